@@ -1,0 +1,78 @@
+package com.zalberio.mjm.util;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jdom.Attribute;
+import org.jdom.Element;
+
+/**
+ * A tool of a tag set, with its icon, required services, allowed context, editor and attributes.
+ */
+public class Tool extends ToolBase {
+
+    protected static final String ICON_KEY = "icon";
+    protected static final String REQUIRED_SERVICES_KEY = "required_services";
+    protected static final String  ALLOWED_CONTEXT_KEY = "allowed_context";
+    protected static final String EDITOR_KEY = "editor";
+    protected static final String NAME_KEY = "name";
+
+    /**
+     * tagSet is the library entry and target the tag-set entry. Icon and editor are null when
+     * absent. The two int fields are left unchanged when their attributes are absent.
+     */
+    public Tool(Element tagSet, Element target, TagSet set) throws Exception
+    {
+        super(tagSet, set);
+
+        icon = target.getAttributeValue(ICON_KEY);
+
+        Attribute flagAttr = target.getAttribute(REQUIRED_SERVICES_KEY);
+        if (flagAttr != null) {
+            requiredServices = flagAttr.getIntValue();
+        }
+
+        Attribute  contextAttr = target.getAttribute(ALLOWED_CONTEXT_KEY);
+        if  (contextAttr != null) {
+            allowedContext = contextAttr.getIntValue();
+        }
+
+        editor = target.getAttributeValue(EDITOR_KEY);
+
+        // One ParameterAttribute per library attribute, in library order. The tag's attribute
+        // elements only supply values.
+        Iterator attrs = tagSet.getChildren(XmlAttribute.XML_NAME, tagSet.getNamespace()).iterator();
+        Iterator pAttrs = null;
+        List pChildren = target.getChildren("attribute");
+        if (pChildren != null) {
+            // Shared by all lookups, so the tag's values must follow library order. After a name
+            // with no match, no later attribute gets a value.
+            pAttrs = pChildren.iterator();
+        }
+
+        while (attrs.hasNext()) {
+            Element attr = (Element) attrs.next();
+            Element tParamAttr = null;
+            if (pAttrs != null) {
+               tParamAttr = findMatchingAttribute(pAttrs, attr.getChildText(NAME_KEY, attr.getNamespace()));
+            }
+            ParameterAttribute parm = new ParameterAttribute(attr, tParamAttr, toolClass);
+            attributes.add(parm);
+        }
+    }
+
+    /**
+     * Compares the name XML attribute case-insensitively and returns null when the iterator runs
+     * out.
+     */
+    private Element findMatchingAttribute(Iterator toolAttrs, String attrName) throws Exception
+    {
+        while (toolAttrs.hasNext()) {
+            Element next = (Element) toolAttrs.next();
+            if (next.getAttributeValue(NAME_KEY).equalsIgnoreCase(attrName)) {
+                return next;
+            }
+        }
+        return null;
+    }
+}
