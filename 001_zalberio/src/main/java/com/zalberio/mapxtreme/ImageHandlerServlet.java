@@ -6,7 +6,7 @@ import com.zalberio.graphics.RenderListener;
 import com.zalberio.graphics.image.ImageUtil;
 import com.zalberio.graphics.svg.SVGRenderer;
 import com.zalberio.mapj.VersionInfo;
-import com.zalberio.mapj.LogHelper;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.util.MultiPartImageMimeType;
 import com.zalberio.xml.XMLWriter;
 import com.zalberio.xmlprot.ErrorResponseFormat;
@@ -45,7 +45,7 @@ import org.jdom.Element;
  */
 public class ImageHandlerServlet extends HttpServlet
 {
-  private static final Log         logger               = LogHelper.getLog( "com.zalberio.mapxtreme.ImageHandlerServlet" );
+  private static final Log         logger               = MXJLog.getLog( "com.zalberio.mapxtreme.ImageHandlerServlet" );
   private static final String      ENCODED_IMAGE_TYPE   = "application/encodedimage+xml";
   private static final String      MULTIPART_BOUNDARY   = "imagesection";
   private static final String      BOUNDARY_LINE        = "--" + MULTIPART_BOUNDARY;
@@ -73,7 +73,7 @@ public class ImageHandlerServlet extends HttpServlet
   throws ServletException, IOException
   {
     Document xmlDoc = null;
-    ErrorResponseFormat respFormat = null;
+    ErrorResponseFormat respFormat = ErrorResponseFormat.XML;
       try{
           xmlDoc = (Document) req.getAttribute( "com.zalberio.mapxtreme.req_data" );
           if (xmlDoc == null) throw new ServletException("No request data found");

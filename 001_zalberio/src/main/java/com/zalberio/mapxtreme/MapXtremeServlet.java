@@ -5,7 +5,7 @@ import com.zalberio.coordsys.jgd2000.JGD2000;
 import com.zalberio.dp.conn.ConnectionFactory;
 import com.zalberio.graphics.image.ImageUtil;
 import com.zalberio.mapj.VersionInfo;
-import com.zalberio.mapj.MapJLogging;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.util.CacheManager;
 import com.zalberio.util.CacheType;
 import com.zalberio.util.ServletInfoWriter;
@@ -17,7 +17,7 @@ import com.zalberio.xmlprot.XMLUtils;
 import com.zalberio.xmlprot.mxtj.DataProviderFactory;
 import com.zalberio.xmlprot.mxtj.EnvelopeComposer;
 import com.zalberio.xmlprot.mxtj.JDOMComposer;
-import com.zalberio.xmlprot.mxtj.ServerCapabilitiesComposer;
+import com.zalberio.xmlprot.mxtj.CapabilitiesResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,13 +118,13 @@ public class MapXtremeServlet extends HttpServlet {
         super.init(config);
         try {
             DataProviderFactory.allowResolutionToLocalDataAccess(true);
-            MapJLogging.getLog().debug("Registered data provider factory with container");			 //$NON-NLS-1$
+            MXJLog.getLog().debug("Registered data provider factory with container");			 //$NON-NLS-1$
 
             // force static initialization of ConnectionFactory
             Class.forName("com.zalberio.dp.conn.ConnectionFactory"); //$NON-NLS-1$
         } catch (Exception ise) {
-            if (MapJLogging.getLog().isFatalEnabled()) {
-                MapJLogging.getLog().fatal(ise.getMessage(), ise);
+            if (MXJLog.getLog().isFatalEnabled()) {
+                MXJLog.getLog().fatal(ise.getMessage(), ise);
             }
         }
         
@@ -135,8 +135,8 @@ public class MapXtremeServlet extends HttpServlet {
             forwardXmlDocParam = Boolean.getBoolean(xmlDocParam);
         }
         catch(Exception e) {
-            if(MapJLogging.getLog().isInfoEnabled()) {
-                MapJLogging.getLog().info(e.getMessage());
+            if(MXJLog.getLog().isInfoEnabled()) {
+                MXJLog.getLog().info(e.getMessage());
             }
         }
         forwardedXmlDoc = forwardXmlDocParam;
@@ -148,8 +148,8 @@ public class MapXtremeServlet extends HttpServlet {
             try {
                 Nadcon.init(nadconFile);
             } catch (Exception e) {
-                if (MapJLogging.getLog().isErrorEnabled()) {
-                    MapJLogging.getLog().error(e.getMessage(), e);
+                if (MXJLog.getLog().isErrorEnabled()) {
+                    MXJLog.getLog().error(e.getMessage(), e);
                 }
             }
         }
@@ -160,8 +160,8 @@ public class MapXtremeServlet extends HttpServlet {
             try {
                 JGD2000.init(jgd2000File);
             } catch (Exception e) {
-                if (MapJLogging.getLog().isErrorEnabled()) {
-                    MapJLogging.getLog().error(e.getMessage(), e);
+                if (MXJLog.getLog().isErrorEnabled()) {
+                    MXJLog.getLog().error(e.getMessage(), e);
                 }
             }
         }
@@ -174,8 +174,8 @@ public class MapXtremeServlet extends HttpServlet {
         configureImageDefaults(config);
         
         MapXtremeServlet.xmlEncoding = XMLUtils.getXmlEncoding();
-        if (MapJLogging.getLog().isInfoEnabled()) {
-            MapJLogging.getLog().info("XML encoding: " + xmlEncoding); //$NON-NLS-1$
+        if (MXJLog.getLog().isInfoEnabled()) {
+            MXJLog.getLog().info("XML encoding: " + xmlEncoding); //$NON-NLS-1$
         }
 
         // Pass the renderer fail-on-error init parameter on as a system property.
@@ -186,10 +186,10 @@ public class MapXtremeServlet extends HttpServlet {
         
         try {
             final RegistrationInfo mapJAccess = new RegistrationInfo();
-            MapJLogging.getLog().info(mapJAccess.getRegistrationName());
+            MXJLog.getLog().info(mapJAccess.getRegistrationName());
         } catch (Exception e) {
-            if (MapJLogging.getLog().isFatalEnabled()) {
-                MapJLogging.getLog().fatal(e.getMessage(), e);
+            if (MXJLog.getLog().isFatalEnabled()) {
+                MXJLog.getLog().fatal(e.getMessage(), e);
             }
             
             throw new ServletException(e.getMessage());
@@ -223,7 +223,7 @@ public class MapXtremeServlet extends HttpServlet {
     public void doGet(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException {
         
-        MapJLogging.getLog().debug("Inside doGet()"); //$NON-NLS-1$
+        MXJLog.getLog().debug("Inside doGet()"); //$NON-NLS-1$
         
         if( isForwarded(request) ) {
             this.doPost(request, response);
@@ -269,7 +269,7 @@ public class MapXtremeServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException {
         
-        MapJLogging.getLog().debug("Inside doPost()"); //$NON-NLS-1$
+        MXJLog.getLog().debug("Inside doPost()"); //$NON-NLS-1$
         
         // get the type of request
         String requestType;
@@ -282,8 +282,8 @@ public class MapXtremeServlet extends HttpServlet {
                     .getHeader("MI_XMLProtocolVersion");
             transactionId = request.getHeader("MI_XMLProtocolTransactionId");
 
-            if (MapJLogging.getLog().isInfoEnabled()) {
-                MapJLogging.getLog().info(
+            if (MXJLog.getLog().isInfoEnabled()) {
+                MXJLog.getLog().info(
                         "Request type, version, id: " + requestType + ", " + xmlProtocolVersion + ", " //$NON-NLS-1$
                                 + transactionId);
             }
@@ -294,7 +294,7 @@ public class MapXtremeServlet extends HttpServlet {
             if (!requestSupported) {
                 final String errStr = new String("Invalid or unsupported request type and version: " //$NON-NLS-1$
                         + requestType + ", " + xmlProtocolVersion); //$NON-NLS-1$
-                MapJLogging.getLog().error(errStr);
+                MXJLog.getLog().error(errStr);
                 throw new MapRequestException(errStr);
             }
 
@@ -316,11 +316,11 @@ public class MapXtremeServlet extends HttpServlet {
                 dispatchRequest(request, response, requestType);
             } catch(Throwable t) {
             	if(t != null) {
-	                if (MapJLogging.getLog().isErrorEnabled()) {
-	                    MapJLogging.getLog().error(t.getMessage(), t);
+	                if (MXJLog.getLog().isErrorEnabled()) {
+	                    MXJLog.getLog().error(t.getMessage(), t);
 	                }
             	} else {
-            		MapJLogging.getLog().fatal("Null exception");
+            		MXJLog.getLog().fatal("Null exception");
             	}
                 if(t instanceof ServletException) {
                     throw (ServletException)t;
@@ -367,8 +367,8 @@ public class MapXtremeServlet extends HttpServlet {
             request.setAttribute(requestDataAttribute, requestObj );
         } else if(forwardedXmlDoc) {
             if(!(requestObj instanceof Document)) {
-                if ( MapJLogging.getLog().isErrorEnabled() ) {
-                    MapJLogging.getLog().error(forwardErrorMessage);
+                if ( MXJLog.getLog().isErrorEnabled() ) {
+                    MXJLog.getLog().error(forwardErrorMessage);
                 }
                 throw new ServletException(forwardErrorMessage);
             }
@@ -381,8 +381,8 @@ public class MapXtremeServlet extends HttpServlet {
                     doc = builder.build(new StringReader(sreq));
                 }
                 catch(JDOMException e) {
-                    if ( MapJLogging.getLog().isErrorEnabled() ) {
-                        MapJLogging.getLog().error(e.getMessage(), e);
+                    if ( MXJLog.getLog().isErrorEnabled() ) {
+                        MXJLog.getLog().error(e.getMessage(), e);
                     }
                     throw new ServletException(e);
                 }
@@ -420,13 +420,13 @@ public class MapXtremeServlet extends HttpServlet {
     private Document readRequestDocument(HttpServletRequest request) throws ServletException {
         // Read in the XML request.
         final SAXBuilder builder = XMLUtils.createSAXBuilder(false);
-        MapJLogging.getLog().debug("Reading document from input stream"); //$NON-NLS-1$
+        MXJLog.getLog().debug("Reading document from input stream"); //$NON-NLS-1$
         Document doc = null;
         try {
             doc = builder.build(request.getInputStream());
         } catch (Exception e) {
-            if (MapJLogging.getLog().isErrorEnabled()) {
-                MapJLogging.getLog().error(e.getMessage(), e);
+            if (MXJLog.getLog().isErrorEnabled()) {
+                MXJLog.getLog().error(e.getMessage(), e);
             }
             throw new ServletException(e);
         }
@@ -449,8 +449,8 @@ public class MapXtremeServlet extends HttpServlet {
             try {
                 jpegQuality = new Integer(jpegQualityStr);
             } catch (NumberFormatException nfex) {
-                if (MapJLogging.getLog().isWarnEnabled()) {
-                    MapJLogging.getLog().warn("Invalid\tJPEG quality setting:\t" + jpegQualityStr); //$NON-NLS-1$
+                if (MXJLog.getLog().isWarnEnabled()) {
+                    MXJLog.getLog().warn("Invalid\tJPEG quality setting:\t" + jpegQualityStr); //$NON-NLS-1$
                 }
             }
         }
@@ -462,8 +462,8 @@ public class MapXtremeServlet extends HttpServlet {
             try {
                 wbmpThreshold = new Integer(wbmpThresholdStr);
             } catch (NumberFormatException nfex) {
-                if (MapJLogging.getLog().isWarnEnabled()) {
-                    MapJLogging.getLog().warn("Invalid WBMP threshold setting:\t" + wbmpThresholdStr); //$NON-NLS-1$
+                if (MXJLog.getLog().isWarnEnabled()) {
+                    MXJLog.getLog().warn("Invalid WBMP threshold setting:\t" + wbmpThresholdStr); //$NON-NLS-1$
                 }
             }
         }
@@ -475,8 +475,8 @@ public class MapXtremeServlet extends HttpServlet {
             try {
                 wbmpDither = new Integer(wbmpDitherStr);
             } catch (NumberFormatException nfex) {
-                if (MapJLogging.getLog().isWarnEnabled()) {
-                    MapJLogging.getLog().warn("Invalid WBMP dither setting: " + wbmpDitherStr); //$NON-NLS-1$
+                if (MXJLog.getLog().isWarnEnabled()) {
+                    MXJLog.getLog().warn("Invalid WBMP dither setting: " + wbmpDitherStr); //$NON-NLS-1$
                 }
             }
         }
@@ -486,16 +486,16 @@ public class MapXtremeServlet extends HttpServlet {
     /*
      * Write XML response describing server capabilities.
      */
-    private static void writeServerCapabilities(HttpServletResponse response, String transactionId) throws ServletException {
-        MapJLogging.getLog().debug("Inside handleServerCapabilitiesRequest()"); //$NON-NLS-1$
+    private void writeServerCapabilities(HttpServletResponse response, String transactionId) throws ServletException {
+        MXJLog.getLog().debug("Inside handleServerCapabilitiesRequest()"); //$NON-NLS-1$
         
         JDOMComposer outDoc = null;
         boolean hasError = false;
         try {
-            outDoc = new ServerCapabilitiesComposer(xmlEncoding);
+            outDoc = new CapabilitiesResponse(getServletName());
         } catch (final Exception ex) {
             hasError = true;
-            MapJLogging.getLog().error("Error processing request.", ex); //$NON-NLS-1$
+            MXJLog.getLog().error("Error processing request.", ex); //$NON-NLS-1$
             outDoc = EnvelopeComposer.createFaultResponse(
                 ProtocolRequestType.serverCapabilities, ex.getMessage(), null);
         } finally {
@@ -505,7 +505,7 @@ public class MapXtremeServlet extends HttpServlet {
     }
     
     private void handleClearCacheRequest(HttpServletRequest request, HttpServletResponse response, String transactionId) throws ServletException {
-        MapJLogging.getLog().debug("Inside handleClearCacheRequest()"); //$NON-NLS-1$
+        MXJLog.getLog().debug("Inside handleClearCacheRequest()"); //$NON-NLS-1$
         
         JDOMComposer outDoc = null;
         boolean hasError = false;
@@ -518,17 +518,17 @@ public class MapXtremeServlet extends HttpServlet {
             
             CacheManager.clearLocalCache(CacheType.getCacheType(clearCacheTypeStr));
             
-            MapJLogging.getLog().info("Cleared cache: " + clearCacheTypeStr);
+            MXJLog.getLog().info("Cleared cache: " + clearCacheTypeStr);
             
             outDoc = EnvelopeComposer.createResponse(ProtocolRequestType.clearCache, new Element("ClearCacheResponse"));
         } catch (final Exception ex) {
             hasError = true;
-            MapJLogging.getLog().error("Error processing request.", ex); //$NON-NLS-1$
+            MXJLog.getLog().error("Error processing request.", ex); //$NON-NLS-1$
             outDoc = EnvelopeComposer.createFaultResponse(ProtocolRequestType.clearCache,
                     ex.getMessage(), null);
         } finally {
             ProtocolUtils.outputResponseDoc(response, outDoc,
-                ProtocolRequestType.serverCapabilities, transactionId, xmlEncoding, hasError);
+                ProtocolRequestType.clearCache, transactionId, xmlEncoding, hasError);
         }
 
     }

@@ -6,7 +6,7 @@ import com.zalberio.dp.Histogram;
 import com.zalberio.dp.QueryParams;
 import com.zalberio.dp.TableDescHelper;
 import com.zalberio.dp.TableInfo;
-import com.zalberio.mapj.MapJLogging;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.xmlprot.ProtocolRequestType;
 import com.zalberio.xmlprot.ProtocolUtils;
 import com.zalberio.xmlprot.XMLCharUtil;
@@ -49,8 +49,8 @@ public class MetadataHandlerServlet extends HttpServlet {
      */
     public void init(final ServletConfig config) throws ServletException {
         super.init(config);
-        if (MapJLogging.getLog().isInfoEnabled()) {
-            MapJLogging.getLog().info("(MHS) XML encoding: " + xmlEncoding); //$NON-NLS-1$
+        if (MXJLog.getLog().isInfoEnabled()) {
+            MXJLog.getLog().info("(MHS) XML encoding: " + xmlEncoding); //$NON-NLS-1$
         }
     }
     
@@ -86,12 +86,12 @@ public class MetadataHandlerServlet extends HttpServlet {
             if (requestDocument == null) {
                 throw new MapRequestException("No request data found");
             }
-            MapJLogging.getLog().debug("MDHServlet got request from attribute");
+            MXJLog.getLog().debug("MDHServlet got request from attribute");
             outDoc = createResponseComposer(requestDocument, replyElementName);
             
         } catch (final Exception ex) {
             hasError = true;
-            MapJLogging.getLog().error("Error processing request.", ex); //$NON-NLS-1$
+            MXJLog.getLog().error("Error processing request.", ex); //$NON-NLS-1$
             outDoc = EnvelopeComposer.createFaultResponse(replyElementName, ex.getMessage(), null);
         } finally {
             final String transactionId = request
@@ -130,11 +130,11 @@ public class MetadataHandlerServlet extends HttpServlet {
         
         JDOMComposer outDoc = null;
         if (requestType == ProtocolRequestType.tableInfo) {
-            MapJLogging.getLog().debug("Processing " + "getTableInfo() request"); //$NON-NLS-1$ //$NON-NLS-2$
+            MXJLog.getLog().debug("Processing " + "getTableInfo() request"); //$NON-NLS-1$ //$NON-NLS-2$
             TableInfo tableInfo = metadataProvider.getTableInfo(tableDesc);
             outDoc = createTableInfoResponse(tableInfo);
         } else if (requestType == ProtocolRequestType.attributeStatistics) {
-            MapJLogging.getLog().debug("Processing " + "fetchColumnStatistics() request"); //$NON-NLS-1$ //$NON-NLS-2$
+            MXJLog.getLog().debug("Processing " + "fetchColumnStatistics() request"); //$NON-NLS-1$ //$NON-NLS-2$
 
             final String attName = requestElement.getChildText("AttName");
             ColumnStatistics stats = metadataProvider.queryForColumnStatistics(tableDesc, attName, QueryParams.m_defaultQP);
@@ -233,7 +233,7 @@ public class MetadataHandlerServlet extends HttpServlet {
                     }
                 } else if (typeStr.equals("date")) { //$NON-NLS-1$
                     final Calendar cal = Calendar.getInstance();
-                    cal.set((int) cutOff, 1, 1);
+                    cal.set((int) cutOff, Calendar.JANUARY, 1);
                     final Date date = cal.getTime();
                     barUpperBound.addContent(DateFormat.getDateInstance().format(date));
                 } else if (typeStr.equals("int")) {

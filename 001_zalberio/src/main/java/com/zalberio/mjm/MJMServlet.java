@@ -1,7 +1,7 @@
 package com.zalberio.mjm;
 
 import com.zalberio.mapj.VersionInfo;
-import com.zalberio.mapj.MapXtremeLogger;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
 import com.zalberio.mjm.io.FetchServiceRequest;
@@ -21,13 +21,14 @@ import com.zalberio.mjm.io.ServerInfoResponse;
 import com.zalberio.mjm.io.ServerSideExtras;
 import com.zalberio.mjm.io.UIPreferencesRequest;
 import com.zalberio.mjm.io.UIPreferencesResponse;
-import com.zalberio.mjm.util.ExtensionFileFilter;
-import com.zalberio.mjm.util.TldTagLibrary;
-import com.zalberio.mjm.util.TagLibrary;
-import com.zalberio.mjm.util.TagSet;
+import com.zalberio.mjm.util.MJMFileFilter;
+import com.zalberio.mjm.util.MICustomTagLibrary;
+import com.zalberio.mjm.util.CustomTagLibrary;
+import com.zalberio.mjm.util.ThirdPartyCustomTagLibrary;
 import com.zalberio.util.ServletInfoWriter;
 import com.zalberio.xmlprot.XMLUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -197,8 +198,8 @@ public class MJMServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			if (MapXtremeLogger.getLog().isFatalEnabled())
-				MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading services", e);
+			if (MXJLog.getLog().isFatalEnabled())
+				MXJLog.getLog().fatal(LOG_PREFIX + "Error reading services", e);
 		}
 	}
 
@@ -219,12 +220,12 @@ public class MJMServlet extends HttpServlet
 		if (dir.exists())
 		{
 			String acceptFileTypes[] = { "jar", "zip" };
-			String rejectMimeTypes[] = null;
-			jarFiles = dir.listFiles(new ExtensionFileFilter(acceptFileTypes, rejectMimeTypes, false));
+			String rejectMimeTypes = null;
+			jarFiles = dir.listFiles(new MJMFileFilter(acceptFileTypes, rejectMimeTypes, false));
 
 			// use the first tld found
 			acceptFileTypes = new String[]{ "tld" };
-			File tldFiles[] = dir.listFiles(new ExtensionFileFilter(acceptFileTypes, rejectMimeTypes, false));
+			File tldFiles[] = dir.listFiles(new MJMFileFilter(acceptFileTypes, rejectMimeTypes, false));
 			if (tldFiles.length != 0)
 				tldFile = tldFiles[0];
 		}
@@ -238,9 +239,9 @@ public class MJMServlet extends HttpServlet
 		services.put(new Integer(type), service);
 		serviceFlags |= type;
 
-		if(MapXtremeLogger.getLog().isDebugEnabled())
+		if(MXJLog.getLog().isDebugEnabled())
 		{
-			MapXtremeLogger.getLog().debug(LOG_PREFIX + "Added service '" + folder + "' - URL: '" + url + "'");
+			MXJLog.getLog().debug(LOG_PREFIX + "Added service '" + folder + "' - URL: '" + url + "'");
 		}
 	}
 
@@ -252,48 +253,48 @@ public class MJMServlet extends HttpServlet
 	{
 		// *** get TLDs from client/ directly
 		String acceptFileTypes[] = { "tld" };
-		String rejectMimeTypes[] = null;
+		String rejectMimeTypes = null;
 
 		File dir = new File(sc.getRealPath("/" + CLIENT_DIR));
-		File[] tldFiles = dir.listFiles(new ExtensionFileFilter(acceptFileTypes, rejectMimeTypes, false));
+		File[] tldFiles = dir.listFiles(new MJMFileFilter(acceptFileTypes, rejectMimeTypes, false));
 
 		for (int i = 0; i < tldFiles.length; i++)
 		{
 			try
 			{
-				TagLibrary tl = new TldTagLibrary(tldFiles[i]);
+				CustomTagLibrary tl = new MICustomTagLibrary(tldFiles[i]);
 
 				tagLibraries.add(tl);
 
-				if(MapXtremeLogger.getLog().isDebugEnabled())
-					MapXtremeLogger.getLog().debug(LOG_PREFIX + "Added 'root' tag lib: " + tl.getFilePath());
+				if(MXJLog.getLog().isDebugEnabled())
+					MXJLog.getLog().debug(LOG_PREFIX + "Added 'root' tag lib: " + tl.getFilePath());
 			}
 			catch (Exception e)
 			{
-				if(MapXtremeLogger.getLog().isFatalEnabled())
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading MapInfo custom tag libraries", e);
+				if(MXJLog.getLog().isFatalEnabled())
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error reading MapInfo custom tag libraries", e);
 			}
 		}
 
 		// *** now get the TLDs from client/mapxtreme/ ...
 		dir = new File(sc.getRealPath("/" + CLIENT_DIR + "/" + MAPXTREME_DIR));
-		tldFiles = dir.listFiles(new ExtensionFileFilter(acceptFileTypes, rejectMimeTypes, false));
+		tldFiles = dir.listFiles(new MJMFileFilter(acceptFileTypes, rejectMimeTypes, false));
 
 		for (int i = 0; i < tldFiles.length; i++)
 		{
 			try
 			{
-				TagLibrary tl = new TldTagLibrary(tldFiles[i]);
+				CustomTagLibrary tl = new MICustomTagLibrary(tldFiles[i]);
 
 				tagLibraries.add(tl);
 
-				if(MapXtremeLogger.getLog().isDebugEnabled())
-					MapXtremeLogger.getLog().debug(LOG_PREFIX + "Added 'mapxtreme' tag lib: " + tl.getFilePath());
+				if(MXJLog.getLog().isDebugEnabled())
+					MXJLog.getLog().debug(LOG_PREFIX + "Added 'mapxtreme' tag lib: " + tl.getFilePath());
 			}
 			catch (Exception e)
 			{
-				if(MapXtremeLogger.getLog().isFatalEnabled())
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading MapInfo custom tag libraries", e);
+				if(MXJLog.getLog().isFatalEnabled())
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error reading MapInfo custom tag libraries", e);
 			}
 		}
 
@@ -306,17 +307,17 @@ public class MJMServlet extends HttpServlet
 				MJMService service = (MJMService) iter.next();
 				if(service.getTLD() != null)
 				{
-					TagLibrary tl = new TldTagLibrary(service.getTLD());
+					CustomTagLibrary tl = new MICustomTagLibrary(service.getTLD());
 					tagLibraries.add(tl);
 
-					if(MapXtremeLogger.getLog().isDebugEnabled())
-						MapXtremeLogger.getLog().debug(LOG_PREFIX + "Added 'service' tag lib: " + tl.getFilePath());
+					if(MXJLog.getLog().isDebugEnabled())
+						MXJLog.getLog().debug(LOG_PREFIX + "Added 'service' tag lib: " + tl.getFilePath());
 				}
 			}
 			catch (Exception e)
 			{
-				if(MapXtremeLogger.getLog().isFatalEnabled())
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading MapInfo service tag libraries", e);
+				if(MXJLog.getLog().isFatalEnabled())
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error reading MapInfo service tag libraries", e);
 			}
 		}
 	}
@@ -370,16 +371,16 @@ public class MJMServlet extends HttpServlet
 
 			try
 			{
-				TagSet tl = new TagSet(tldFile, tagSetRoot, serviceFlags);
+				ThirdPartyCustomTagLibrary tl = new ThirdPartyCustomTagLibrary(tldFile, tagSetRoot, serviceFlags);
 				tagLibraries.add(tl);
 
-				if(MapXtremeLogger.getLog().isDebugEnabled())
-					MapXtremeLogger.getLog().debug(LOG_PREFIX + "Added 'third-party' tag lib: " + tldFile);
+				if(MXJLog.getLog().isDebugEnabled())
+					MXJLog.getLog().debug(LOG_PREFIX + "Added 'third-party' tag lib: " + tldFile);
 			}
 			catch (Exception e)
 			{
-				if(MapXtremeLogger.getLog().isFatalEnabled())
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading third-party custom tag library: "
+				if(MXJLog.getLog().isFatalEnabled())
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error reading third-party custom tag library: "
 											+ tldFile.getPath(), e);
 			}
 		}
@@ -426,7 +427,7 @@ public class MJMServlet extends HttpServlet
 		// only get JAR files, ZIPs and directories
 		File dir = new File(sc.getRealPath("/" + CLIENT_DIR));
 		String filterExtensions[] = { "jar", "zip" };
-		File[] files = dir.listFiles(new ExtensionFileFilter(filterExtensions, null));
+		File[] files = dir.listFiles(new MJMFileFilter(filterExtensions, null));
 
 		// sort through files, adding all the archive files, storing all directories for later
 		List directoryList = new ArrayList();
@@ -451,7 +452,7 @@ public class MJMServlet extends HttpServlet
 		// the subdirectories of client.
 		Iterator iter = directoryList.iterator();
 		filterExtensions = new String[]{ "jar", "zip" };
-		ExtensionFileFilter jarFileFilter = new ExtensionFileFilter(filterExtensions, null, false);
+		MJMFileFilter jarFileFilter = new MJMFileFilter(filterExtensions, null, false);
 		while (iter.hasNext())
 		{
 			dir = (File) iter.next();
@@ -469,7 +470,7 @@ public class MJMServlet extends HttpServlet
 		if (containsEntry)
 		{
 			archiveList = buf.toString();
-			if(MapXtremeLogger.getLog().isDebugEnabled()) MapXtremeLogger.getLog().debug(LOG_PREFIX + "built ARCHIVE value: " + archiveList);
+			if(MXJLog.getLog().isDebugEnabled()) MXJLog.getLog().debug(LOG_PREFIX + "built ARCHIVE value: " + archiveList);
 		}
 	}
 
@@ -529,8 +530,8 @@ public class MJMServlet extends HttpServlet
 		}
 		catch (IOException e)
 		{
-			if(MapXtremeLogger.getLog().isFatalEnabled())
-				MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading " + MANAGER_CONFIG_FILE, e);
+			if(MXJLog.getLog().isFatalEnabled())
+				MXJLog.getLog().fatal(LOG_PREFIX + "Error reading " + MANAGER_CONFIG_FILE, e);
 		}
 		finally
 		{
@@ -617,16 +618,16 @@ public class MJMServlet extends HttpServlet
 	 */
 	public void doPost(HttpServletRequest req, HttpServletResponse res)
 	{
-		boolean debug = MapXtremeLogger.getLog().isDebugEnabled();
+		boolean debug = MXJLog.getLog().isDebugEnabled();
 
 		 // client's version
 		int clientVersion = req.getIntHeader("request-version");
-		if (debug) MapXtremeLogger.getLog().debug(LOG_PREFIX + "client version: " + clientVersion);
+		if (debug) MXJLog.getLog().debug(LOG_PREFIX + "client version: " + clientVersion);
 
 		// ignore the request if its too high
 		if (clientVersion > MAX_CLIENT_VERSION)
 		{
-			MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Unsupported client version");
+			MXJLog.getLog().fatal(LOG_PREFIX + "Unsupported client version");
 			try
 			{
 				res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Unsupported client version: "
@@ -642,10 +643,10 @@ public class MJMServlet extends HttpServlet
 		{
 			// request type, & caching value
 			String requestType = req.getHeader("request-type");
-			if (debug) MapXtremeLogger.getLog().debug(LOG_PREFIX + "request type: " + requestType);
+			if (debug) MXJLog.getLog().debug(LOG_PREFIX + "request type: " + requestType);
 
 			int cacheBehavior = req.getIntHeader("request-caching");
-			if (debug) MapXtremeLogger.getLog().debug(LOG_PREFIX + "response caching: " + cacheBehavior);
+			if (debug) MXJLog.getLog().debug(LOG_PREFIX + "response caching: " + cacheBehavior);
 
 			MJMResponse response = null;
 
@@ -697,13 +698,13 @@ public class MJMServlet extends HttpServlet
 						if (cacheBehavior != 3)
 						{
 							responseCache.put(request, response);
-							MapXtremeLogger.getLog().debug(LOG_PREFIX + "stored response in cache: " );
+							MXJLog.getLog().debug(LOG_PREFIX + "stored response in cache: " );
 						}
 					}
 					catch (Exception e)
 					{
-						if(MapXtremeLogger.getLog().isFatalEnabled())
-							MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error processing request", e);
+						if(MXJLog.getLog().isFatalEnabled())
+							MXJLog.getLog().fatal(LOG_PREFIX + "Error processing request", e);
 
 						res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 								"An error occurred while processing the request: " + e.getMessage());
@@ -712,9 +713,9 @@ public class MJMServlet extends HttpServlet
 			}
 			catch(Exception e)
 			{
-				if (MapXtremeLogger.getLog().isFatalEnabled())
+				if (MXJLog.getLog().isFatalEnabled())
 				{
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error reading request", e);
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error reading request", e);
 				}
 
 				try
@@ -763,13 +764,13 @@ public class MJMServlet extends HttpServlet
 			}
 			catch (SocketException e)
 			{
-				MapXtremeLogger.getLog().warn(LOG_PREFIX + "Connection terminated by client.");
+				MXJLog.getLog().warn(LOG_PREFIX + "Connection terminated by client.");
 			}
 			catch (Exception e)
 			{
-				if (MapXtremeLogger.getLog().isFatalEnabled())
+				if (MXJLog.getLog().isFatalEnabled())
 				{
-					MapXtremeLogger.getLog().fatal(LOG_PREFIX + "Error sending response", e);
+					MXJLog.getLog().fatal(LOG_PREFIX + "Error sending response", e);
 				}
 
 				try
@@ -811,15 +812,25 @@ public class MJMServlet extends HttpServlet
 		RecentMapsResponse rmr = (RecentMapsResponse) responseCache.get(new RecentMapsRequest());
 		UIPreferencesResponse upr = (UIPreferencesResponse) responseCache.get(new UIPreferencesRequest());
 
+		String configPath = getServletContext().getRealPath(configFileName);
+		if (managerConfig == null || configPath == null)
+			return;
+
+		// build the file in memory first, so a failure leaves the old file in place
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		managerConfig.writeConfigFile(buf, XML_ENCODING, mpr, rmr, upr);
+		if (buf.size() == 0)
+			return;
+
 		FileOutputStream out = null;
 		try
 		{
-			out = new FileOutputStream((String) getServletContext().getRealPath(configFileName));
+			out = new FileOutputStream(configPath);
+			buf.writeTo(out);
+			out.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 		}
-
-		managerConfig.writeConfigFile(out, XML_ENCODING, mpr, rmr, upr);
 	}
 }

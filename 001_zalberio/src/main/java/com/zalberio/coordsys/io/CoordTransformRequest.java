@@ -3,7 +3,7 @@ package com.zalberio.coordsys.io;
 import com.zalberio.coordsys.CoordSys;
 import com.zalberio.coordsys.CoordSysFactory;
 import com.zalberio.coordsys.CoordTransform;
-import com.zalberio.mapj.LogProvider;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.util.DoublePoint;
 import com.zalberio.xml.XMLMessage;
 import com.zalberio.xmlprot.csys.CoordSysXMLCreator;
@@ -126,7 +126,7 @@ public class CoordTransformRequest implements XMLMessage {
             xmlElement = (Element)requestElement.clone();
             xmlElement.removeChild(TAG_CRS);
         } catch (Exception e) {
-            LogProvider.getLog().error("Error setting up CoordTransformRequest", e);
+            MXJLog.getLog().error("Error setting up CoordTransformRequest", e);
             // Any setup failure is rethrown as a JDOMException with only the original message
             // kept.
             throw new JDOMException(e.getMessage());
@@ -151,14 +151,14 @@ public class CoordTransformRequest implements XMLMessage {
             // Each processElements call pops once at its end, so leftovers point to unbalanced
             // pushes.
             if (!transformStack.empty()) {
-                LogProvider.getLog().warn("There are tranforms left over");
+                MXJLog.getLog().warn("There are tranforms left over");
             }
 
             // The transformed clone becomes the response, and the CoordTransformResponse
             // constructor renames its root element.
             return new CoordTransformResponse(xmlElement);
         } catch (Exception e) {
-            LogProvider.getLog().error(e.getMessage());
+            MXJLog.getLog().error(e.getMessage());
             return new CoordTransformFault(e.getMessage());
         }
     }
@@ -232,12 +232,12 @@ public class CoordTransformRequest implements XMLMessage {
             } else if (geomName.equals(TAG_MULTIPOLYGON)) {
                 thisGeom.setAttribute(ATTR_SRS_NAME, srsName); //  force correct srsName at every level of hierachy
                 level++; // level 1 now
-                // Every child is taken here, not only polygonMember, and a child without a Polygon
-                // passes null to processPolygon.
+                // Every child is taken here, not only polygonMember; a child without a Polygon is
+                // skipped.
                 List polys = thisGeom.getChildren();
                 for (Iterator i = polys.iterator(); i.hasNext();) {
                    Element poly = ((Element) i.next()).getChild(TAG_POLYGON_GEOM);
-                   processPolygon(poly, level);
+                   if (poly != null) processPolygon(poly, level);
                 }
                 level--;
             } else if (geomName.equals(TAG_MULTIGEOMETRY)) {
@@ -255,11 +255,11 @@ public class CoordTransformRequest implements XMLMessage {
                 // process the box geometry
                 processGeometry(thisGeom, level);
             } else {
-                LogProvider.getLog().warn(new StringBuffer().append("Unknown Element:").append(geomName).toString());
+                MXJLog.getLog().warn(new StringBuffer().append("Unknown Element:").append(geomName).toString());
             }
         }
-        // Pops only once per list, so the balance depends on how many entries this list pushed.
-        popTransform();
+        // Pops once per list, and only when this list pushed (an empty list pushed nothing).
+        if (!elements.isEmpty()) popTransform();
     }
 
     /**
@@ -317,9 +317,9 @@ public class CoordTransformRequest implements XMLMessage {
 
         level--;
 
-        // process the inner boundary, if any
-        Element innerBoundary = thisGeom.getChild(TAG_INNER_BOUNDARY);
-        if (innerBoundary != null) {
+        // process the inner boundaries, if any
+        for (Iterator i = thisGeom.getChildren(TAG_INNER_BOUNDARY).iterator(); i.hasNext();) {
+            Element innerBoundary = (Element) i.next();
             level++;
 
             Element innerRing = innerBoundary.getChild(TAG_LINEARRING_GEOM);
@@ -343,7 +343,7 @@ public class CoordTransformRequest implements XMLMessage {
 
         for (Iterator i = coords.iterator(); i.hasNext();) {
             Element thisCoord = (Element) i.next();
-          LogProvider.getLog().debug(new StringBuffer().append("Old:").append(readPoint(thisCoord).toString()).toString());
+          MXJLog.getLog().debug(new StringBuffer().append("Old:").append(readPoint(thisCoord).toString()).toString());
 
             DoublePoint newPt = readPoint(thisCoord);
             // forward changes newPt itself, and its new x and y are then written back as text.
@@ -353,7 +353,7 @@ public class CoordTransformRequest implements XMLMessage {
             thisCoord.getChild(TAG_X).setText(Double.toString(newPt.x));
             thisCoord.getChild(TAG_Y).setText(Double.toString(newPt.y));
 
-          LogProvider.getLog().debug(new StringBuffer().append("New:").append(readPoint(thisCoord).toString()).toString());
+          MXJLog.getLog().debug(new StringBuffer().append("New:").append(readPoint(thisCoord).toString()).toString());
 
         }
     }

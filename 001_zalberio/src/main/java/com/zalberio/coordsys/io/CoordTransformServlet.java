@@ -1,11 +1,11 @@
 package com.zalberio.coordsys.io;
 
-import com.zalberio.mapj.LogProvider;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.xml.XMLMessage;
 import com.zalberio.xmlprot.ProtocolRequestType;
 import com.zalberio.xmlprot.RequestVersionHandler;
 import com.zalberio.xmlprot.XMLUtils;
-import com.zalberio.xmlprot.mxtj.CapabilitiesComposer;
+import com.zalberio.xmlprot.mxtj.CapabilitiesResponse;
 import com.zalberio.xmlprot.mxtj.JDOMComposer;
 
 import java.io.DataInputStream;
@@ -42,8 +42,6 @@ public class CoordTransformServlet extends HttpServlet {
     * One outputter is shared by all requests, and init sets its encoding on each call.
     */
    private static final XMLOutputter xmlOutputter = new XMLOutputter("", false);
-
-   private static SAXBuilder saxBuilder = XMLUtils.createSAXBuilder(true);
 
    private static final String xmlEncoding = XMLUtils.getXmlEncoding();
 
@@ -101,8 +99,8 @@ public class CoordTransformServlet extends HttpServlet {
       String transactionId =
          request.getHeader("MI_XMLProtocolTransactionId");
 
-      if (LogProvider.getLog().isInfoEnabled()) {
-         LogProvider.getLog().info(new StringBuffer()
+      if (MXJLog.getLog().isInfoEnabled()) {
+         MXJLog.getLog().info(new StringBuffer()
             .append("Request type, version, id: ")
             .append(requestType).append(", ")
             .append(version).append(", ")
@@ -115,7 +113,7 @@ public class CoordTransformServlet extends HttpServlet {
             .append(requestType).append(", ")
             .append(version).toString());
 
-         LogProvider.getLog().error(errMsg);
+         MXJLog.getLog().error(errMsg);
 
          // send error instead of response
          response.sendError(HttpServletResponse.SC_BAD_REQUEST,
@@ -138,7 +136,7 @@ public class CoordTransformServlet extends HttpServlet {
       String stage = "reading request";
       try {
          is = new DataInputStream(request.getInputStream());
-         Document reqDoc = saxBuilder.build(is);
+         Document reqDoc = XMLUtils.createSAXBuilder(true).build(is);
 
          Element envelope = reqDoc.getRootElement();
 
@@ -154,8 +152,8 @@ public class CoordTransformServlet extends HttpServlet {
          pReply = pRequest.process();
 
       } catch (Exception e) {
-         if (LogProvider.getLog().isFatalEnabled()) {
-            LogProvider.getLog().fatal(
+         if (MXJLog.getLog().isFatalEnabled()) {
+            MXJLog.getLog().fatal(
                new StringBuffer().append("Error ").append(stage).toString(), e);
          }
          // When processing already returned a fault, control does not come here; this covers read
@@ -191,8 +189,8 @@ public class CoordTransformServlet extends HttpServlet {
                                   transactionId);
             }
 
-            if (LogProvider.getLog().isInfoEnabled()) {
-               LogProvider.getLog().info(new StringBuffer()
+            if (MXJLog.getLog().isInfoEnabled()) {
+               MXJLog.getLog().info(new StringBuffer()
                         .append("Response type, version, id: ")
                   .append(out.getName()).append(", ")
                   .append(responseVersion).append(", ")
@@ -211,8 +209,8 @@ public class CoordTransformServlet extends HttpServlet {
             XMLUtils.output(doc, os, xmlOutputter, xmlEncoding);
             os.flush();
          } catch (Exception e) {
-            if (LogProvider.getLog().isFatalEnabled()) {
-               LogProvider.getLog().fatal("Error writing response", e);
+            if (MXJLog.getLog().isFatalEnabled()) {
+               MXJLog.getLog().fatal("Error writing response", e);
             }
          } finally {
             if (os != null) {
@@ -234,11 +232,11 @@ public class CoordTransformServlet extends HttpServlet {
            // fail.
            srsNameLevel = Integer.parseInt(srsNameLevelString);
        }
-       LogProvider.getLog().info("Setting SrsNameLevel to: " + srsNameLevel);
-       LogProvider.getLog().info("(CTS) XML encoding: " + xmlEncoding);
+       MXJLog.getLog().info("Setting SrsNameLevel to: " + srsNameLevel);
+       MXJLog.getLog().info("(CTS) XML encoding: " + xmlEncoding);
    }
 
-   private static void sendCapabilities(HttpServletResponse response,
+   private void sendCapabilities(HttpServletResponse response,
                                         String transactionId)
    {
       response.setHeader("MI_XMLProtocolResponse",
@@ -251,9 +249,8 @@ public class CoordTransformServlet extends HttpServlet {
       }
       try
       {
-        // The capabilities body is written as UTF-8, even though the composer is built with the
-        // configured encoding.
-        Object capProt = new CapabilitiesComposer(xmlEncoding);
+        // The capabilities body is written as UTF-8.
+        Object capProt = new CapabilitiesResponse(getServletName());
         ((JDOMComposer)capProt).toStream(response.getOutputStream(),"UTF-8");
       }
       catch(Throwable t)

@@ -1,10 +1,11 @@
 package com.zalberio.jndi.namedres;
 
 import com.zalberio.jndi.namedres.io.NamedResourceRequest;
-import com.zalberio.mapj.MapXtremeLogger;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.mapj.VersionInfo;
+import com.zalberio.mjm.client.user.EMUserHelper;
 import com.zalberio.util.ServletInfoWriter;
-import com.zalberio.xml.XMLSerializable;
+import com.zalberio.xml.XMLPersistence;
 import com.zalberio.xmlprot.FaultResponse;
 import com.zalberio.xmlprot.ProtocolRequestType;
 import com.zalberio.xmlprot.ProtocolUtils;
@@ -63,7 +64,7 @@ public class NamedResourceServlet extends HttpServlet {
       // Read once per class load. The request parser, the manager and all responses use this same
       // encoding.
       m_xmlEncoding = XMLUtils.getXmlEncoding();
-      LOG = MapXtremeLogger.getLog();
+      LOG = MXJLog.getLog();
     }
     
     public void init(ServletConfig config) throws ServletException {
@@ -123,6 +124,18 @@ public class NamedResourceServlet extends HttpServlet {
     
     public void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
       
+      // The manager client's login (NamedResUser.validate) sends "requestType: Authorization" with
+      // the encoded user in "Authorization": 200 and a "userRole" header let the user in.
+      if ("Authorization".equals(req.getHeader("requestType"))) {
+        String role = new EMUserHelper().authorize(req.getHeader("Authorization"));
+        if (role == null) {
+          resp.sendError(HttpServletResponse.SC_FORBIDDEN, "Unknown user or wrong password");
+        } else {
+          resp.setHeader("userRole", role);
+        }
+        return;
+      }
+      
       String requestType = req.getHeader("MI_XMLProtocolRequest");
       String version = req.getHeader("MI_XMLProtocolVersion");
       String transactionId = req.getHeader("MI_XMLProtocolTransactionId");
@@ -160,7 +173,7 @@ public class NamedResourceServlet extends HttpServlet {
       
       // Only selects which fault element name is reported on failure.
       boolean contextRequest = (requestType.indexOf("Context") != -1);
-      XMLSerializable responseElt = null;
+      XMLPersistence responseElt = null;
       boolean isFault = false;
       
       // get input stream and create a document from it
@@ -208,8 +221,15 @@ public class NamedResourceServlet extends HttpServlet {
         if (responseElt != null) {
           Element elt = responseElt.toXML();
           
-          org.jdom.Document responseDoc = EnvelopeComposer.createResponse(ProtocolRequestType.namedResourceEdit, elt);
-          ProtocolUtils.outputResponseDoc(resp, responseDoc, ProtocolRequestType.namedResourceEdit, transactionId, m_xmlEncoding, isFault);
+          ProtocolRequestType type = ProtocolRequestType.namedResourceEdit;
+          ProtocolRequestType[] types = { ProtocolRequestType.namedResourceFetch, ProtocolRequestType.resourceContextEdit, ProtocolRequestType.resourceContextFetch };
+          for (int i = 0; i < types.length; i++) {
+            if (types[i].getTypeHeader().equals(requestType)) {
+              type = types[i];
+            }
+          }
+          org.jdom.Document responseDoc = EnvelopeComposer.createResponse(type, elt);
+          ProtocolUtils.outputResponseDoc(resp, responseDoc, type, transactionId, m_xmlEncoding, isFault);
         }
       }
     }
@@ -241,7 +261,7 @@ public class NamedResourceServlet extends HttpServlet {
       sw.close();
     }
       
-    private static void handleServerCapabilitiesRequest(HttpServletResponse response, String transactionId) {
+    private void handleServerCapabilitiesRequest(HttpServletResponse response, String transactionId) {
       // Headers are set before any body bytes, since they cannot change once output is committed.
       response.setHeader("MI_XMLProtocolResponse", "ServerCapabilitiesResponse");
       response.setHeader("MI_XMLProtocolVersion", ProtocolRequestType.serverCapabilities.getCurrentVersionHeader());
@@ -252,7 +272,7 @@ public class NamedResourceServlet extends HttpServlet {
       }
       
       try {
-        JDOMComposer serverCaps = new CapabilitiesResponse(m_xmlEncoding);
+        JDOMComposer serverCaps = new CapabilitiesResponse(getServletName());
         serverCaps.toStream(response.getOutputStream(), "UTF-8");
       } catch (Throwable t) {
         // Any failure is rethrown unchecked. The headers above are already set by then.

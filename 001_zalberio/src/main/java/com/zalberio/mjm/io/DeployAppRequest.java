@@ -1,7 +1,7 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.client.appbuilder.WebAppSettings;
-import com.zalberio.mjm.util.Widget;
+import com.zalberio.mjm.client.appbuilder.WebAppProperties;
+import com.zalberio.mjm.util.CustomTagWidget;
 import com.zalberio.xml.XMLWriter;
 import com.zalberio.xmlprot.XMLUtils;
 
@@ -74,7 +74,7 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
     protected static final String DOCTYPE_PUBLIC_ID = "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN";
     protected static final String DOCTYPE_SYSTEM_ID = "http://java.sun.com/j2ee/dtds/web-app_2_2.dtd";
 
-    protected WebAppSettings webApp;
+    protected WebAppProperties webApp;
     protected String title;
     protected String description;
     protected String bodyHtml;
@@ -105,7 +105,7 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
     public DeployAppRequest() {
     }
 
-    public DeployAppRequest(WebAppSettings iWebApp) {
+    public DeployAppRequest(WebAppProperties iWebApp) {
         webApp = iWebApp;
     }
 
@@ -545,30 +545,30 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
 
         Element wAppElem = new Element(WEB_APP_ELEMENT);
         wAppElem.setAttribute(TITLE_ATTRIBUTE, webApp.getTitle());
-        wAppElem.setAttribute(DESCRIPTION_ATTRIBUTE, webApp.getDescription());
+        wAppElem.setAttribute(DESCRIPTION_ATTRIBUTE, webApp.getDescription() == null ? "" : webApp.getDescription());
         wAppElem.setAttribute(WAR_NAME_ATTRIBUTE, webApp.getWARFile());
         wAppElem.setAttribute(JSP_NAME_ATTRIBUTE, webApp.getJSPFile());
         wAppElem.setAttribute(DIRECTORY_ATTRIBUTE, webApp.getDirectory());
         wAppElem.setAttribute(USE_FORWARDING_ATTRIBUTE, webApp.isUseForwarding() ? "true" : "false");
-        wAppElem.setAttribute(FORWARDING_CONTEXT_ATTRIBUTE, webApp.getForwardingContext());
-        wAppElem.setAttribute(FORWARDING_ALIAS_ATTRIBUTE, webApp.getForwardingAlias());
+        wAppElem.setAttribute(FORWARDING_CONTEXT_ATTRIBUTE, webApp.getForwardingContext() == null ? "" : webApp.getForwardingContext());
+        wAppElem.setAttribute(FORWARDING_ALIAS_ATTRIBUTE, webApp.getForwardingAlias() == null ? "" : webApp.getForwardingAlias());
         wAppElem.setAttribute(CUSTOM_LOCATION_ATTRIBUTE, webApp.isCustomLocation() ? "true" : "false");
         wAppElem.setAttribute(TIMEOUT_ATTRIBUTE, new Integer(webApp.getTimeout()).toString());
-        wAppElem.setAttribute(DEFAULT_MAP_ATTRIBUTE, webApp.getDefaultMapFile());
-        wAppElem.setAttribute(EMS_DIRECTORY_ATTRIBUTE, webApp.getEMSDirectory());
-        wAppElem.setAttribute(MAPXTREME_URL_ATTRIBUTE, webApp.getMapXtremeURL());
+        wAppElem.setAttribute(DEFAULT_MAP_ATTRIBUTE, webApp.getDefaultMapFile() == null ? "" : webApp.getDefaultMapFile());
+        wAppElem.setAttribute(EMS_DIRECTORY_ATTRIBUTE, webApp.getEMSDirectory() == null ? "" : webApp.getEMSDirectory());
+        wAppElem.setAttribute(MAPXTREME_URL_ATTRIBUTE, webApp.getMapXtremeURL() == null ? "" : webApp.getMapXtremeURL());
         if (webApp.getMapMarkerURL() != null) {
             wAppElem.setAttribute(MAPMARKER_URL_ATTRIBUTE, webApp.getMapMarkerURL());
         }
         if (webApp.getRoutingURL() != null) {
             wAppElem.setAttribute(ROUTING_URL_ATTRIBUTE, webApp.getRoutingURL());
         }
-        wAppElem.setAttribute(SERVER_ENCODING_ATTRIBUTE, webApp.getServerEncoding());
+        wAppElem.setAttribute(SERVER_ENCODING_ATTRIBUTE, webApp.getServerEncoding() == null ? "" : webApp.getServerEncoding());
         
-        Widget widget;
+        CustomTagWidget widget;
         Element widgetElem;
         for (Iterator iter = webApp.getWidgets().iterator(); iter.hasNext();) {
-            widget = (Widget) iter.next();
+            widget = (CustomTagWidget) iter.next();
             widgetElem = new Element(WIDGET_ELEMENT);
             widgetElem.setAttribute(CLASS_ATTRIBUTE, widget.getTagClassName());
             widgetElem.setAttribute(REQ_SERVICES_ATTRIBUTE, new Integer(widget.getRequiredServices()).toString());

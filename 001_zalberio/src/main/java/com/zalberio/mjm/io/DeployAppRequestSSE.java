@@ -60,8 +60,10 @@ public class DeployAppRequestSSE extends DeployAppRequest implements MJMDataIO {
             }
         }
 
-        int idx = bodyHtml.indexOf("mapinfo:mapapp name=\"") + "mapinfo:mapapp name=\"".length();
-        servletName = bodyHtml.substring(idx, bodyHtml.indexOf("\"", idx));
+        if (bodyHtml != null) {
+            int idx = bodyHtml.indexOf("mapinfo:mapapp name=\"") + "mapinfo:mapapp name=\"".length();
+            servletName = bodyHtml.substring(idx, bodyHtml.indexOf("\"", idx));
+        }
         warBaseName = web_app.getAttributeValue("war_name");
         jspBaseName = web_app.getAttributeValue("jsp_name");
         warDirectory = web_app.getAttributeValue("directory");

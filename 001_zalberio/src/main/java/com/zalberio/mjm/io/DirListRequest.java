@@ -1,7 +1,7 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ExtensionFileFilter;
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFileFilter;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
     private static final String dirTag = "dir";
     private static final String pathTag = "path";
     private String directory;
-    private ExtensionFileFilter filter;
+    private MJMFileFilter filter;
 
     public DirListRequest() { //Required no-argument constructor
     }
@@ -25,11 +25,11 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
      * parameterized constructor that takes a directory path to be listed, and a filename
      * filter to decide which of the files to include in those that are returned
      * @param directory a <code>String(dir path)</code> representing the path to the directory to list
-     * @param filter a <code>com.zalberio.mjm.util.ExtensionFileFilter</code> representing the filter specifying
+     * @param filter a <code>com.zalberio.mjm.util.MJMFileFilter</code> representing the filter specifying
      * which files to keep and which to filter out of the directory listing.
-     * @see com.zalberio.mjm.util.ExtensionFileFilter ExtensionFileFilter
+     * @see com.zalberio.mjm.util.MJMFileFilter MJMFileFilter
      */
-    public DirListRequest(String directory, ExtensionFileFilter filter) {
+    public DirListRequest(String directory, MJMFileFilter filter) {
         this();
         this.directory = directory;
         this.filter = filter;
@@ -45,10 +45,10 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
 
     /**
      * accessor to the filename filter object
-     * @return a <code>com.zalberio.mjm.util.ExtensionFileFilter</code> object
+     * @return a <code>com.zalberio.mjm.util.MJMFileFilter</code> object
      * which specifies the file filtering properties
      */
-    public ExtensionFileFilter getFilter() {
+    public MJMFileFilter getFilter() {
         return this.filter;
     }
 
@@ -65,8 +65,8 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
             DirListRequest request = (DirListRequest) o;
             eq = this.getDirectory().equals(request.getDirectory());
             if (eq) {
-                ExtensionFileFilter filter1 = this.getFilter();
-                ExtensionFileFilter filter2 = request.getFilter();
+                MJMFileFilter filter1 = this.getFilter();
+                MJMFileFilter filter2 = request.getFilter();
                 if (filter1 != null && filter2 != null) {
                     eq = filter1.equals(filter2);
                 } else if ((filter1 != null) || (filter2 != null)) {
@@ -112,7 +112,7 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
     public Element writeData() throws JDOMException {
         Element root = new Element("data");
         Element dir = new Element(this.dirTag);
-        dir.setAttribute(this.pathTag, ServerFile.getServerPath(this.directory));
+        dir.setAttribute(this.pathTag, MJMFile.getServerPath(this.directory));
         root.addContent(dir);
         if (this.filter != null) {
             root.addContent(this.filter.toXML());
@@ -129,7 +129,7 @@ public class DirListRequest extends MJMRequestImpl implements MJMDataIO {
         this.directory = dir.getAttributeValue(this.pathTag);
         Element filterElement = root.getChild("filter");
         if (filterElement != null) {
-            this.filter = new ExtensionFileFilter();
+            this.filter = new MJMFileFilter();
             this.filter.set(filterElement);
         }
     }

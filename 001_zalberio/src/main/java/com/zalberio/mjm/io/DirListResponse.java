@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 import java.util.Iterator;
@@ -61,14 +61,14 @@ public class DirListResponse extends MJMResponseImpl implements MJMDataIO {
      */
     public void readData(Element root) throws JDOMException {
         List list = root.getChildren(this.fileTag);
-        this.files = new ServerFile[list.size()];
+        this.files = new MJMFile[list.size()];
         Iterator iterator = list.iterator();
         int i = 0;
         while (iterator.hasNext()) {
             Element dir = (Element)iterator.next();
             String filepath = dir.getAttributeValue(this.pathTag);
             boolean isDir = dir.getAttribute(this.isDirTag).getBooleanValue();
-            this.files[i++] = new ServerFile(filepath, isDir);
+            this.files[i++] = new MJMFile(filepath, isDir);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ExistingApp;
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.WebArchive;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ public class ExistingAppsRequest extends MJMRequestImpl implements MJMDataIO {
         }
         for (int i = 0; i < length; i++) {
             if (contents[i].toLowerCase().endsWith(".war")) {
-                appsList.add(new ExistingApp(contents[i], "false"));
+                appsList.add(new WebArchive(contents[i], "false"));
             }
         }
         if (this.contexts) {
             for (int i = 0; i < length; i++) {
                 if (new File(this.directory, contents[i]).isDirectory() && !new File(this.directory, contents[i] + ".war").exists()) {
-                    appsList.add(new ExistingApp(contents[i], "true"));
+                    appsList.add(new WebArchive(contents[i], "true"));
                 }
             }
         }
@@ -70,7 +70,7 @@ public class ExistingAppsRequest extends MJMRequestImpl implements MJMDataIO {
     public Element writeData() throws JDOMException {
         Element root = new Element("data");
         Element dir = new Element(this.existingAppsTag);
-        dir.setAttribute(this.directoryTag, ServerFile.getServerPath(this.directory));
+        dir.setAttribute(this.directoryTag, MJMFile.getServerPath(this.directory));
         dir.setAttribute(this.contextsTag, this.contexts ? "true" : "false");
         root.addContent(dir);
         return root;

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ExistingApp;
+import com.zalberio.mjm.util.WebArchive;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class ExistingAppsResponse extends MJMResponseImpl implements MJMDataIO {
         Iterator dirs = this.apps.iterator();
         while (dirs.hasNext()) {
             Element dir = new Element(this.existingAppTag);
-            ExistingApp app = (ExistingApp)dirs.next();
+            WebArchive app = (WebArchive)dirs.next();
             dir.setAttribute(this.directoryTag, app.getName());
             dir.setAttribute(this.contextTag, app.isContext());
             root.addContent(dir);
@@ -64,7 +64,7 @@ public class ExistingAppsResponse extends MJMResponseImpl implements MJMDataIO {
         Iterator iter = root.getChildren(this.existingAppTag).iterator();
         while (iter.hasNext()) {
             Element dir = (Element)iter.next();
-            this.apps.add(new ExistingApp(dir.getAttributeValue(directoryTag), dir.getAttributeValue(this.contextTag)));
+            this.apps.add(new WebArchive(dir.getAttributeValue(directoryTag), dir.getAttributeValue(this.contextTag)));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zalberio.mjm.io;
 
 import com.zalberio.mjm.client.appbuilder.AppTemplate;
-import com.zalberio.mjm.util.ExtensionFileFilter;
+import com.zalberio.mjm.util.MJMFileFilter;
 import com.zalberio.xmlprot.XMLUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class FetchAppTemplatesRequest extends MJMRequestImpl implements MJMDataI
         List appTemplates = new ArrayList();
         if (this.directory.exists() == true) {
             // Only want to grab `.xml' files in the templates directory.
-            ExtensionFileFilter filter = new ExtensionFileFilter(new String[] {xmlTag}, null, false);
+            MJMFileFilter filter = new MJMFileFilter(new String[] {xmlTag}, null, false);
             File[] tempFiles = this.directory.listFiles(filter); // collect all files...
             int tempCount = tempFiles.length;
             // Iterate over them and create AppTemplate objects to send back.

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mapj.MapJLogger;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.mjm.MJMService;
 
 import java.lang.reflect.Field;
@@ -52,8 +52,8 @@ public class FetchServiceRequest extends ServerSideRequest implements MJMDataIO 
                 break;
             }
         }
-        if (MapJLogger.getLog().isErrorEnabled()) {
-            MapJLogger.getLog().error("No service URL specified in web.xml for '" + loggingToken + "'");
+        if (MXJLog.getLog().isErrorEnabled()) {
+            MXJLog.getLog().error("No service URL specified in web.xml for '" + loggingToken + "'");
         }
         // send back an empty service
         return new FetchServiceResponse(new MJMService());

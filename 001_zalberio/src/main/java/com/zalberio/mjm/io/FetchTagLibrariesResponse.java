@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.TagLibrary;
+import com.zalberio.mjm.util.CustomTagLibrary;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class FetchTagLibrariesResponse extends MJMResponseImpl implements MJMDat
 
     /**
      * parameterized constructor that takes a <code>java.util.List</code> containing
-     * a list of <code>TagLibrary</code> objects as an argument.
+     * a list of <code>CustomTagLibrary</code> objects as an argument.
      * @param customTagLibraries <code>java.util.List</code> containing the set of registered
      * widget taglibs.
      */
@@ -48,7 +48,7 @@ public class FetchTagLibrariesResponse extends MJMResponseImpl implements MJMDat
         Element root = new Element("data");
         Iterator iter = this.customTagLibraries.iterator();
         while (iter.hasNext()) {
-            TagLibrary taglib = (TagLibrary)iter.next();
+            CustomTagLibrary taglib = (CustomTagLibrary)iter.next();
             root.addContent(taglib.toXML());
         }
         return root;
@@ -62,7 +62,7 @@ public class FetchTagLibrariesResponse extends MJMResponseImpl implements MJMDat
         List taglibs = root.getChildren(this.taglibTag);
         Iterator iter = taglibs.iterator();
         while (iter.hasNext()) {
-            TagLibrary taglib = new TagLibrary();
+            CustomTagLibrary taglib = new CustomTagLibrary();
             taglib.set((Element)iter.next());
             this.customTagLibraries.add(taglib);
         }

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class FileExistsRequest extends MJMRequestImpl implements MJMDataIO {
     public Element writeData() throws JDOMException {
         Element root = new Element("data");
         Element file = new Element(this.fileTag);
-        file.setAttribute(this.filenameTag, ServerFile.getServerPath(this.fileName));
+        file.setAttribute(this.filenameTag, MJMFile.getServerPath(this.fileName));
         root.addContent(file);
         return root;
     }

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class IsDirRequest extends MJMRequestImpl implements MJMDataIO {
     public Element writeData() throws JDOMException {
         Element root = new Element("data");
         Element dir = new Element(this.pathTag);
-        dir.setText(ServerFile.getServerPath(this.path));
+        dir.setText(MJMFile.getServerPath(this.path));
         root.addContent(dir);
         return root;
     }

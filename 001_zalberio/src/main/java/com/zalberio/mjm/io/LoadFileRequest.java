@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -92,7 +92,7 @@ public class LoadFileRequest extends MJMRequestImpl implements MJMDataIO {
     public Element writeData() throws JDOMException {
         Element root = new Element("data");
         Element dir = new Element(this.fileTag);
-        dir.setAttribute(this.pathTag, ServerFile.getServerPath(this.filePath));
+        dir.setAttribute(this.pathTag, MJMFile.getServerPath(this.filePath));
         root.addContent(dir);
         return root;
     }

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 import java.util.Iterator;
@@ -42,11 +42,11 @@ public class RootDrivesResponse extends MJMResponseImpl implements MJMDataIO {
     List rootElements = e.getChildren(ROOT_TAG);
     int numRoots = rootElements.size();
     if (numRoots > 0) {
-      roots = new ServerFile[numRoots];
+      roots = new MJMFile[numRoots];
       int index = 0;
       for (Iterator iter = rootElements.iterator(); iter.hasNext(); ) {
         Element rootElement = (Element)iter.next();
-        roots[index++] = new ServerFile(rootElement.getText(), true);
+        roots[index++] = new MJMFile(rootElement.getText(), true);
       }
     }
   }

@@ -1,7 +1,7 @@
 package com.zalberio.mjm.io;
 
 import com.zalberio.mjm.client.appbuilder.AppTemplate;
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -125,7 +125,7 @@ public class SaveAppTemplateRequest extends MJMRequestImpl implements MJMDataIO 
   public Element writeData() throws JDOMException {
     Element appData = new Element("data");
     Element templateDirElement = new Element(TEMPLATES_DIR_TAG);
-    String path = ServerFile.getServerPath(templatesDir.getPath());
+    String path = MJMFile.getServerPath(templatesDir.getPath());
     templateDirElement.setText(path);
     appData.addContent(templateDirElement);
         

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mjm.util.ServerFile;
+import com.zalberio.mjm.util.MJMFile;
 import com.zalberio.util.Base64;
 
 import java.io.BufferedOutputStream;
@@ -51,7 +51,7 @@ public class SaveFileRequest extends MJMRequestImpl implements MJMDataIO {
 
   public Element writeData() throws JDOMException {
     Element saveFileElement = new Element(FILE_TAG);
-    String claxPath = ServerFile.getServerPath(filePath);
+    String claxPath = MJMFile.getServerPath(filePath);
     saveFileElement.setAttribute(PATH_ATTRIBUTE, claxPath);
     saveFileElement.addContent(Base64.encode(data));
 

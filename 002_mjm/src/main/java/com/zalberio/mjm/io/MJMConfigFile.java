@@ -1,8 +1,8 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mapj.MapJLog;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.mjm.MJMService;
-import com.zalberio.mjm.util.MapPreferences;
+import com.zalberio.mjm.util.PreferencesElement;
 import com.zalberio.util.FileUtilities;
 import com.zalberio.xmlprot.XMLUtils;
 
@@ -130,8 +130,8 @@ public class MJMConfigFile
 	{
           // Parse errors are logged and swallowed, so the method returns whatever root was built,
           // possibly null, and later readers may not have run.
-          if (MapJLog.getLog().isFatalEnabled())
-                  MapJLog.getLog().fatal(logPrefix + "Error reading " + CONFIG_FILE_NAME, e);
+          if (MXJLog.getLog().isFatalEnabled())
+                  MXJLog.getLog().fatal(logPrefix + "Error reading " + CONFIG_FILE_NAME, e);
 		e.printStackTrace();
 	} finally
 	{
@@ -218,8 +218,8 @@ public class MJMConfigFile
 				className = panel.getAttributeValue(CLASS_ATTR);
 				allowedPanels.add(className);
 
-                                    if (MapJLog.getLog().isDebugEnabled())
-                                            MapJLog.getLog().debug(logPrefix + "Added panel: " + className);
+                                    if (MXJLog.getLog().isDebugEnabled())
+                                            MXJLog.getLog().debug(logPrefix + "Added panel: " + className);
 			}
 		}
 		// Replaces any earlier allowed-panels entry, because one request key is used per read.
@@ -234,9 +234,9 @@ public class MJMConfigFile
 		Element pref = root.getChild("preferences");
 		if (pref != null)
 		{
-			MapPreferences prefs = new MapPreferences(pref);
-      		if (MapJLog.getLog().isDebugEnabled())
-                          MapJLog.getLog().debug(logPrefix + prefs.logString());
+			PreferencesElement prefs = new PreferencesElement(pref);
+      		if (MXJLog.getLog().isDebugEnabled())
+                          MXJLog.getLog().debug(logPrefix + prefs.logString());
 			responseCache.put(new MapPreferencesRequest(), new MapPreferencesResponse(prefs));
 		}
 	}
@@ -246,8 +246,8 @@ public class MJMConfigFile
 	{
           UIPreferencesResponse uip = new UIPreferencesResponse();
           uip.readData(root);
-          if (MapJLog.getLog().isDebugEnabled())
-                  MapJLog.getLog().debug(logPrefix + "UI Preferences: show login dialog:"
+          if (MXJLog.getLog().isDebugEnabled())
+                  MXJLog.getLog().debug(logPrefix + "UI Preferences: show login dialog:"
                           + uip.isShowLogin() + ";customized for envinsa:" + uip.isUseEnvinsaUI());
           responseCache.put(new UIPreferencesRequest(), uip);
 	}
@@ -289,14 +289,14 @@ public class MJMConfigFile
             } catch (Exception ignore) {}
          }
          if (configFile == null) {
-            if (MapJLog.getLog().isDebugEnabled())
-        		MapJLog.getLog().debug(logPrefix + " could not locate config file to update");
+            if (MXJLog.getLog().isDebugEnabled())
+        		MXJLog.getLog().debug(logPrefix + " could not locate config file to update");
             return;
          }
       }
 
-      if (MapJLog.getLog().isDebugEnabled())
-          MapJLog.getLog().debug(logPrefix + " updating config file");
+      if (MXJLog.getLog().isDebugEnabled())
+          MXJLog.getLog().debug(logPrefix + " updating config file");
 
       /* Write the panels, taglibs, preferences, recent maps and UI preferences. */
 
@@ -323,7 +323,7 @@ public class MJMConfigFile
          if (preferences != null)
          {
             root.addContent(new Comment(" Mapping preferences specified in the MJM-Client "));
-            root.addContent(preferences.getPreferencesElement());
+            root.addContent((Element) preferences.getPreferencesElement().clone());
          }
          if (recentMaps != null)
          {
@@ -343,8 +343,8 @@ public class MJMConfigFile
          XMLUtils.output(new Document(root), configFile, encoding, true);
       } catch (Exception e)
       {
-         if (MapJLog.getLog().isErrorEnabled())
-                 MapJLog.getLog().error(logPrefix + "Error saving config file: ", e);
+         if (MXJLog.getLog().isErrorEnabled())
+                 MXJLog.getLog().error(logPrefix + "Error saving config file: ", e);
       }
       finally
       {

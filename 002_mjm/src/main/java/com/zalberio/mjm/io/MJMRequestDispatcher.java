@@ -1,6 +1,6 @@
 package com.zalberio.mjm.io;
 
-import com.zalberio.mapj.MapJLog;
+import com.zalberio.mapj.MXJLog;
 import com.zalberio.util.servlet.ServletConnection;
 import com.zalberio.xmlprot.XMLUtils;
 
@@ -158,8 +158,8 @@ public class MJMRequestDispatcher
 			// If we have a cached response, return it.
 			if (response != null)
 			{
-               		if (MapJLog.getLog().isDebugEnabled())
-                             	MapJLog.getLog().debug(logPrefix + "retrieved response from client-side cache: " + response.getClass());
+               		if (MXJLog.getLog().isDebugEnabled())
+                             	MXJLog.getLog().debug(logPrefix + "retrieved response from client-side cache: " + response.getClass());
 				return(response);
 			}
 		}
@@ -249,8 +249,8 @@ public class MJMRequestDispatcher
 
 		if (!(request.getResponseCaching() == 3 || request == null || response == null)) {
 			responseCache.put(request, response);
-            		if (MapJLog.getLog().isDebugEnabled())
-                   		MapJLog.getLog().debug(logPrefix + "stored response in client-side cache: " + response.getClass());
+            		if (MXJLog.getLog().isDebugEnabled())
+                   		MXJLog.getLog().debug(logPrefix + "stored response in client-side cache: " + response.getClass());
 		}
 		// All done.
 		return(response);

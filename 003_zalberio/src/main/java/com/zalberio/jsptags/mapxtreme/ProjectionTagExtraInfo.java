@@ -40,12 +40,12 @@ public class ProjectionTagExtraInfo extends TagExtraInfo {
 		VariableInfo[] varInfo = { 
 			new VariableInfo(
 				CATEGORIES_VAR,
-				"Vector",
+				"java.util.Vector",
 				true,
 				VariableInfo.NESTED
 			), new VariableInfo(
 				CATEGORYMEMBERS_VAR,
-				"Vector",
+				"java.util.Vector",
 				true,
 				VariableInfo.NESTED
 			), new VariableInfo(

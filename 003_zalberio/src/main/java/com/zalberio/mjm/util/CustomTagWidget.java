@@ -1,6 +1,6 @@
 package com.zalberio.mjm.util;
 
-import com.zalberio.beans.tools.IconHelper;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.xml.XMLPersistence;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class CustomTagWidget implements XMLPersistence {
      */
     public Icon getIcon() {
         if (m_icon == null && m_iconFile != null) {
-            m_icon = IconHelper.create(m_iconFile, getClass());
+            m_icon = IconFactory.create(m_iconFile, getClass());
         }
         return m_icon;
     }

@@ -1,8 +1,8 @@
 package com.zalberio.mjm.util;
 
-import com.zalberio.beans.util.IntegerDocument;
+import com.zalberio.beans.util.NumericDocument;
 import com.zalberio.beans.util.NumberFormatDocument;
-import com.zalberio.beans.util.PropertiesPanel;
+import com.zalberio.beans.util.PropertyPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -75,7 +75,7 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
 
             boolean madeOptionalNotice = false;
             m_controls = new ArrayList();
-            PropertiesPanel propsPanel = new PropertiesPanel(attrCount);
+            PropertyPanel propsPanel = new PropertyPanel(attrCount);
             for (Iterator it = allAttrs.iterator(); it.hasNext();) {
                 TagAttribute attr = (TagAttribute) it.next();
                 JLabel label = new JLabel(attr.getName() + COLON);
@@ -200,7 +200,7 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
                                                        : (byteClass =
                                                            classForName("java.lang.Byte")))
                 || attrClass == byte.class) {
-                ((JTextField) result).setDocument(new IntegerDocument());
+                ((JTextField) result).setDocument(new NumericDocument());
             }
             else if (attrClass == (doubleClass != null ? doubleClass
                                                            : (doubleClass =

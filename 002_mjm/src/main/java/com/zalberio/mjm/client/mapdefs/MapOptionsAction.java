@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.h6;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapj.LayersChangeEvent;
 import com.zalberio.mapj.LayersChangeListener;
@@ -28,7 +28,7 @@ public class MapOptionsAction extends AbstractAction
   {
     this.frame = frame;
     this.mapView = mapView;
-    putValue(SMALL_ICON, h6.create("/images/mapoptions.gif",
+    putValue(SMALL_ICON, IconFactory.create("/images/mapoptions.gif",
                                         getClass()));
     putValue(SHORT_DESCRIPTION, resources.getString("panel.mapdefs.map_options.description"));
     setEnabled(false);

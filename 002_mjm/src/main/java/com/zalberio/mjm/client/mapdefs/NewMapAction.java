@@ -1,7 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.IconLoader;
-import com.zalberio.beans.util.MapNameDialog;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.VisualMapJ;
 
 import java.awt.Frame;
@@ -17,22 +16,22 @@ public class NewMapAction extends AbstractAction {
   Frame owner;
   VisualMapJ map;
   CoordinatePanel coordinatePanel;
-  MapSaveDialog dialog;
+  MJMMapChooser dialog;
 
-  public NewMapAction(Frame owner, MapSaveDialog dialog, VisualMapJ map, CoordinatePanel panel) {
+  public NewMapAction(Frame owner, MJMMapChooser dialog, VisualMapJ map, CoordinatePanel panel) {
 
     this.owner = owner;
     this.dialog = dialog;
     this.map = map;
     this.coordinatePanel = panel;
 
-    this.putValue(AbstractAction.SMALL_ICON, IconLoader.create("/images/new.gif",this.getClass()));
+    this.putValue(AbstractAction.SMALL_ICON, IconFactory.create("/images/new.gif",this.getClass()));
     this.putValue(AbstractAction.SHORT_DESCRIPTION,messages.getString("panel.mapdefs.new.description"));
   }
 
   public void actionPerformed(ActionEvent e) {
 
-    ((MapNameDialog) dialog).setMapName(null);
+    dialog.setMapName(null);
     dialog.setSaveName(null);
     // Removing all layers empties the map; the names are cleared first so a later save asks for a
     // new name.

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.IconLoader;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.RendererParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mjm.io.FetchServiceRequest;
@@ -16,13 +16,13 @@ public class PreferencesAction extends AbstractAction {
   
   private static final ResourceBundle strings = ResourceBundle.getBundle("com.zalberio.mjm.MJMStrings");
 
-  private PreferencesDialog preferences = null;
+  private MJMMapPreferences preferences = null;
   private VisualMapJ map;
   private String title;
 
-  public PreferencesAction(PreferencesDialog prefs, VisualMapJ map) {
+  public PreferencesAction(MJMMapPreferences prefs, VisualMapJ map) {
 
-    putValue("SmallIcon", IconLoader.create("/images/preferences.gif", this.getClass()));
+    putValue("SmallIcon", IconFactory.create("/images/preferences.gif", this.getClass()));
     putValue("ShortDescription", strings.getString("panel.mapdefs.preferences.description"));
 
     preferences = prefs;

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
-import com.zalberio.beans.util.PropertiesPanel;
+import com.zalberio.beans.util.PropertyPanel;
 import com.zalberio.beans.wizard.WizardPage;
 
 import java.awt.Component;
@@ -35,7 +35,7 @@ public class AppBuilderStep1 extends AppBuilderPage
     lab.setAlignmentX(Component.CENTER_ALIGNMENT);
     add(lab);
 
-    PropertiesPanel props = new PropertiesPanel(2);
+    PropertyPanel props = new PropertyPanel(2);
     props.addRow(new JLabel(m_rb.getString("wizard.appbuilder.step1.label.title")), m_titleText);
     m_titleText.setName("Title:");
     lab = new JLabel(m_rb.getString("wizard.appbuilder.step1.label.description"));

@@ -134,7 +134,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
    * Constructs a new AppBuilderStep2 object. 
    */
   public AppBuilderStep2() {
-    // Page id "step2", six text rows reserved by the wizard, next page "step3", previous page
+    // Page id "step2", type 6 (Next and Back buttons), next page "step3", previous page
     // "step1".
     super("step2", m_rb.getString("wizard.appbuilder.step2.title"), 6,
         "step3", "step1");

@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
-import com.zalberio.beans.util.IntegerDocument;
+import com.zalberio.beans.util.NumericDocument;
 import com.zalberio.beans.util.ValuesToIncludeChooserPanel;
 import com.zalberio.mjm.util.CustomTagEditor;
 import com.zalberio.mjm.util.CustomTagWidget;
@@ -71,10 +71,10 @@ public class ToolbarEditor extends CustomTagEditor
 	private JRadioButton m_horizontalRadio = new JRadioButton (m_rb.getString("tags.editor.toolbar.radio.horizontal"), true);
 	private JRadioButton m_verticalRadio = new JRadioButton (m_rb.getString("tags.editor.toolbar.radio.vertical"));
 	/**
-	 * The field only accepts integer input through IntegerDocument; its three constructor flags
+	 * The field only accepts integer input through NumericDocument; its three constructor flags
 	 * come from that class.
 	 */
-	private JTextField m_spacingText = new JTextField (new IntegerDocument(false, false, true), "", 3);
+	private JTextField m_spacingText = new JTextField (new NumericDocument(false, false, true), "", 3);
 	private ValuesToIncludeChooserPanel m_panel;
 
 	public ToolbarEditor()
@@ -181,7 +181,7 @@ public class ToolbarEditor extends CustomTagEditor
 		}
 
 		// Set the spacing
-		IntegerDocument doc = (IntegerDocument)m_spacingText.getDocument();
+		NumericDocument doc = (NumericDocument)m_spacingText.getDocument();
 		doc.setSilent (false);
 		m_spacingText.setText (String.valueOf (m_toolSpacing));
 

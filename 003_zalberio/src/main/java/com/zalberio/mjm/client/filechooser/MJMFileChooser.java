@@ -22,7 +22,7 @@ import javax.swing.filechooser.FileView;
  */
 public class MJMFileChooser extends JFileChooser
 {
-  private MJMRequestDispatcher m_rd = null;
+  private MJMRequestDispatcher m_rd;
   private FileView m_fileView;
 
   /**

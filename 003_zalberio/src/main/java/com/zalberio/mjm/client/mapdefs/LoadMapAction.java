@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.IconHelper;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
@@ -34,7 +34,7 @@ public class LoadMapAction extends AbstractAction
 	
 	public LoadMapAction(MJMMapChooser chooser, VisualMapJ vmapj)
 	{
-		this.putValue(SMALL_ICON, IconHelper.create("/images/open.gif", this.getClass()));
+		this.putValue(SMALL_ICON, IconFactory.create("/images/open.gif", this.getClass()));
 		this.putValue(SHORT_DESCRIPTION, m_rb.getString("panel.mapdefs.load.description"));
 		
 		m_chooser = chooser;

@@ -130,7 +130,7 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
     String sURL = (String)pce.getNewValue();
     // Http URLs ask the server for its XML encoding; any other URL is treated as file based and
     // uses the local encoding.
-    if (sURL.toLowerCase().startsWith("http")) {
+    if (sURL != null && sURL.toLowerCase().startsWith("http")) {
 
         try {
             m_xmlEncoding = ServerCapability.getXMLEncoding(sURL);

@@ -59,7 +59,7 @@ public class MapDefPanel
     VisualMapJ m_vMapJ = new VisualMapJ();
 
     // status panel
-    private MapDefStatusBar m_statusBar = null;
+    private CoordinatePanel m_statusBar = null;
 
     // map preference response from server (remote and mime)
     private MapPreferencesResponse m_resp = null;
@@ -155,7 +155,7 @@ public class MapDefPanel
 
         add(m_vMapJ, BorderLayout.CENTER);
 
-        m_statusBar = new MapDefStatusBar(m_vMapJ);
+        m_statusBar = new CoordinatePanel(m_vMapJ);
         m_vMapJ.addPropertyChangeListener(m_statusBar);
         add(m_statusBar, BorderLayout.SOUTH);
         // Registered last so layer events can reach layersChange only after the status bar exists.
@@ -236,7 +236,7 @@ public class MapDefPanel
 
         tb.addSeparator();
         tb.add(m_mapOptionsAction).setName("Map Options...");
-        tb.add(new MapPreferencesAction(mp, m_vMapJ)).setName("Preferences...");
+        tb.add(new PreferencesAction(mp, m_vMapJ)).setName("Preferences...");
         tb.addSeparator();
 
         AddTheme addTheme;

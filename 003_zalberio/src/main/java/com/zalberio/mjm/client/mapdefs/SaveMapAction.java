@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.IconHelper;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
@@ -88,7 +88,7 @@ public class SaveMapAction extends AbstractAction implements LayersChangeListene
         }
 
         //set the button's icon, and description (for tooltip help)
-        putValue(Action.SMALL_ICON, IconHelper.create(image, getClass()));
+        putValue(Action.SMALL_ICON, IconFactory.create(image, getClass()));
         putValue(Action.SHORT_DESCRIPTION, description);
         try
         {

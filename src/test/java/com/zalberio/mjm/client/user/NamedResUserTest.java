@@ -1,0 +1,99 @@
+package com.zalberio.mjm.client.user;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalberio.jndi.namedres.NamedResourceServlet;
+import com.zalberio.jndi.namedres.explorer.NamedResourcesPropertiesManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The login against the named-resource servlet, with the users of a
+ * properties file. The dialog part runs under Xvfb.
+ */
+public class NamedResUserTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private Server m_server;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    File users = tmp.newFile("users.properties");
+    FileOutputStream out = new FileOutputStream(users);
+    out.write("ann=secret,Administrator\n".getBytes("UTF-8"));
+    out.close();
+    System.setProperty(EMUserHelper.USERS_PROPERTY, users.getPath());
+
+    m_server = new Server(new InetSocketAddress("127.0.0.1", 0));
+    ServletContextHandler context = new ServletContextHandler();
+    ServletHolder holder = new ServletHolder(new NamedResourceServlet());
+    holder.setInitParameter("resourcesdir", tmp.newFolder("resources").getPath());
+    context.addServlet(holder, "/namedresource");
+    m_server.setHandler(context);
+    m_server.start();
+    int port = ((ServerConnector) m_server.getConnectors()[0]).getLocalPort();
+    NamedResourcesPropertiesManager.getManager().setURL(
+      "http://127.0.0.1:" + port + "/namedresource");
+  }
+
+  @After
+  public void tearDown() throws Exception
+  {
+    m_server.stop();
+    System.clearProperty(EMUserHelper.USERS_PROPERTY);
+    NamedResUser.getUser().reset();
+  }
+
+  @Test
+  public void listedUserIsLetInByTheDialog() throws Exception
+  {
+    UserLoginDialog dialog = new UserLoginDialog();
+    ((JTextField) get(dialog, "jTextFieldUser")).setText("ann");
+    ((JPasswordField) get(dialog, "jPasswordField")).setText("secret");
+    Method login = UserLoginDialog.class.getDeclaredMethod("login", new Class[0]);
+    login.setAccessible(true);
+    login.invoke(dialog, new Object[0]);
+
+    assertTrue(NamedResUser.getUser().isValid());
+    assertTrue(NamedResUser.getUser().isAdmin());
+    assertFalse(dialog.isDisplayable());
+  }
+
+  @Test
+  public void wrongPasswordIsRefused()
+  {
+    NamedResUser user = NamedResUser.getUser();
+    user.setName("ann");
+    user.setPassword("wrong");
+    assertFalse(user.validate());
+    assertFalse(user.isValid());
+  }
+
+  private static Object get(Object o, String name) throws Exception
+  {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+}
