@@ -119,6 +119,11 @@ public class DataProvider {
 
     private ResultSet query(TableDescHelper desc, String columns) throws Exception {
         Statement st = connection.createStatement();
-        return st.executeQuery("SELECT " + columns + " FROM " + desc.getTable());
+        try {
+            return st.executeQuery("SELECT " + columns + " FROM " + desc.getTable());
+        } catch (Exception e) {
+            st.close();
+            throw e;
+        }
     }
 }

@@ -35,6 +35,7 @@ public class NamedResUserTest
   public TemporaryFolder tmp = new TemporaryFolder();
 
   private Server m_server;
+  private String m_oldURL;
 
   @Before
   public void setUp() throws Exception
@@ -53,6 +54,7 @@ public class NamedResUserTest
     m_server.setHandler(context);
     m_server.start();
     int port = ((ServerConnector) m_server.getConnectors()[0]).getLocalPort();
+    m_oldURL = NamedResourcesPropertiesManager.getManager().getURL();
     NamedResourcesPropertiesManager.getManager().setURL(
       "http://127.0.0.1:" + port + "/namedresource");
   }
@@ -63,6 +65,7 @@ public class NamedResUserTest
     m_server.stop();
     System.clearProperty(EMUserHelper.USERS_PROPERTY);
     NamedResUser.getUser().reset();
+    NamedResourcesPropertiesManager.getManager().setURL(m_oldURL);
   }
 
   @Test

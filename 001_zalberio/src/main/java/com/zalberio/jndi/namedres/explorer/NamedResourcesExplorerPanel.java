@@ -115,6 +115,7 @@ public class NamedResourcesExplorerPanel extends JPanel implements ActionListene
         JScrollPane contexts = new JScrollPane(m_contextList);
         contexts.setBorder(BorderFactory.createTitledBorder(m_rb.getString("explorer.label.contexts")));
         m_contextList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        m_contextList.setPrototypeCellValue("XXXXXXXXXXXXXXXX");
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, contexts, m_resourcesPanel), BorderLayout.CENTER);
 
         JPanel south = new JPanel(new GridLayout(0, 1));
