@@ -31,7 +31,7 @@ public class NamedResourcesPropertiesManager {
         if (m_manager == null) {
             m_manager = new NamedResourcesPropertiesManager();
             MJMRequestDispatcher dispatcher = MJMRequestDispatcher.getDispatcher();
-            if (dispatcher != null) {
+            if (dispatcher != null && !dispatcher.isStandAlone()) {
                 try {
                     FetchServiceResponse response = (FetchServiceResponse) dispatcher.sendRequest(
                         new FetchServiceRequest(MJMServiceType.NAMED_RESOURCE));
