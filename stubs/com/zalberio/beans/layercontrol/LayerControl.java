@@ -155,7 +155,7 @@ public class LayerControl extends AbstractAction {
     }
 
     /**
-     * Called before the add-layer wizard is shown; the map keeps its rendering here.
+     * Called after the add-layer wizard is finished, before its layer is added; the map keeps its rendering here.
      */
     protected void setDefaultRendering(AddLayerWizard wizard, VisualMapJ visualMapJ) {
     }
@@ -193,8 +193,8 @@ public class LayerControl extends AbstractAction {
     private void addLayer() {
         try {
             AddLayerWizard wizard = getControlsFactory().createAddLayerWizard(getFrame());
-            setDefaultRendering(wizard, getVisualMapJ());
             if (wizard.showWizard() && wizard.getLayer() != null) {
+                setDefaultRendering(wizard, getVisualMapJ());
                 getVisualMapJ().getMapJ().getLayers().add(wizard.getLayer());
                 refreshList();
             }

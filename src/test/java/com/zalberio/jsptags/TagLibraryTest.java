@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalberio.HttpReply;
 import com.zalberio.jsptags.mapxtreme.ProjectionTag;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -83,14 +82,7 @@ public class TagLibraryTest {
     private static String[] get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : base + path).openConnection();
         c.setInstanceFollowRedirects(false);
-        int status = c.getResponseCode();
-        InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; is != null && (n = is.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String[] {Integer.toString(status), c.getHeaderField("Location"), out.toString("UTF-8")};
+        return HttpReply.read(c, "Location");
     }
 
     @Test

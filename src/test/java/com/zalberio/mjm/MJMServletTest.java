@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalberio.HttpReply;
 import com.zalberio.mjm.io.AllowedPanelsRequest;
 import com.zalberio.mjm.io.AllowedPanelsResponse;
 import com.zalberio.mjm.io.LoadFileRequest;
@@ -14,10 +15,8 @@ import com.zalberio.mjm.io.MapPreferencesResponse;
 import com.zalberio.mjm.io.SaveFileRequest;
 import com.zalberio.mjm.io.SaveFileResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,14 +96,7 @@ public class MJMServletTest {
             os.write(body.getBytes("UTF-8"));
             os.close();
         }
-        int status = c.getResponseCode();
-        InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; is != null && (n = is.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String[] { String.valueOf(status), c.getHeaderField("response-type"), out.toString("UTF-8") };
+        return HttpReply.read(c, "response-type");
     }
 
     private static String[] post(String type, int caching, String body) throws Exception {

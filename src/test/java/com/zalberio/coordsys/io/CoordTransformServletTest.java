@@ -3,8 +3,8 @@ package com.zalberio.coordsys.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.zalberio.HttpReply;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,14 +58,7 @@ public class CoordTransformServletTest {
         OutputStream os = c.getOutputStream();
         os.write(body.getBytes("UTF-8"));
         os.close();
-        int status = c.getResponseCode();
-        InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; is != null && (n = is.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String[] {Integer.toString(status), c.getHeaderField("MI_XMLProtocolResponse"), out.toString("UTF-8")};
+        return HttpReply.read(c, "MI_XMLProtocolResponse");
     }
 
     private static String transform(String path, String target, String geoms) throws Exception {

@@ -80,6 +80,14 @@ public class MapDefPanelTest
         setStatic(RecentMapsManager.class, "maps", null);
 
         points = write(tmp.newFile("points.txt"), "1,2\n3,4\n5,8\n");
+        showTab();
+    }
+
+    /**
+     * Builds the tab in a frame, as the client does, over the dispatcher made before.
+     */
+    static void showTab() throws Exception
+    {
         onEdt(new Runnable()
         {
             public void run()
