@@ -1,4 +1,3 @@
-<%@ page import="java.util.*" %>
 <%@ taglib uri="/client/mapinfo.tld" prefix="mapinfo" %>
 <html>
 <head><title>Map application</title></head>

@@ -71,7 +71,7 @@ public class DataProvider {
      * @throws Exception when the table has no such column
      */
     private String quoteColumn(TableDescHelper desc, String column) throws Exception {
-        TableInfo info = readTableInfo(desc);
+        TableInfo info = getTableInfo(desc);
         int i = info.getColumnIndex(column);
         if (i < 0) {
             throw new Exception("Column not found: " + column);

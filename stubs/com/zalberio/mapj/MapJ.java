@@ -279,7 +279,7 @@ public class MapJ implements Serializable {
      * Replaces the map with the given MapDefinition element.
      * @param baseDir the directory relative layer file paths are resolved against, or null
      */
-    public void setMapDefinition(Element root, String baseDir) throws IOException {
+    private void setMapDefinition(Element root, String baseDir) throws IOException {
         if (!"MapDefinition".equals(root.getName())) {
             throw new IOException("Not a map definition: <" + root.getName() + ">");
         }

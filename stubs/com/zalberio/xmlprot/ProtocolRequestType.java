@@ -44,10 +44,6 @@ public class ProtocolRequestType {
         return base + "FaultResponse";
     }
 
-    public int getCurrentVersion() {
-        return version;
-    }
-
     /** The version's digits joined by dots: 400 is 4.0.0. */
     public String getCurrentVersionHeader() {
         String digits = Integer.toString(version);

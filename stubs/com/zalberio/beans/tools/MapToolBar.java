@@ -44,11 +44,6 @@ public class MapToolBar extends JToolBar implements HierarchyListener {
         return b;
     }
 
-    public void addNotify() {
-        super.addNotify();
-        findMap();
-    }
-
     public void hierarchyChanged(HierarchyEvent e) {
         if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0) {
             findMap();

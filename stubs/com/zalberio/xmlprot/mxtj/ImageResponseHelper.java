@@ -1,7 +1,8 @@
 // Stand-in for the map engine's encoded image response: the image as base64 in a MapImageResponse element.
 package com.zalberio.xmlprot.mxtj;
 
-import java.util.Base64;
+import com.zalberio.util.Base64;
+
 import java.util.List;
 
 import org.jdom.Element;
@@ -23,7 +24,7 @@ public class ImageResponseHelper {
     public Element build() {
         Element img = new Element("Image");
         img.setAttribute("MimeType", mimeType);
-        img.addContent(Base64.getEncoder().encodeToString(image));
+        img.addContent(Base64.encode(image));
         Element response = new Element("MapImageResponse");
         response.addContent(img);
         return response;

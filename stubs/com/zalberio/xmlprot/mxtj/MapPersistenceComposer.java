@@ -1,7 +1,6 @@
 // Stand-in for the map engine's map-definition writer: composes a MapJ into the MapDefinition XML that MapJ.loadMapDefinition reads.
 package com.zalberio.xmlprot.mxtj;
 
-import com.zalberio.mapj.AbstractLayer;
 import com.zalberio.mapj.Layers;
 import com.zalberio.mapj.MapJ;
 import com.zalberio.util.DoubleRect;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
 import com.zalberio.jsptags.mapxtreme.ProjectionTag;
 
 import java.io.File;
@@ -20,15 +21,18 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.util.IO;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TagLibraryTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String PAGE = "<%@ taglib uri=\"/WEB-INF/tlds/mapinfo.tld\" prefix=\"mapinfo\" %>\n"
         + "<mapinfo:mapapp name=\"demo\"><mapinfo:projection>"
@@ -39,20 +43,15 @@ public class TagLibraryTest {
 
     private static Server server;
     private static String base;
-    private static File dir;
 
     @BeforeClass
     public static void start() throws Exception {
-        dir = Files.createTempDirectory("webapp").toFile();
+        File dir = tmp.getRoot();
         // laid out as a deployed application: the library's TLD under WEB-INF/tlds
         new File(dir, "WEB-INF/tlds").mkdirs();
         Files.copy(new File("src/main/webapp/client/mapinfo.tld").toPath(), new File(dir, "WEB-INF/tlds/mapinfo.tld").toPath());
         Files.write(new File(dir, "map.jsp").toPath(), PAGE.getBytes("UTF-8"));
 
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
         WebAppContext ctx = new WebAppContext(dir.getPath(), "/app");
         ctx.setAttribute("org.eclipse.jetty.containerInitializers",
             Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
@@ -65,9 +64,8 @@ public class TagLibraryTest {
         rh.setInitParameter("LoadPRJ", "true");
         rh.setInitOrder(1);
         ctx.addServlet(rh, "/servlet/demo");
-        server.setHandler(ctx);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        server = Jetty.start(ctx);
+        base = Jetty.base(server);
         CookieHandler.setDefault(new CookieManager());
     }
 
@@ -75,7 +73,6 @@ public class TagLibraryTest {
     public static void stop() throws Exception {
         server.stop();
         CookieHandler.setDefault(null);
-        IO.delete(dir);
     }
 
     /** status, Location header, body */

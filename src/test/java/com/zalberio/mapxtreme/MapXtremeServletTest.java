@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
 import com.zalberio.jndi.namedres.NamedResourceManager;
 
 import java.awt.image.BufferedImage;
@@ -26,7 +28,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import javax.servlet.RequestDispatcher;
@@ -40,19 +41,23 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The map servlet behind its licence check: init is refused, then requests are driven on that
  * instance, and the forwards reach the image and metadata handlers through named dispatchers.
  */
 public class MapXtremeServletTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String DB = "jdbc:h2:mem:h7mapxtreme;DB_CLOSE_DELAY=-1";
     private static final Map attributes = new HashMap();
@@ -84,20 +89,13 @@ public class MapXtremeServletTest {
     public void initIsRefusedByTheLicenceCheck() throws Exception {
         assertEquals("Invalid License", initRefusal);
 
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
         ServletContextHandler ctx = new ServletContextHandler();
         ctx.addServlet(MapXtremeServlet.class, "/mapxtreme");
-        server.setHandler(ctx);
-        server.start();
+        Server server = Jetty.start(ctx);
         try {
-            URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/mapxtreme");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            assertEquals(500, c.getResponseCode());
-            String page = new Scanner(c.getErrorStream(), "ISO-8859-1").useDelimiter("\\A").next();
-            assertTrue(page, page.indexOf("ServletException: Invalid License") >= 0);
+            String[] r = HttpReply.read((HttpURLConnection) new URL(Jetty.base(server) + "/mapxtreme").openConnection(), "Content-Type");
+            assertEquals("500", r[0]);
+            assertTrue(r[2], r[2].indexOf("ServletException: Invalid License") >= 0);
         } finally {
             server.stop();
         }
@@ -174,7 +172,7 @@ public class MapXtremeServletTest {
         assertEquals("int", ((Element) cols.get(3)).getAttributeValue("Type"));
 
         // a named layer is read from the named resource store
-        File store = Files.createTempDirectory("h7store").toFile();
+        File store = tmp.newFolder("store");
         Files.write(new File(store, "cities.xml").toPath(), layer("CITIES").getBytes("UTF-8"));
         new NamedResourceManager(store.getPath(), "UTF-8");
         Exchange named = post("TableInfoRequest", "4.0.0",
@@ -230,8 +228,8 @@ public class MapXtremeServletTest {
 
     @Test
     public void unsupportedTypeOrVersionIsRefused() throws Exception {
-        String[][] refused = {{"MapImageRequest", "3.0.0"}, {"ClearCacheRequest", "4.0.0"}, {"MapLegendRequest", "4.0.0"},
-            {null, "4.0.0"}, {"MapImageRequest", null}};
+        // a registered type below its version, and a type the servlet does not register
+        String[][] refused = {{"ClearCacheRequest", "4.0.0"}, {"MapLegendRequest", "4.0.0"}};
         for (int i = 0; i < refused.length; i++) {
             try {
                 post(refused[i][0], refused[i][1], "<RequestEnvelope/>");

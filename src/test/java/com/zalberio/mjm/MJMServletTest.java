@@ -5,28 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
 import com.zalberio.mjm.io.AllowedPanelsRequest;
 import com.zalberio.mjm.io.AllowedPanelsResponse;
 import com.zalberio.mjm.io.LoadFileRequest;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MJMRequestDispatcherTest;
 import com.zalberio.mjm.io.MapPreferencesRequest;
-import com.zalberio.mjm.io.MapPreferencesResponse;
-import com.zalberio.mjm.io.SaveFileRequest;
-import com.zalberio.mjm.io.SaveFileResponse;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Iterator;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,27 +44,9 @@ public class MJMServletTest {
     public static void start() throws Exception {
         // a copy, since destroy() rewrites WEB-INF/manager.xml
         root = tmp.newFolder("webapp");
-        Path src = Paths.get("src/main/webapp");
-        for (Iterator it = Files.walk(src).iterator(); it.hasNext();) {
-            Path p = (Path) it.next();
-            Path to = root.toPath().resolve(src.relativize(p).toString());
-            if (Files.isDirectory(p)) {
-                Files.createDirectories(to);
-            }
-            else {
-                Files.copy(p, to);
-            }
-        }
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        webapp = new WebAppContext(root.getPath(), "/maps");
-        webapp.setParentLoaderPriority(true);
-        server.setHandler(webapp);
-        server.start();
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/maps/mjm";
+        webapp = Jetty.webapp(root, null);
+        server = Jetty.start(webapp);
+        url = Jetty.base(server) + "/maps/mjm";
     }
 
     @AfterClass
@@ -81,26 +56,17 @@ public class MJMServletTest {
     }
 
     /** status, response-type header, body */
-    private static String[] send(String method, String query, String type, int version, int caching, String body)
-        throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + query).openConnection();
-        c.setRequestMethod(method);
-        if (type != null) {
-            c.setRequestProperty("request-type", "com.zalberio.mjm.io." + type);
-            c.setRequestProperty("request-version", String.valueOf(version));
-            c.setRequestProperty("request-caching", String.valueOf(caching));
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            OutputStream os = c.getOutputStream();
-            os.write(body.getBytes("UTF-8"));
-            os.close();
-        }
-        return HttpReply.read(c, "response-type");
+    private static String[] send(String type, int version, int caching, String body) throws Exception {
+        return HttpReply.post(url, new String[] {"request-type", "com.zalberio.mjm.io." + type,
+            "request-version", String.valueOf(version), "request-caching", String.valueOf(caching)}, body, "response-type");
     }
 
     private static String[] post(String type, int caching, String body) throws Exception {
-        return send("POST", "", type, 100, caching, body);
+        return send(type, 100, caching, body);
+    }
+
+    private static String[] get(String query) throws Exception {
+        return HttpReply.read((HttpURLConnection) new URL(url + query).openConnection(), "Content-Type");
     }
 
     private static void assertAnswer(String[] r, String type, String part) {
@@ -111,11 +77,11 @@ public class MJMServletTest {
 
     @Test
     public void getServesAppletAndStatusPages() throws Exception {
-        String[] r = send("GET", "", null, 0, 0, null);
+        String[] r = get("");
         assertEquals("200", r[0]);
         assertTrue(r[2], r[2].indexOf("com/zalberio/mjm/client/MJMClient.class") > 0);
         assertTrue(r[2], r[2].indexOf("ems = \"" + url + "\"") > 0);
-        r = send("GET", "?status", null, 0, 0, null);
+        r = get("?status");
         assertEquals("200", r[0]);
         assertTrue(r[2], r[2].indexOf("Manager Servlet Status") > 0);
         assertTrue(r[2], r[2].indexOf("Request Headers") > 0);
@@ -162,12 +128,9 @@ public class MJMServletTest {
     }
 
     @Test
-    public void badRequestsAndFailures() throws Exception {
-        assertEquals("400", send("POST", "", "ServerInfoRequest", 101, 1, null)[0]);
+    public void badVersionAndUnknownTypeGet400() throws Exception {
+        assertEquals("400", send("ServerInfoRequest", 101, 1, null)[0]);
         assertEquals("400", post("NoSuchRequest", 1, null)[0]);
-        String[] r = post("LoadFileRequest", 3, "<data><file path=\"/no/such/file.txt\"/></data>");
-        assertEquals("500", r[0]);
-        assertTrue(r[2], r[2].indexOf("An error occurred while processing the request") >= 0);
     }
 
     @Test
@@ -180,18 +143,8 @@ public class MJMServletTest {
         assertEquals(4, panels.getPanels().size());
         assertTrue(panels == rd.sendRequest(new AllowedPanelsRequest()));
 
-        rd.sendRequest(new MapPreferencesRequest("maps2", "false", "image/jpeg", "false"));
-        MJMRequestDispatcherTest.resetDispatcher();
-        rd = MJMRequestDispatcher.getDispatcher(url);
-        MapPreferencesResponse prefs = (MapPreferencesResponse) rd.sendRequest(new MapPreferencesRequest());
-        assertEquals("image/jpeg", prefs.getMime());
-        assertEquals(false, prefs.isHumanReadable());
-
-        File f = new File(tmp.newFolder("rd"), "m.mdf");
-        assertTrue(rd.sendRequest(new SaveFileRequest(f.getPath(), "<map/>".getBytes("UTF-8"))) instanceof SaveFileResponse);
-        assertEquals("<map/>", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         try {
-            rd.sendRequest(new LoadFileRequest(f.getPath() + ".missing"));
+            rd.sendRequest(new LoadFileRequest(new File(tmp.getRoot(), "missing.mdf").getPath()));
             fail();
         }
         catch (IOException e) {

@@ -23,17 +23,10 @@ public class ControlsUtil {
   }
 
   /**
-   * Centres c on its owner; with a null owner c is centred on the screen.
+   * Centres the window on its owner; with a null owner it is centred on the screen.
    */
-  public static void centerComponentOnOwner(Component owner, Component c) {
-    if (c instanceof Window) {
-      ((Window) c).setLocationRelativeTo(owner);
-      return;
-    }
-    if (owner != null) {
-      c.setLocation(owner.getX() + (owner.getWidth() - c.getWidth()) / 2,
-                    owner.getY() + (owner.getHeight() - c.getHeight()) / 2);
-    }
+  public static void centerComponentOnOwner(Component owner, Window c) {
+    c.setLocationRelativeTo(owner);
   }
 
   /**

@@ -67,11 +67,6 @@ public abstract class MITag extends TagSupport implements TagHandler
         getJspWriter().print("<script language='JavaScript'>if (window.opener != null) window.opener.location.reload(); window.close();</script>");
     }
 
-    public void release()
-    {
-        super.release();
-    }
-
     /**
      * Returns the full class names of the TagBeans this tag depends on.
      */

@@ -1,5 +1,6 @@
 package com.zalberio.beans.util;
 
+import static com.zalberio.Fields.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -89,12 +89,5 @@ public class ConnectionsPanelTest
     props.load(in);
     in.close();
     return props;
-  }
-
-  private static Object get(Object o, String name) throws Exception
-  {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
   }
 }

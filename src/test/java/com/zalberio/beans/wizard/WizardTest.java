@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
+import com.zalberio.DialogDriver;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class WizardTest {
+
+  // a wizard no driver closes fails its test instead of blocking the run
+  @Rule
+  public Timeout timeout = Timeout.seconds(60);
 
   private Wizard wizard;
   private WizardPage a, b, c;
@@ -46,22 +53,8 @@ public class WizardTest {
     wizard.dispose();
   }
 
-  private JButton button(String text) {
-    return find(wizard.getContentPane(), text);
-  }
-
-  private static JButton find(Container parent, String text) {
-    Component[] children = parent.getComponents();
-    for (int i = 0; i < children.length; i++) {
-      if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
-        return (JButton) children[i];
-      }
-      if (children[i] instanceof Container) {
-        JButton found = find((Container) children[i], text);
-        if (found != null) return found;
-      }
-    }
-    return null;
+  private AbstractButton button(String text) {
+    return DialogDriver.button(wizard.getContentPane(), text);
   }
 
   private void assertButtons(boolean back, boolean next, boolean finish) {
@@ -107,24 +100,18 @@ public class WizardTest {
     assertFalse(show("Cancel"));
   }
 
-  /** Shows the modal wizard on another thread, moves to the last page and presses the button. */
+  /** Shows the modal wizard; the driver moves to the last page and presses the button. */
   private boolean show(final String buttonText) throws Exception {
-    final boolean[] result = new boolean[1];
-    Thread t = new Thread() {
-      public void run() { result[0] = wizard.showWizard(); }
-    };
-    t.start();
-    while (!wizard.isShowing()) Thread.sleep(20);
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
+    DialogDriver driver = new DialogDriver(new DialogDriver.Answer() {
+      public void answer(JDialog d) {
         assertSame(a, wizard.getCurrentPage());
         wizard.next();
         wizard.next();
         button(buttonText).doClick();
       }
     });
-    t.join(5000);
-    assertFalse(t.isAlive());
-    return result[0];
+    boolean result = wizard.showWizard();
+    driver.check();
+    return result;
   }
 }

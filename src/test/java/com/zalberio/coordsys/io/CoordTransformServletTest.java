@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
@@ -26,20 +23,14 @@ public class CoordTransformServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
         ServletContextHandler ctx = new ServletContextHandler();
         ctx.setContextPath("/");
         ctx.addServlet(CoordTransformServlet.class, "/coordtransform");
         ServletHolder strict = new ServletHolder(new CoordTransformServlet());
         strict.setInitParameter("srsnamelevel", "0");
         ctx.addServlet(strict, "/strict");
-        server.setHandler(ctx);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        server = Jetty.start(ctx);
+        base = Jetty.base(server);
     }
 
     @AfterClass
@@ -49,16 +40,8 @@ public class CoordTransformServletTest {
 
     /** status, response-type header, body */
     private static String[] post(String path, String type, String version, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("MI_XMLProtocolRequest", type);
-        c.setRequestProperty("MI_XMLProtocolVersion", version);
-        c.setRequestProperty("Content-Type", "text/xml");
-        OutputStream os = c.getOutputStream();
-        os.write(body.getBytes("UTF-8"));
-        os.close();
-        return HttpReply.read(c, "MI_XMLProtocolResponse");
+        return HttpReply.post(base + path, new String[] {"MI_XMLProtocolRequest", type, "MI_XMLProtocolVersion", version,
+            "Content-Type", "text/xml"}, body, "MI_XMLProtocolResponse");
     }
 
     private static String transform(String path, String target, String geoms) throws Exception {

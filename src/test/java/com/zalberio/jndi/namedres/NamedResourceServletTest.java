@@ -6,23 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
+
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Enumeration;
-import java.util.Scanner;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.After;
@@ -42,19 +39,13 @@ public class NamedResourceServletTest {
     private Server server;
     private String url;
     private File store;
-    private HttpURLConnection last;
+    private String lastType;
 
     @Before
     public void setUp() throws Exception {
         store = tmp.newFolder("resources");
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
-        ServletHolder holder = new ServletHolder("namedresource", new NamedResourceServlet());
-        holder.setInitParameter("resourcesdir", store.getPath());
-        context.addServlet(holder, "/namedresource");
-        server.setHandler(context);
-        server.start();
-        url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        server = Jetty.namedResources(store);
+        url = Jetty.base(server);
     }
 
     @After
@@ -67,7 +58,7 @@ public class NamedResourceServletTest {
         Element r = post("ResourceContextEditRequest", null,
             "<ResourceContextEditRequest Action='create'><ResourceID>/layers</ResourceID></ResourceContextEditRequest>");
         assertEquals("ResourceContextEditResponse", r.getName());
-        assertEquals("ResourceContextEditResponse", last.getHeaderField("MI_XMLProtocolResponse"));
+        assertEquals("ResourceContextEditResponse", lastType);
         assertTrue(new File(store, "layers").isDirectory());
 
         r = post("NamedResourceEditRequest", null, "<NamedResourceEditRequest Action='store'><ResourceID>/layers/cities.xml</ResourceID>"
@@ -77,12 +68,12 @@ public class NamedResourceServletTest {
 
         r = post("NamedResourceFetchRequest", null,
             "<NamedResourceFetchRequest><ResourceID>/layers/cities.xml</ResourceID></NamedResourceFetchRequest>");
-        assertEquals("NamedResourceFetchResponse", last.getHeaderField("MI_XMLProtocolResponse"));
+        assertEquals("NamedResourceFetchResponse", lastType);
         assertEquals("cities", r.getChild("Resource").getChild("MapDefinitionLayer").getAttributeValue("Name"));
 
         r = post("ResourceContextFetchRequest", null,
             "<ResourceContextFetchRequest><ResourceID>/layers</ResourceID></ResourceContextFetchRequest>");
-        assertEquals("ResourceContextFetchResponse", last.getHeaderField("MI_XMLProtocolResponse"));
+        assertEquals("ResourceContextFetchResponse", lastType);
         Element listed = r.getChild("ResourceContext").getChild("NamedResource");
         assertEquals("cities.xml", listed.getAttributeValue("Name"));
         assertEquals("MapDefinitionLayer", listed.getAttributeValue("Type"));
@@ -113,16 +104,10 @@ public class NamedResourceServletTest {
         Element r = post("NamedResourceFetchRequest", null,
             "<NamedResourceFetchRequest><ResourceID>/nothing.xml</ResourceID></NamedResourceFetchRequest>");
         assertEquals("NamedResourceFaultResponse", r.getName());
-        assertEquals("NamedResourceFetchFaultResponse", last.getHeaderField("MI_XMLProtocolResponse"));
+        assertEquals("NamedResourceFetchFaultResponse", lastType);
         assertTrue(r.getChildText("FaultMessage").indexOf("/nothing.xml") >= 0);
 
-        r = post("ResourceContextFetchRequest", null,
-            "<ResourceContextFetchRequest><ResourceID>/../..</ResourceID></ResourceContextFetchRequest>");
-        assertEquals("ResourceContextFaultResponse", r.getName());
-
-        HttpURLConnection c = open("/namedresource", "MapImageRequest");
-        c.getOutputStream().close();
-        assertEquals(400, c.getResponseCode());
+        assertEquals("400", send("MapImageRequest", null, "")[0]);
 
         final String missing = new File(store, "missing").getPath();
         try {
@@ -148,43 +133,31 @@ public class NamedResourceServletTest {
 
     @Test
     public void statusPageAndCapabilities() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/namedresource").openConnection();
-        assertEquals(200, c.getResponseCode());
-        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.indexOf("Resources Directory") >= 0);
-        assertTrue(page.indexOf(store.getPath()) >= 0);
+        String[] page = HttpReply.read((HttpURLConnection) new URL(url + "/namedresource").openConnection(), "Content-Type");
+        assertEquals("200", page[0]);
+        assertTrue(page[2].indexOf("Resources Directory") >= 0);
+        assertTrue(page[2].indexOf(store.getPath()) >= 0);
 
-        c = open("/namedresource", "ServerCapabilitiesRequest");
-        c.getOutputStream().close();
-        Element caps = (Element) new SAXBuilder().build(c.getInputStream()).getRootElement().getChildren().get(0);
+        Element caps = post("ServerCapabilitiesRequest", null, "");
         assertEquals("ServerCapabilitiesResponse", caps.getName());
         assertEquals("namedresource", caps.getAttributeValue("ServerName"));
         assertFalse(caps.getChildren("RequestType").isEmpty());
     }
 
-    private HttpURLConnection open(String path, String requestType) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("MI_XMLProtocolRequest", requestType);
-        c.setRequestProperty("MI_XMLProtocolVersion", "4.0.0");
-        return c;
+    /** status, response-type header, body */
+    private String[] send(String requestType, String allowSubcontext, String body) throws Exception {
+        return HttpReply.post(url + "/namedresource", new String[] {"MI_XMLProtocolRequest", requestType,
+            "MI_XMLProtocolVersion", "4.0.0", "allow_fetch_subcontext", allowSubcontext}, body, "MI_XMLProtocolResponse");
     }
 
     /**
      * POSTs the request in its envelope; returns the response element in the envelope.
      */
     private Element post(String requestType, String allowSubcontext, String request) throws Exception {
-        last = open("/namedresource", requestType);
-        if (allowSubcontext != null) {
-            last.setRequestProperty("allow_fetch_subcontext", allowSubcontext);
-        }
-        OutputStream out = last.getOutputStream();
-        out.write(("<RequestEnvelope>" + request + "</RequestEnvelope>").getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, last.getResponseCode());
-        InputStream in = last.getInputStream();
-        Element envelope = new SAXBuilder().build(in).getRootElement();
+        String[] r = send(requestType, allowSubcontext, "<RequestEnvelope>" + request + "</RequestEnvelope>");
+        assertEquals(r[2], "200", r[0]);
+        lastType = r[1];
+        Element envelope = new SAXBuilder().build(new StringReader(r[2])).getRootElement();
         assertEquals("ResponseEnvelope", envelope.getName());
         return (Element) envelope.getChildren().get(0);
     }

@@ -1,19 +1,19 @@
 package com.zalberio.mjm.client;
 
+import static com.zalberio.Fields.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalberio.beans.util.ConnectionsPanel;
 import com.zalberio.mjm.client.connmgr.ConnectionsManagerPanel;
-import com.zalberio.mjm.io.MJMConfigFile;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
+import com.zalberio.mjm.io.MJMRequestDispatcherTest;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -42,13 +42,13 @@ public class MJMClientTest
   @Before
   public void setUp() throws Exception
   {
-    writeFile(new File(tmp.getRoot(), "manager.xml"),
+    Files.write(new File(tmp.getRoot(), "manager.xml").toPath(), (
       "<mapxtreme-java-manager-settings>"
       + "<panel class=\"com.zalberio.mjm.client.connmgr.ConnectionsManagerPanel\" required-services=\"9\"/>"
       + "<preferences maps_dir=\"\" is_remote=\"false\" mime_type=\"image/gif\" human_readable=\"true\"/>"
       + "<ui-preferences showLogin=\"false\" useEnvinsaUI=\"false\"/>"
-      + "</mapxtreme-java-manager-settings>");
-    resetDispatcher();
+      + "</mapxtreme-java-manager-settings>").getBytes("UTF-8"));
+    MJMRequestDispatcherTest.resetDispatcher();
     m_oldLoader = Thread.currentThread().getContextClassLoader();
     Thread.currentThread().setContextClassLoader(new RootLoader(tmp.getRoot(), m_oldLoader));
   }
@@ -59,7 +59,7 @@ public class MJMClientTest
     if (m_client != null)
       m_client.m_frame.dispose();
     Thread.currentThread().setContextClassLoader(m_oldLoader);
-    resetDispatcher();
+    MJMRequestDispatcherTest.resetDispatcher();
   }
 
   @Test
@@ -97,50 +97,9 @@ public class MJMClientTest
 
     // exit rewrites manager.xml from the cached responses
     m_client.updateConfigFile();
-    String config = readFile(new File(tmp.getRoot(), "manager.xml"));
+    String config = new String(Files.readAllBytes(new File(tmp.getRoot(), "manager.xml").toPath()), "UTF-8");
     assertTrue(config.indexOf("ConnectionsManagerPanel") != -1);
     assertTrue(config.indexOf("recent-maps") != -1);
-  }
-
-  /** Drops the JVM-wide dispatcher and config cache left by other tests. */
-  static void resetDispatcher() throws Exception
-  {
-    setStatic(MJMRequestDispatcher.class, "instance", null);
-    setStatic(MJMRequestDispatcher.class, "configFile", null);
-    setStatic(MJMRequestDispatcher.class, "responseCache", null);
-    setStatic(MJMConfigFile.class, "responseCache", null);
-  }
-
-  static void setStatic(Class c, String name, Object value) throws Exception
-  {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(null, value);
-  }
-
-  static Object get(Object o, String name) throws Exception
-  {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
-  static void writeFile(File f, String text) throws Exception
-  {
-    FileOutputStream out = new FileOutputStream(f);
-    out.write(text.getBytes("UTF-8"));
-    out.close();
-  }
-
-  static String readFile(File f) throws Exception
-  {
-    FileInputStream in = new FileInputStream(f);
-    byte[] b = new byte[(int) f.length()];
-    int n = 0;
-    while (n < b.length)
-      n += in.read(b, n, b.length - n);
-    in.close();
-    return new String(b, "UTF-8");
   }
 
   /** Serves files of the root directory before the class path, as the installed client's class path does. */

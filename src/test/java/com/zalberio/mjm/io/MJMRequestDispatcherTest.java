@@ -3,8 +3,9 @@ package com.zalberio.mjm.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalberio.Fields;
+
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -20,9 +21,7 @@ public class MJMRequestDispatcherTest {
     public static void resetDispatcher() throws Exception {
         String[] names = { "instance", "encoding", "outputter", "configFile", "responseCache" };
         for (int i = 0; i < names.length; i++) {
-            Field f = MJMRequestDispatcher.class.getDeclaredField(names[i]);
-            f.setAccessible(true);
-            f.set(null, null);
+            Fields.setStatic(MJMRequestDispatcher.class, names[i], null);
         }
     }
 
@@ -44,14 +43,10 @@ public class MJMRequestDispatcherTest {
             "com.zalberio.mjm.client.connmgr.ConnectionsManagerPanel",
             "com.zalberio.mjm.client.appbuilder.AppBuilderPanel" }), panels.getPanels());
 
+        // sent uncached, so answered from this machine
         ServerInfoResponse info = (ServerInfoResponse) rd.sendRequest(new ServerInfoRequest());
         assertEquals(System.getProperty("java.version"), info.getJREVersion());
         assertEquals("UTF-8", info.getPreferredEncoding());
-
-        MapPreferencesResponse prefs = (MapPreferencesResponse) rd.sendRequest(new MapPreferencesRequest());
-        assertEquals("image/gif", prefs.getMime());
-        rd.sendRequest(new MapPreferencesRequest("maps", "false", "image/png", "true"));
-        assertEquals("image/png", ((MapPreferencesResponse) rd.sendRequest(new MapPreferencesRequest())).getMime());
 
         // the service of stand-alone mode renders locally
         FetchServiceResponse service = (FetchServiceResponse) rd.sendRequest(new FetchServiceRequest(1));

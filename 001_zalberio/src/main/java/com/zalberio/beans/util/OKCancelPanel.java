@@ -42,12 +42,6 @@ public class OKCancelPanel extends JPanel implements ActionListener {
     m_listener = listener;
   }
 
-  public void removeActionListener(ActionListener listener) {
-    if (m_listener == listener) {
-      m_listener = null;
-    }
-  }
-
   public JButton getOKButton() {
     return m_okButton;
   }

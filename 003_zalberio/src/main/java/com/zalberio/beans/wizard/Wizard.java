@@ -78,10 +78,6 @@ public class Wizard extends JDialog implements ActionListener {
     m_listeners.addElement(listener);
   }
 
-  public void removeWizardListener(WizardListener listener) {
-    m_listeners.removeElement(listener);
-  }
-
   /**
    * Adds a page; the first page added is the one the wizard starts on.
    */

@@ -3,20 +3,16 @@ package com.zalberio.jndi.namedres.explorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.zalberio.jndi.namedres.NamedResourceServlet;
+import com.zalberio.Jetty;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.InetSocketAddress;
 
 import javax.swing.JList;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.jdom.Element;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,15 +36,9 @@ public class NamedResourcesExplorerPanelTest {
     @Test
     public void editsTheStoreThroughTheServlet() throws Exception {
         File store = tmp.newFolder("resources");
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
-        ServletHolder holder = new ServletHolder(new NamedResourceServlet());
-        holder.setInitParameter("resourcesdir", store.getPath());
-        context.addServlet(holder, "/namedresource");
-        server.setHandler(context);
-        server.start();
+        Server server = Jetty.namedResources(store);
         try {
-            explore("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/namedresource", store);
+            explore(Jetty.base(server) + "/namedresource", store);
         } finally {
             server.stop();
         }

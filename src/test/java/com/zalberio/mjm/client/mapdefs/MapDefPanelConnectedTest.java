@@ -12,22 +12,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalberio.HttpReply;
+import com.zalberio.Jetty;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MJMRequestDispatcherTest;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +30,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
@@ -68,24 +62,7 @@ public class MapDefPanelConnectedTest
     @BeforeClass
     public static void openTab() throws Exception
     {
-        File root = tmp.newFolder("webapp");
-        Path src = Paths.get("src/main/webapp");
-        for (Iterator it = Files.walk(src).iterator(); it.hasNext();)
-        {
-            Path p = (Path) it.next();
-            Path to = root.toPath().resolve(src.relativize(p).toString());
-            if (Files.isDirectory(p))
-                Files.createDirectories(to);
-            else
-                Files.copy(p, to);
-        }
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext(root.getPath(), "/maps");
-        webapp.setParentLoaderPriority(true);
+        WebAppContext webapp = Jetty.webapp(tmp.newFolder("webapp"), null);
         HandlerWrapper recorder = new HandlerWrapper()
         {
             public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse res)
@@ -98,9 +75,8 @@ public class MapDefPanelConnectedTest
             }
         };
         recorder.setHandler(webapp);
-        server.setHandler(recorder);
-        server.start();
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/maps/mjm";
+        server = Jetty.start(recorder);
+        url = Jetty.base(server) + "/maps/mjm";
 
         MJMRequestDispatcherTest.resetDispatcher();
         assertFalse(MJMRequestDispatcher.getDispatcher(url).isStandAlone());
@@ -163,14 +139,7 @@ public class MapDefPanelConnectedTest
      */
     static String post(String type, String body) throws Exception
     {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("request-type", "com.zalberio.mjm.io." + type);
-        c.setRequestProperty("request-version", "100");
-        c.setRequestProperty("request-caching", "1");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        return HttpReply.post(url, new String[] {"request-type", "com.zalberio.mjm.io." + type,
+            "request-version", "100", "request-caching", "1"}, body, "response-type")[2];
     }
 }

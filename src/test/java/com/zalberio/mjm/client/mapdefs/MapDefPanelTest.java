@@ -1,10 +1,13 @@
 package com.zalberio.mjm.client.mapdefs;
 
+import static com.zalberio.DialogDriver.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalberio.DialogDriver;
+import com.zalberio.Fields;
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.jndi.namedres.NamedResourceContext;
@@ -14,6 +17,7 @@ import com.zalberio.mapdefcontainer.FileMapDefContainer;
 import com.zalberio.mapj.DataLayer;
 import com.zalberio.mapj.MapJ;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
+import com.zalberio.mjm.io.MJMRequestDispatcherTest;
 import com.zalberio.mjm.io.MapPreferencesRequest;
 import com.zalberio.mjm.io.MapPreferencesResponse;
 import com.zalberio.util.DoubleRect;
@@ -24,7 +28,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +76,9 @@ public class MapDefPanelTest
     public static void openTab() throws Exception
     {
         // one stand-alone dispatcher, made before RecentMapsManager is loaded
-        setStatic(MJMRequestDispatcher.class, "instance", null);
-        setStatic(MJMRequestDispatcher.class, "responseCache", null);
-        setStatic(MJMRequestDispatcher.class, "configFile", null);
+        MJMRequestDispatcherTest.resetDispatcher();
         assertNotNull(MJMRequestDispatcher.getDispatcher(""));
-        setStatic(RecentMapsManager.class, "maps", null);
+        Fields.setStatic(RecentMapsManager.class, "maps", null);
 
         points = write(tmp.newFile("points.txt"), "1,2\n3,4\n5,8\n");
         showTab();
@@ -541,23 +542,6 @@ public class MapDefPanelTest
         });
     }
 
-    static AbstractButton button(Container c, String text)
-    {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++)
-        {
-            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
-                return (AbstractButton) children[i];
-            if (children[i] instanceof Container)
-            {
-                AbstractButton b = button((Container) children[i], text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
     static void mouse(final int id, final int x, final int y) throws Exception
     {
         onEdt(new Runnable()
@@ -596,13 +580,6 @@ public class MapDefPanelTest
         w.write(text);
         w.close();
         return f;
-    }
-
-    static void setStatic(Class c, String name, Object value) throws Exception
-    {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static void onEdt(final Runnable r) throws Exception

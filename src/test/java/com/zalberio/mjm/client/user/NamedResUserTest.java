@@ -1,24 +1,20 @@
 package com.zalberio.mjm.client.user;
 
+import static com.zalberio.Fields.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zalberio.jndi.namedres.NamedResourceServlet;
+import com.zalberio.Jetty;
 import com.zalberio.jndi.namedres.explorer.NamedResourcesPropertiesManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,17 +42,9 @@ public class NamedResUserTest
     out.close();
     System.setProperty(EMUserHelper.USERS_PROPERTY, users.getPath());
 
-    m_server = new Server(new InetSocketAddress("127.0.0.1", 0));
-    ServletContextHandler context = new ServletContextHandler();
-    ServletHolder holder = new ServletHolder(new NamedResourceServlet());
-    holder.setInitParameter("resourcesdir", tmp.newFolder("resources").getPath());
-    context.addServlet(holder, "/namedresource");
-    m_server.setHandler(context);
-    m_server.start();
-    int port = ((ServerConnector) m_server.getConnectors()[0]).getLocalPort();
+    m_server = Jetty.namedResources(tmp.newFolder("resources"));
     m_oldURL = NamedResourcesPropertiesManager.getManager().getURL();
-    NamedResourcesPropertiesManager.getManager().setURL(
-      "http://127.0.0.1:" + port + "/namedresource");
+    NamedResourcesPropertiesManager.getManager().setURL(Jetty.base(m_server) + "/namedresource");
   }
 
   @After
@@ -91,12 +79,5 @@ public class NamedResUserTest
     user.setPassword("wrong");
     assertFalse(user.validate());
     assertFalse(user.isValid());
-  }
-
-  private static Object get(Object o, String name) throws Exception
-  {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
   }
 }

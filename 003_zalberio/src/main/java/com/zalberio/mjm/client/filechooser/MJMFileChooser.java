@@ -22,6 +22,7 @@ import javax.swing.filechooser.FileView;
  */
 public class MJMFileChooser extends JFileChooser
 {
+  // no initialiser: the directory loader may set m_rd while the superclass constructor runs
   private MJMRequestDispatcher m_rd;
   private FileView m_fileView;
 

@@ -1,13 +1,15 @@
-package com.zalberio.mjm.client.mapdefs;
+package com.zalberio;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.Timer;
 
@@ -15,9 +17,9 @@ import javax.swing.Timer;
  * Answers the next dialog that shows, on the event thread, so that code which
  * opens a modal dialog can be driven from a test without blocking it.
  */
-class DialogDriver
+public class DialogDriver
 {
-    interface Answer
+    public interface Answer
     {
         void answer(JDialog dialog) throws Exception;
     }
@@ -31,7 +33,7 @@ class DialogDriver
     /**
      * Starts watching for a dialog that is not showing yet.
      */
-    DialogDriver(final Answer answer)
+    public DialogDriver(final Answer answer)
     {
         m_showing = Arrays.asList(showingDialogs());
         m_timer.addActionListener(new ActionListener()
@@ -69,7 +71,7 @@ class DialogDriver
     /**
      * Fails unless the dialog was shown and answered without error.
      */
-    void check() throws Exception
+    public void check() throws Exception
     {
         m_timer.stop();
         if (m_failure instanceof Exception)
@@ -80,10 +82,10 @@ class DialogDriver
             throw new AssertionError("no dialog was shown");
     }
 
-    static JDialog[] showingDialogs()
+    private static JDialog[] showingDialogs()
     {
         Window[] windows = Window.getWindows();
-        List dialogs = new java.util.ArrayList();
+        List dialogs = new ArrayList();
         for (int i = 0; i < windows.length; i++)
         {
             if (windows[i] instanceof JDialog && windows[i].isShowing())
@@ -95,7 +97,7 @@ class DialogDriver
     /**
      * @return the first component of the given class inside the container, or null
      */
-    static Component find(Container c, Class type)
+    public static Component find(Container c, Class type)
     {
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++)
@@ -115,7 +117,7 @@ class DialogDriver
     /**
      * @return the first component with the given name inside the container, or null
      */
-    static Component find(Container c, String name)
+    public static Component find(Container c, String name)
     {
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++)
@@ -127,6 +129,26 @@ class DialogDriver
                 Component found = find((Container) children[i], name);
                 if (found != null)
                     return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the first button with the given text inside the container, or null
+     */
+    public static AbstractButton button(Container c, String text)
+    {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++)
+        {
+            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
+                return (AbstractButton) children[i];
+            if (children[i] instanceof Container)
+            {
+                AbstractButton b = button((Container) children[i], text);
+                if (b != null)
+                    return b;
             }
         }
         return null;
