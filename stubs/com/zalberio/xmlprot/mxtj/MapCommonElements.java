@@ -3,6 +3,7 @@ package com.zalberio.xmlprot.mxtj;
 
 import com.zalberio.dp.TableInfo;
 import com.zalberio.xmlprot.ProtocolRequestType;
+import com.zalberio.xmlprot.RequestVersionHandler;
 
 import javax.imageio.ImageIO;
 
@@ -14,15 +15,15 @@ import org.jdom.Element;
 public class MapCommonElements {
 
     /**
-     * <code>&lt;ServerCapabilitiesResponse ServerName=".."&gt;</code> with a RequestType per protocol
-     * request and a MimeType per image format the server can write.
+     * <code>&lt;ServerCapabilitiesResponse ServerName=".."&gt;</code> with a RequestType per request
+     * the answering servlet registered and a MimeType per image format the server can write.
      */
     public static Element createMapServerCapabilitiesResponse(String serverName) {
         Element caps = new Element("ServerCapabilitiesResponse");
         if (serverName != null) {
             caps.setAttribute("ServerName", serverName);
         }
-        ProtocolRequestType[] types = ProtocolRequestType.getAll();
+        ProtocolRequestType[] types = RequestVersionHandler.getRegisteredTypes();
         for (int i = 0; i < types.length; i++) {
             caps.addContent(new Element("RequestType")
                 .setAttribute("Name", types[i].getTypeHeader())

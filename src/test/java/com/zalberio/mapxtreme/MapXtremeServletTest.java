@@ -113,6 +113,7 @@ public class MapXtremeServletTest {
         Element response = caps.xml().getChild("ServerCapabilitiesResponse");
         assertEquals("mapxtreme", response.getAttributeValue("ServerName"));
         assertTrue(caps.text().indexOf("\"MapImageRequest\"") >= 0);
+        assertEquals(6, response.getChildren("RequestType").size());
     }
 
     @Test
