@@ -44,6 +44,8 @@ public class XMLUtils {
 
     public static void output(Document doc, OutputStream out, String enc, boolean pretty) throws IOException {
         XMLOutputter outputter = pretty ? new XMLOutputter("  ", true, enc) : new XMLOutputter("", false, enc);
+        // the indents read in are dropped, so a document read and written again is unchanged
+        outputter.setTrimAllWhite(pretty);
         output(doc, out, outputter, enc);
     }
 

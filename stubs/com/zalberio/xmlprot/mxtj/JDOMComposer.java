@@ -40,6 +40,7 @@ public abstract class JDOMComposer extends Document {
         }
         XMLOutputter outputter = humanReadable ? new XMLOutputter("  ", true, enc) : new XMLOutputter("", false, enc);
         outputter.setOmitDeclaration(omitDeclaration);
+        outputter.setTrimAllWhite(humanReadable);
         outputter.output(doc, os);
         os.flush();
     }

@@ -102,11 +102,23 @@ public class MJMServletTest {
         assertAnswer(post("MapPreferencesRequest", 1, "<data><preferences/></data>"), "MapPreferencesResponse", prefs);
 
         // destroy() writes the preferences back to manager.xml
+        String xml = restart();
+        assertTrue(xml, xml.indexOf("mime_type=\"image/png\"") > 0);
+        assertTrue(xml, xml.indexOf("ConnectionsManagerPanel") > 0);
+    }
+
+    @Test
+    public void managerXmlReadAndWrittenAgainIsUnchanged() throws Exception {
+        String xml = restart();
+        assertEquals(xml, restart());
+    }
+
+    /** Stops and starts the web app; @return the manager.xml that the stop wrote */
+    private static String restart() throws Exception {
         webapp.stop();
         String xml = new String(Files.readAllBytes(new File(root, "WEB-INF/manager.xml").toPath()), "UTF-8");
         webapp.start();
-        assertTrue(xml, xml.indexOf("mime_type=\"image/png\"") > 0);
-        assertTrue(xml, xml.indexOf("ConnectionsManagerPanel") > 0);
+        return xml;
     }
 
     @Test

@@ -100,6 +100,8 @@ public class MapDefChooserPanel extends JPanel implements ActionListener
     m_bApproved = false;
     m_fileChooser.setDialogType(isLoad ? JFileChooser.OPEN_DIALOG : JFileChooser.SAVE_DIALOG);
     m_fileChooser.setSelectedFile(null);
+    // the folder may have changed since the chooser was last shown
+    m_fileChooser.rescanCurrentDirectory();
   }
 
   public void setupLoad()

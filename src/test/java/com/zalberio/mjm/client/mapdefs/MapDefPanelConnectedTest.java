@@ -114,6 +114,7 @@ public class MapDefPanelConnectedTest
             "TABIsRasterRequest", "IsDirRequest", "FileExistsRequest", "SaveFileRequest", "RecentMapsRequest"})));
 
         perform("New");
+        MapDefPanelTest.assertListed(mdf);
         requests.clear();
         perform("Open...", choose(mdf));
         assertTrue(requests.toString(), requests.contains("LoadFileRequest"));

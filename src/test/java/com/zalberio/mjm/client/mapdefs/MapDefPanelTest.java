@@ -25,6 +25,7 @@ import com.zalberio.util.DoubleRect;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -43,7 +44,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.jdom.Element;
 import org.junit.AfterClass;
@@ -246,6 +249,15 @@ public class MapDefPanelTest
         }));
         assertEquals(1, mapj().getLayers().size());
         assertRecent(0, mdf);
+    }
+
+    @Test
+    public void openListsTheFilesOfTheFolderAsTheyAreNow() throws Exception
+    {
+        File dir = tmp.newFolder("listed");
+        assertListed(write(new File(dir, "m1.mdf"), "m1"));
+        // shown again in the same folder, the chooser lists a file written since
+        assertListed(write(new File(dir, "m2.mdf"), "m2"));
     }
 
     @Test
@@ -463,6 +475,39 @@ public class MapDefPanelTest
                 fc.approveSelection();
             }
         });
+    }
+
+    /**
+     * Opens the map chooser in the file's folder and waits for its file tab to list
+     * the file, then cancels it.
+     */
+    static void assertListed(final File file) throws Exception
+    {
+        final boolean[] listed = new boolean[1];
+        perform("Open...", new DialogDriver(new DialogDriver.Answer()
+        {
+            public void answer(JDialog d) throws Exception
+            {
+                final JFileChooser fc = (JFileChooser) DialogDriver.find(d, JFileChooser.class);
+                fc.setCurrentDirectory(file.getParentFile());
+                final ListModel files = ((JList) DialogDriver.find(fc, JList.class)).getModel();
+                final long deadline = System.currentTimeMillis() + 5000;
+                new Timer(50, new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        for (int i = 0; i < files.getSize(); i++)
+                            listed[0] |= file.getName().equals(((File) files.getElementAt(i)).getName());
+                        if (listed[0] || System.currentTimeMillis() > deadline)
+                        {
+                            ((Timer) e.getSource()).stop();
+                            fc.cancelSelection();
+                        }
+                    }
+                }).start();
+            }
+        }));
+        assertTrue(file + " not listed", listed[0]);
     }
 
     /**

@@ -78,7 +78,9 @@ public class DefaultResourcesPanel extends JPanel implements ListSelectionListen
         }
         try {
             Element resource = (Element) m_context.lookup(name);
-            m_text.setText(new XMLOutputter("  ", true).outputString(new Document((Element) resource.clone())));
+            XMLOutputter outputter = new XMLOutputter("  ", true);
+            outputter.setTrimAllWhite(true);
+            m_text.setText(outputter.outputString(new Document((Element) resource.clone())));
         } catch (NamingException ex) {
             m_text.setText(ex.getMessage());
         }
