@@ -129,38 +129,41 @@ public class RequestHandler extends HttpServlet
 	{
 	    // The first request rewrites a relative path to start with "/", so this prefix is added
 	    // only once. Any value starting with "http" is taken as absolute. The attribute is
-	    // published again so JSPs see the resolved value.
-	    if ( !m_serverProperties.getRequestHandlerServlet().startsWith("/") && 
-	         !m_serverProperties.getRequestHandlerServlet().startsWith("http")) {
-			// if the RH servlet location is a relative path, it is relative
-			// to the servlet context, append that to the URL
-			// we have to recalculate this because a context isn't available 
-			// when init() is called.
-	        m_serverProperties.setRequestHandlerServlet(req.getContextPath() + "/" +
-	                                                    m_serverProperties.getRequestHandlerServlet());
-	        getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
-	    }
+	    // published again so JSPs see the resolved value. Concurrent first requests take turns
+	    // here, so only one of them adds the context path.
+	    synchronized (m_serverProperties) {
+		    if ( !m_serverProperties.getRequestHandlerServlet().startsWith("/") && 
+		         !m_serverProperties.getRequestHandlerServlet().startsWith("http")) {
+				// if the RH servlet location is a relative path, it is relative
+				// to the servlet context, append that to the URL
+				// we have to recalculate this because a context isn't available 
+				// when init() is called.
+		        m_serverProperties.setRequestHandlerServlet(req.getContextPath() + "/" +
+		                                                    m_serverProperties.getRequestHandlerServlet());
+		        getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
+		    }
 	    
-	    if ( !m_serverProperties.getImagesAlias().startsWith("/") &&
-				!m_serverProperties.getImagesAlias().startsWith("http")) {
-	    	// if the imagesAlias is a relative path, it is relative
-	    	// to the servlet context, append that to the URL
-			// we have to recalculate this because a context isn't available 
-			// when init() is called.
-	    	m_serverProperties.setImagesAlias(req.getContextPath() + "/" +
-	    			m_serverProperties.getImagesAlias());
-	        getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
+		    if ( !m_serverProperties.getImagesAlias().startsWith("/") &&
+					!m_serverProperties.getImagesAlias().startsWith("http")) {
+		    	// if the imagesAlias is a relative path, it is relative
+		    	// to the servlet context, append that to the URL
+				// we have to recalculate this because a context isn't available 
+				// when init() is called.
+		    	m_serverProperties.setImagesAlias(req.getContextPath() + "/" +
+		    			m_serverProperties.getImagesAlias());
+		        getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
+		    }
+			if ( !m_serverProperties.getJavaScriptAlias().startsWith("/") &&
+					!m_serverProperties.getJavaScriptAlias().startsWith("http")) {
+				// if the javaScriptAlias is a relative path, it is relative
+				// to the servlet context, append that to the URL
+				// we have to recalculate this because a context isn't available
+				// when init() is called.
+				m_serverProperties.setJavaScriptAlias(req.getContextPath() + "/" +
+						m_serverProperties.getJavaScriptAlias());
+				getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
+			}
 	    }
-		if ( !m_serverProperties.getJavaScriptAlias().startsWith("/") &&
-				!m_serverProperties.getJavaScriptAlias().startsWith("http")) {
-			// if the javaScriptAlias is a relative path, it is relative
-			// to the servlet context, append that to the URL
-			// we have to recalculate this because a context isn't available
-			// when init() is called.
-			m_serverProperties.setJavaScriptAlias(req.getContextPath() + "/" +
-					m_serverProperties.getJavaScriptAlias());
-			getServletContext().setAttribute(SERVER_PROPERTIES_ATTRIBUTE,m_serverProperties);
-		}
 
         // retrieve the MappingSession object or create a new one
 	    HttpSession sess = req.getSession(true);

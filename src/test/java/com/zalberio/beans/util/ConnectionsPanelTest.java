@@ -20,7 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The connections editor's rename, remove and reload rules. Run under Xvfb.
+ * The connections editor's rename, remove and reload rules, and the integer field's check.
+ * Run under Xvfb.
  */
 public class ConnectionsPanelTest
 {
@@ -66,6 +67,20 @@ public class ConnectionsPanelTest
     assertFalse(cp.hasUnsavedChanges());
     assertEquals(0, ((JList) get(cp, "m_list")).getModel().getSize());
     assertFalse(new File(tmp.getRoot(), ConnectionsPanel.CONNECTIONS_FILE).exists());
+  }
+
+  @Test
+  public void numericDocumentChecksTheWholeText() throws Exception
+  {
+    NumericDocument doc = new NumericDocument(true, false, true);
+    doc.insertString(0, "-5", null);
+    doc.insertString(0, "1", null);
+    doc.insertString(0, "-", null);
+    assertEquals("-5", doc.getText(0, doc.getLength()));
+    doc = new NumericDocument(false, false, true);
+    doc.insertString(0, "12", null);
+    doc.insertString(0, "99999999", null);
+    assertEquals("12", doc.getText(0, doc.getLength()));
   }
 
   private ConnectionsPanel newPanel()

@@ -45,10 +45,11 @@ public class NumericDocument extends PlainDocument {
       if (allowBlank && str != null && str.length() < 1)
          return;
       try {
-         // A lone minus sign is accepted only at offset zero when negatives are allowed; otherwise
-         // the text up to the offset plus the insert must parse as an Integer.
-         if (str.equals(resources.getString("minus_sign")) && allowNegative && offset == 0);
-         else if ((new Integer(new String(super.getText(0,offset) + str)).intValue() < 0) && !allowNegative)
+         // A lone minus sign is accepted when negatives are allowed; otherwise the whole text with
+         // the insert in place must parse as an Integer.
+         String text = super.getText(0,offset) + str + super.getText(offset, getLength() - offset);
+         if (text.equals(resources.getString("minus_sign")) && allowNegative);
+         else if ((new Integer(text).intValue() < 0) && !allowNegative)
             throw new NumberFormatException();
       } catch (Exception e) {
          // Any parse failure, including overflow past the int range or a null str, rejects the

@@ -4,6 +4,7 @@ import com.zalberio.mapj.MapXtremeLogger;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,19 +25,19 @@ public class MIConnectionPool implements ConnectionPool {
     /* Milliseconds to wait between sweeps. Default: 2 mins. */
     private static final int DEFAULT_SWEEP_INTERVAL = 2 * 60 * 1000;
     /**
-     * Read by the janitor thread before every sleep. Because janitorStarted is static, only the
-     * first instance that starts a janitor has its sweepInterval and pools swept.
+     * Read by the janitor thread before every sleep.
      */
     private int sweepInterval = DEFAULT_SWEEP_INTERVAL;
 
-    /* Whether the janitor thread has already been started. */
-    private static boolean janitorStarted = false;
+    /* Whether this pool's janitor thread has already been started. */
+    private boolean janitorStarted = false;
 
     /**
      * Constructor.
      */
     public MIConnectionPool() throws Exception {
-        pools = new HashMap();
+        // Synchronized, as the janitor thread reads it while addNamedConnection changes it.
+        pools = Collections.synchronizedMap(new HashMap());
 
         // Pools are created from the descriptors loaded here. A failure while loading or building
         // a pool fails the whole constructor.
@@ -157,9 +158,12 @@ public class MIConnectionPool implements ConnectionPool {
         }
 
         NamedConnectionPool pool = new NamedConnectionPool(cd);
-        // This replaces any pool already registered under the same name. sweepInterval is not
-        // recomputed from this timeoutPeriod.
-        pools.put(pool.getName(), pool);
+        // This replaces and disposes any pool already registered under the same name.
+        // sweepInterval is not recomputed from this timeoutPeriod.
+        NamedConnectionPool oldPool = (NamedConnectionPool) pools.put(pool.getName(), pool);
+        if (oldPool != null) {
+            oldPool.dispose();
+        }
 
         // Has no effect if a janitor is already running.
         startJanitor();
@@ -170,9 +174,11 @@ public class MIConnectionPool implements ConnectionPool {
      */
     private void checkTimeStamps() throws Exception {
 
-        for (Iterator it = pools.values().iterator(); it.hasNext();) {
-            NamedConnectionPool pool = (NamedConnectionPool) it.next();
-            pool.checkTimeStamps();
+        synchronized (pools) {
+            for (Iterator it = pools.values().iterator(); it.hasNext();) {
+                NamedConnectionPool pool = (NamedConnectionPool) it.next();
+                pool.checkTimeStamps();
+            }
         }
     }
 

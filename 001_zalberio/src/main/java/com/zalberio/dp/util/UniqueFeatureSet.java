@@ -127,6 +127,13 @@ public class UniqueFeatureSet implements FeatureSet {
             final AttTuple attto = (AttTuple) columnValues.get(i);
 
             colValues.add(new AttTuple() {
+                {
+                    // the stored tuple holds the values of the given one
+                    for (int j = 0; j < attto.size(); j++) {
+                        add(attto.get(j));
+                    }
+                }
+
                 public boolean equals(Object obj) {
                     boolean result = false;
                     if (obj instanceof AttTuple) {

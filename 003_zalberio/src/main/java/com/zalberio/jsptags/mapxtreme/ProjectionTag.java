@@ -32,9 +32,9 @@ public class ProjectionTag extends MITag {
 	/**
 	 * A flat list shared by all tag instances, holding pairs of entries: an even index holds a
 	 * category name and the next odd index holds that category's Vector of PRJ strings. It is
-	 * filled once, on first use.
+	 * filled once, on first use, and published only once it is read.
 	 */
-	private static Vector m_categories = null;
+	private static volatile Vector m_categories = null;
 	private boolean m_dialog = DEFAULT_DIALOG;
 	
 	/**
@@ -69,7 +69,7 @@ public class ProjectionTag extends MITag {
 	 */
 	public int doStartTag() throws JspException {
 		// The null check is made outside the synchronized loader, so two first requests may both
-		// reload the file.
+		// read the file; each sees only a list that was read completely.
 		if (m_categories == null)
 			readPRJFile();
 		
@@ -196,9 +196,9 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 	 * reads the PRJFILE into memory 
 	 */
 	public static synchronized void readPRJFile() {
-		// The list is replaced before reading, so if the file is missing or unreadable it stays
-		// empty, and doStartTag then fails on elementAt.
-		m_categories = new Vector();
+		// The list is filled here and replaces the shared one only at the end, so other requests
+		// never see it half read. A missing file throws and leaves the shared list as it was.
+		Vector categories = new Vector();
 		
 		try {
 			
@@ -224,8 +224,8 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 						// The previous category is stored only if it has at least one valid
 						// member; a category whose entries all failed to parse is dropped.
 						if (lineCount > 0 && vCategoryMembers.size() > 0) {
-							m_categories.add(strCategoryName);
-							m_categories.add(vCategoryMembers);
+							categories.add(strCategoryName);
+							categories.add(vCategoryMembers);
 							
 							vCategoryMembers = new Vector();
 						}
@@ -250,8 +250,8 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 				
 				// This flushes the last category, which has no header after it to trigger a save.
 				if (vCategoryMembers.size() > 0 ) {
-					m_categories.add(strCategoryName);
-					m_categories.add(vCategoryMembers);
+					categories.add(strCategoryName);
+					categories.add(vCategoryMembers);
 				}
 				prjFile.close();
 				
@@ -259,5 +259,6 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 		} catch (IOException ioe) {
 			Logger.log(ioe, Logger.LOG_LEVEL_ERROR);
 		}
+		m_categories = categories;
 	}
 }

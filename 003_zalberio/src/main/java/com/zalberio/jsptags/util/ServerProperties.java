@@ -234,9 +234,9 @@ public class ServerProperties implements Serializable {
     }
 
     private void init() {
-	// MapPage is read with no null check, so a servlet config without it leaves the page null even
-	// though the field starts as an empty string; every other key keeps its default when absent.
-	m_mapPage = m_servletConfig.getInitParameter( MAPPAGE_PARAMETER );
+	if ( m_servletConfig.getInitParameter( MAPPAGE_PARAMETER ) != null ) {
+	    m_mapPage = m_servletConfig.getInitParameter( MAPPAGE_PARAMETER );
+	}
 	if ( m_servletConfig.getInitParameter( IMAGESALIAS_PARAMETER ) != null ) {
 	    m_imagesAlias = m_servletConfig.getInitParameter( IMAGESALIAS_PARAMETER );
 	}

@@ -138,16 +138,15 @@ public class PreferencesElement
      */
     public boolean equals(Element inPrefs) {
 
-        // Every attribute must be present on this element; a missing one throws a
-        // NullPointerException here. This overloads equals(Element) and does not override
-        // equals(Object).
-        if (this.getAttributeValue(MAPS_DIR_ATTR).equals(inPrefs.
+        // An attribute missing on both elements counts as the same. This overloads
+        // equals(Element) and does not override equals(Object).
+        if (sameValue(this.getAttributeValue(MAPS_DIR_ATTR), inPrefs.
             getAttributeValue(MAPS_DIR_ATTR)) &&
-            this.getAttributeValue(MIME_TYPE_ATTR).equals(inPrefs.
+            sameValue(this.getAttributeValue(MIME_TYPE_ATTR), inPrefs.
             getAttributeValue(MIME_TYPE_ATTR)) &&
-            this.getAttributeValue(IS_REMOTE_ATTR).equals(inPrefs.
+            sameValue(this.getAttributeValue(IS_REMOTE_ATTR), inPrefs.
             getAttributeValue(IS_REMOTE_ATTR)) &&
-            this.getAttributeValue(IS_HUMAN_READABLE_ATTR).equals(inPrefs.
+            sameValue(this.getAttributeValue(IS_HUMAN_READABLE_ATTR), inPrefs.
             getAttributeValue(IS_HUMAN_READABLE_ATTR))
             ) {
 
@@ -156,6 +155,13 @@ public class PreferencesElement
         else {
             return false;
         }
+    }
+
+    /**
+     * Compares two attribute values, either of which may be null.
+     */
+    private static boolean sameValue(String inValue, String inOther) {
+        return inValue == null ? inOther == null : inValue.equals(inOther);
     }
 
 }
