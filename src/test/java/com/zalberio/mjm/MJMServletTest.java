@@ -1,6 +1,7 @@
 package com.zalberio.mjm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -128,6 +129,10 @@ public class MJMServletTest {
         assertAnswer(post("SaveFileRequest", 3, "<data><file path=\"" + f + "\">aGVsbG8=</file></data>"),
             "SaveFileResponse", "<result status=\"true\"");
         assertEquals("hello", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        // a save whose bytes can't be written (the disk is full) is no success
+        if (new File("/dev/full").exists()) {
+            assertEquals("500", post("SaveFileRequest", 3, "<data><file path=\"/dev/full\">aGVsbG8=</file></data>")[0]);
+        }
         assertAnswer(post("LoadFileRequest", 3, "<data><file path=\"" + f + "\"/></data>"),
             "LoadFileResponse", "<data>aGVsbG8=</data>");
         new File(dir, "sub").mkdir();
@@ -143,6 +148,18 @@ public class MJMServletTest {
     public void badVersionAndUnknownTypeGet400() throws Exception {
         assertEquals("400", send("ServerInfoRequest", 101, 1, null)[0]);
         assertEquals("400", post("NoSuchRequest", 1, null)[0]);
+        // a class that is no request type is refused without being made
+        assertEquals("400", HttpReply.post(url, new String[] {"request-type", NotARequest.class.getName(),
+            "request-version", "100", "request-caching", "1"}, null, "response-type")[0]);
+        assertFalse(NotARequest.made);
+    }
+
+    public static class NotARequest {
+        static boolean made;
+
+        public NotARequest() {
+            made = true;
+        }
     }
 
     @Test

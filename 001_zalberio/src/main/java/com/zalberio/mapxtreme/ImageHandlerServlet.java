@@ -52,7 +52,6 @@ public class ImageHandlerServlet extends HttpServlet
   private static final String      MULTIPART_CONTENT_TYPE = "multipart/x-mixed-replace; boundary=\""+MULTIPART_BOUNDARY+"\"";
   private static final String      CONTENT_TYPE_HEADER  = "Content-type: ";
   private static final String      BOUNDARY_END_LINE    = "--" +MULTIPART_BOUNDARY + "--";
-  private long                startTime;
   private static final String XML_ENCODING = XMLUtils.getXmlEncoding();
 
   /**
@@ -108,7 +107,7 @@ public class ImageHandlerServlet extends HttpServlet
    */
   public void sendResponse( final Document xmlDoc, final HttpServletRequest req, final HttpServletResponse resp) throws Exception
   {
-    if (logger.isInfoEnabled()) startTime = System.currentTimeMillis();
+    final long startTime = System.currentTimeMillis();
     final Element mapImageRequest = xmlDoc.getRootElement().getChild("MapImageRequest");
     final String transId = req.getHeader( "MI_XMLProtocolTransactionId" );
     final ImageRequestHelper imageRequestHelper = new ImageRequestHelper(mapImageRequest);
@@ -144,7 +143,7 @@ public class ImageHandlerServlet extends HttpServlet
 
   private void renderSvg(final HttpServletRequest req, final HttpServletResponse resp, final ImageRequestHelper imageRequestHelper, final String trxId) throws Exception
   {
-    if (logger.isInfoEnabled()) startTime = System.currentTimeMillis();
+    final long startTime = System.currentTimeMillis();
 
     final SVGRenderer svgRenderer = new SVGRenderer();
     svgRenderer.setInvokingUrl(req.getRequestURL().toString());    
@@ -243,7 +242,7 @@ public class ImageHandlerServlet extends HttpServlet
     }
     else if (respFormat == ErrorResponseFormat.HTML)
     {
-      resp.setContentType("text/html;charset=UTF-8");
+      resp.setContentType("text/html;charset=" + XML_ENCODING);
       final String encoding = MIMEToJava.getJavaEncoding(XML_ENCODING);
       final Writer o = new BufferedWriter(new OutputStreamWriter(resp.getOutputStream(), encoding));
       final XMLWriter w = new XMLWriter(o);

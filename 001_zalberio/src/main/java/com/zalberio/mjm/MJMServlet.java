@@ -482,16 +482,20 @@ public class MJMServlet extends HttpServlet
 	 */
 	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
 	{
-		if (requestUrl == null)
+		// the first requests wait until the services are registered
+		synchronized (this)
 		{
-			requestUrl = req.getRequestURL().toString();
+			if (requestUrl == null)
+			{
+				requestUrl = req.getRequestURL().toString();
 
-			// and if there's no mapxtreme service, or named_resource servlet, try and guess
-			if (services.get(new Integer(1)) == null)
-				registerService(1, MAPXTREME_DIR, buildServiceUrl(MAPXTREME_DIR));
+				// and if there's no mapxtreme service, or named_resource servlet, try and guess
+				if (services.get(new Integer(1)) == null)
+					registerService(1, MAPXTREME_DIR, buildServiceUrl(req, MAPXTREME_DIR));
 
-			if (services.get(new Integer(8)) == null)
-				registerService(8, NAMED_RESOURCE_SERVICE, buildServiceUrl(NAMED_RESOURCE_PATH));
+				if (services.get(new Integer(8)) == null)
+					registerService(8, NAMED_RESOURCE_SERVICE, buildServiceUrl(req, NAMED_RESOURCE_PATH));
+			}
 		}
 
 		super.service(req, res);
@@ -499,10 +503,11 @@ public class MJMServlet extends HttpServlet
 
 
 	// create a MapXtreme/NamedResource servlet url from the manager servlet url
-	private String buildServiceUrl(String serviceName)
+	private String buildServiceUrl(HttpServletRequest req, String serviceName)
 	{
-		// take the request URL up to the name of this servlet + add the service name
-		return requestUrl.substring(0, requestUrl.indexOf(this.getServletConfig().getServletName()))
+		// take the request URL up to the context path + add the service name
+		String url = req.getRequestURL().toString();
+		return url.substring(0, url.length() - req.getRequestURI().length()) + req.getContextPath() + "/"
 			+ serviceName;
 	}
 
@@ -654,8 +659,12 @@ public class MJMServlet extends HttpServlet
 			DataInputStream in = null;
 			try
 			{
-				// instantiate the request named by the request type header
-				MJMRequest request = (MJMRequest) Class.forName(requestType).newInstance();
+				// instantiate the request named by the request type header: only a request type
+				// is initialised and made
+				Class requestClass = Class.forName(requestType, false, MJMServlet.class.getClassLoader());
+				if (!MJMRequest.class.isAssignableFrom(requestClass))
+					throw new ClassCastException("Not a request type: " + requestType);
+				MJMRequest request = (MJMRequest) requestClass.newInstance();
 
 				// if it's a server-side extras, recreate the specific class
 				if (request instanceof ServerSideExtras)
@@ -830,6 +839,8 @@ public class MJMServlet extends HttpServlet
 		}
 		catch (IOException e)
 		{
+			if (MXJLog.getLog().isFatalEnabled())
+				MXJLog.getLog().fatal(LOG_PREFIX + "Error writing " + MANAGER_CONFIG_FILE, e);
 		}
 	}
 }

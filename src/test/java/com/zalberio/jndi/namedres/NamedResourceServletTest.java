@@ -92,11 +92,10 @@ public class NamedResourceServletTest {
         String listRoot = "<ResourceContextFetchRequest><ResourceID>/</ResourceID></ResourceContextFetchRequest>";
 
         assertNotNull(post("NamedResourceFetchRequest", "yes", fetchRoot).getChild("ResourceContext").getChild("ResourceContext"));
-        assertNotNull(post("ResourceContextFetchRequest", null, listRoot).getChild("ResourceContext").getChild("ResourceContext"));
-
-        post("NamedResourceFetchRequest", null, fetchRoot);
+        // the flag is the fetch request's own: the next request does not take it over
         Element listing = post("ResourceContextFetchRequest", null, listRoot).getChild("ResourceContext");
         assertEquals(0, listing.getChildren().size());
+        assertEquals(0, post("NamedResourceFetchRequest", null, fetchRoot).getChild("ResourceContext").getChildren().size());
     }
 
     @Test

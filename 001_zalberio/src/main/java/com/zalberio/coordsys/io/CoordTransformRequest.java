@@ -148,8 +148,7 @@ public class CoordTransformRequest implements XMLMessage {
             // set srsName attribute and process
             processElements(geoms, 0);
 
-            // Each processElements call pops once at its end, so leftovers point to unbalanced
-            // pushes.
+            // Each element pops what it pushed, so leftovers point to unbalanced pushes.
             if (!transformStack.empty()) {
                 MXJLog.getLog().warn("There are tranforms left over");
             }
@@ -257,9 +256,9 @@ public class CoordTransformRequest implements XMLMessage {
             } else {
                 MXJLog.getLog().warn(new StringBuffer().append("Unknown Element:").append(geomName).toString());
             }
+            // Pops what this element pushed, so the next sibling starts from the parent's transform.
+            popTransform();
         }
-        // Pops once per list, and only when this list pushed (an empty list pushed nothing).
-        if (!elements.isEmpty()) popTransform();
     }
 
     /**

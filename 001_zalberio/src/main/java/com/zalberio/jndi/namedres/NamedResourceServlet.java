@@ -83,9 +83,8 @@ public class NamedResourceServlet extends HttpServlet {
         //default resources location relative to location of this war file under the context
         m_resourcesDir = getServletContext().getRealPath(DEFAULT_RESOURCES_DIR);
         
-        //if default does not exist, then set to null
-        File f = new File(m_resourcesDir);
-        if (!f.exists()) {
+        //if default does not exist (or the war is not unpacked), then set to null
+        if (m_resourcesDir != null && !new File(m_resourcesDir).exists()) {
           m_resourcesDir = null;
         }
       }
@@ -160,12 +159,10 @@ public class NamedResourceServlet extends HttpServlet {
       }
       
       //Support for subcontext fetch
+      boolean fetchSubcontext = false;
       if (requestType.equals("NamedResourceFetchRequest")) {
         // The header's presence alone, with any value, enables it.
-        boolean fetchSubcontext = req.getHeader("allow_fetch_subcontext") != null;
-		// The flag is stored on the manager shared by all requests. It keeps its value until the
-		// next fetch request sets it.
-		m_nrm.setAllowFetchSubcontext(fetchSubcontext); 
+        fetchSubcontext = req.getHeader("allow_fetch_subcontext") != null;
         if (LOG.isDebugEnabled()) {
           LOG.debug("allow fetch subcontext?: " + fetchSubcontext);
         }
@@ -196,7 +193,12 @@ public class NamedResourceServlet extends HttpServlet {
           LOG.debug("request envelope: \n" + tmp);
         }
                 
-        responseElt = nrr.process(m_nrm);
+        // The flag is stored on the manager shared by all requests, so each request sets its own
+        // and is processed under the manager's lock.
+        synchronized (m_nrm) {
+          m_nrm.setAllowFetchSubcontext(fetchSubcontext);
+          responseElt = nrr.process(m_nrm);
+        }
         
       } catch (Exception e) {
         isFault = true;

@@ -218,6 +218,12 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
             jos.close();
             jos = null;
 
+            // A map page or web.xml that failed leaves the old war in place
+            if (!result) {
+                new File(tmpWarName).delete();
+                return false;
+            }
+
             // Now rename the tmp file as the final war file
             File tempFile = new File(tmpWarName);
             File warFile = new File(warFileName);

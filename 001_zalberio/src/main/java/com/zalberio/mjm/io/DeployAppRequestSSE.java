@@ -24,8 +24,12 @@ public class DeployAppRequestSSE extends DeployAppRequest implements MJMDataIO {
         }
         String[] beans = null;
         try {
-            MITag mc = (MITag)Class.forName(bean).newInstance();
-            beans = mc.getBeans();
+            // only a tag class is initialised and made
+            Class tagClass = Class.forName(bean, false, MITag.class.getClassLoader());
+            if (MITag.class.isAssignableFrom(tagClass)) {
+                MITag mc = (MITag)tagClass.newInstance();
+                beans = mc.getBeans();
+            }
         } catch (Exception e) {
             System.out.println(e.toString());
         }
@@ -83,8 +87,13 @@ public class DeployAppRequestSSE extends DeployAppRequest implements MJMDataIO {
         HashMap beansMap = new HashMap();
         while (iter.hasNext()) {
             Element widget = (Element)iter.next();
+            int reqServices = 0;
             try {
-                int reqServices = Integer.parseInt(widget.getAttributeValue("req_services"));
+                reqServices = Integer.parseInt(widget.getAttributeValue("req_services"));
+            } catch (NumberFormatException e) {
+                // a missing or bad value requires no service; the widget's beans and taglib still count
+            }
+            try {
                 if (reqServices > 0) {
                     serviceFlags |= reqServices;
                 }

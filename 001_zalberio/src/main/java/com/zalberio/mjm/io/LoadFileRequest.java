@@ -3,6 +3,7 @@ package com.zalberio.mjm.io;
 import com.zalberio.mjm.util.MJMFile;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -71,10 +72,11 @@ public class LoadFileRequest extends MJMRequestImpl implements MJMDataIO {
         File f = new File(this.filePath);
         int length = (int) f.length();
         byte[] buf = new byte[length];
-        BufferedInputStream in = null;
+        DataInputStream in = null;
         try {
-            in = new BufferedInputStream(new FileInputStream(f));
-            in.read(buf);
+            in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+            // the whole file, or an EOFException if it got shorter
+            in.readFully(buf);
         } finally {
             try {
                 in.close();

@@ -39,6 +39,8 @@ public class SaveFileRequest extends MJMRequestImpl implements MJMDataIO {
     OutputStream os = new BufferedOutputStream(new FileOutputStream(filePath));
     try {
       os.write(data);
+      // closing writes the buffered bytes: a failure here is the request's failure
+      os.close();
     }
     finally {
       try {

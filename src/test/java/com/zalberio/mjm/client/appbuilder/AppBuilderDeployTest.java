@@ -19,6 +19,7 @@ import com.zalberio.mjm.util.WebArchive;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.Scanner;
 import java.util.jar.JarFile;
@@ -35,6 +36,7 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.eclipse.jetty.server.Server;
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -191,5 +193,33 @@ public class AppBuilderDeployTest {
         DialogDriver.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
       }
     });
+  }
+
+  @Test
+  public void deployWhoseWebXmlFailsKeepsTheOldWar() throws Exception {
+    WebAppProperties props = new WebAppProperties("Marker App", null);
+    props.setJSPElement(new Element("mapinfo..mapapp").setAttribute("name", "markerapp"));
+    props.setWidgets(new ArrayList());
+    File dir = tmp.newFolder("marker");
+    props.setDirectory(dir.getPath());
+    props.setWARFile("markerapp");
+    props.setJSPFile("map");
+    props.setTimeout(30);
+    props.setDefaultMapFile("maps/world.mdf");
+    props.setEMSDirectory(contextDir.getPath());
+    props.setMapXtremeURL("http://localhost/maps/mapxtreme");
+    props.setServerEncoding("UTF-8");
+    assertTrue(deploy(props));
+    File war = new File(dir, "markerapp.war");
+    long size = war.length();
+
+    // a map marker URL without its port can't be written into web.xml
+    props.setMapMarkerURL("mapmarker://mmhost");
+    assertFalse(deploy(props));
+    assertEquals(size, war.length());
+    JarFile jar = new JarFile(war);
+    assertTrue(read(jar, "WEB-INF/web.xml").indexOf("<servlet-name>markerapp</servlet-name>") > 0);
+    jar.close();
+    assertFalse(new File(dir, "markerapp.tmp").exists());
   }
 }
