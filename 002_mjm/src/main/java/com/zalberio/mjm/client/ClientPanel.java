@@ -77,7 +77,7 @@ public abstract class ClientPanel extends JPanel {
      * Override to process unsaved changes
      */
     public boolean processUnsavedChanges() {
-        // MJMClient ignores this return value.
+        // MJMClient keeps its frame open when this returns false.
         return true;
     }
 

@@ -124,7 +124,7 @@ public class MJMClient extends JApplet {
                         JTabbedPane tabbedPane = (JTabbedPane)
                               MJMClient.this.getContentPane().getComponent(0);
 
-                        while (iter.hasNext()) {
+                        while (exit && iter.hasNext()) {
                             ClientPanel panel = (ClientPanel) iter.next();
 
                             if (panel.hasUnsavedChanges()) {
@@ -139,13 +139,15 @@ public class MJMClient extends JApplet {
                                             frame, msg, title, JOptionPane.YES_NO_CANCEL_OPTION,
                                             JOptionPane.WARNING_MESSAGE);
 
-                                // deal with the results of the dialog
+                                // deal with the results of the dialog; a save that is cancelled
+                                // or fails, Cancel or a closed prompt keeps the frame open
                                 switch (response) {
                                     case JOptionPane.YES_OPTION :
-                                        panel.processUnsavedChanges();
+                                        exit = panel.processUnsavedChanges();
                                         break;
                                     case JOptionPane.NO_OPTION :
                                         break;
+                                    case JOptionPane.CLOSED_OPTION :
                                     case JOptionPane.CANCEL_OPTION :
                                         exit = false;
                                 }

@@ -141,7 +141,7 @@ public  class  MJMClient  extends JApplet  {
               getContentPane().getComponent(0);
             int panelIndex = 0;
             Iterator itr = m_panelList.iterator();
-            while( itr.hasNext())
+            while( closeWindow && itr.hasNext())
             {
               MJMPanel panel = (MJMPanel)itr.next();
               if (panel.hasUnsavedChanges())
@@ -157,17 +157,17 @@ public  class  MJMClient  extends JApplet  {
                   JOptionPane.WARNING_MESSAGE);
                 switch (choice)
                 {
-                  // There is no break here, so YES falls through to NO after saving. Either way
-                  // the loop moves on to the next panel. The result of processUnsavedChanges is
-                  // ignored, so a failed save still lets the window close.
+                  // There is no break here, so YES falls through to NO after saving. A save that
+                  // is cancelled or fails keeps the frame open and stops the loop, as Cancel does.
                   case JOptionPane.YES_OPTION:
                     // user selected yes
-                    panel.processUnsavedChanges();
+                    closeWindow = panel.processUnsavedChanges();
                   case JOptionPane.NO_OPTION:
                     //user selected no
                     break;
+                  case JOptionPane.CLOSED_OPTION:
                   case JOptionPane.CANCEL_OPTION:
-                    // the user cancelled, so the frame is not closed
+                    // the user cancelled or closed the prompt, so the frame is not closed
                     closeWindow = false;
                     break;
                   default:

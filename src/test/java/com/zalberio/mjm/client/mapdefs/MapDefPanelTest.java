@@ -252,6 +252,37 @@ public class MapDefPanelTest
     }
 
     @Test
+    public void closingWithUnsavedChangesWhoseSaveIsCancelledOrFailsKeepsThem() throws Exception
+    {
+        addLayer(points);
+        assertSaveOnCloseFails(new DialogDriver(new DialogDriver.Answer()
+        {
+            public void answer(JDialog d) throws Exception
+            {
+                ((JFileChooser) DialogDriver.find(d, JFileChooser.class)).cancelSelection();
+            }
+        }));
+
+        // a folder that isn't there: the write fails and says so
+        DialogDriver[] error = new DialogDriver[1];
+        assertSaveOnCloseFails(choose(new File(tmp.getRoot(), "missing/world.mdf"), error));
+        error[0].check();
+    }
+
+    static void assertSaveOnCloseFails(DialogDriver save) throws Exception
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                assertFalse(panel.processUnsavedChanges());
+            }
+        });
+        save.check();
+        assertTrue(panel.hasUnsavedChanges());
+    }
+
+    @Test
     public void openListsTheFilesOfTheFolderAsTheyAreNow() throws Exception
     {
         File dir = tmp.newFolder("listed");
@@ -297,7 +328,9 @@ public class MapDefPanelTest
         File[] bad = {new File(tmp.getRoot(), "missing.mdf"), write(tmp.newFile("broken.mdf"), "not a map")};
         for (int i = 0; i < bad.length; i++)
         {
-            perform("Open...", choose(bad[i]));
+            DialogDriver[] error = new DialogDriver[1];
+            perform("Open...", choose(bad[i], error));
+            error[0].check();
             assertEquals(1, mapj().getLayers().size());
             assertBounds(layerBounds(), mapj().getBounds());
             assertEquals(recent, RecentMapsManager.getMaps().size());
@@ -463,13 +496,31 @@ public class MapDefPanelTest
     /**
      * @return a driver that picks the file in the map chooser's file system tab
      */
-    static DialogDriver choose(final File file)
+    static DialogDriver choose(File file)
+    {
+        return choose(file, null);
+    }
+
+    /**
+     * @return a driver that picks the file; error[0] then answers the error message
+     *         that the load or save shows
+     */
+    static DialogDriver choose(final File file, final DialogDriver[] error)
     {
         return new DialogDriver(new DialogDriver.Answer()
         {
             public void answer(JDialog d) throws Exception
             {
                 assertTrue(d instanceof MJMMapChooser);
+                if (error != null)
+                    error[0] = new DialogDriver(new DialogDriver.Answer()
+                    {
+                        public void answer(JDialog e) throws Exception
+                        {
+                            assertNotNull(DialogDriver.find(e, JOptionPane.class));
+                            e.setVisible(false);
+                        }
+                    });
                 JFileChooser fc = (JFileChooser) DialogDriver.find(d, JFileChooser.class);
                 fc.setSelectedFile(file);
                 fc.approveSelection();

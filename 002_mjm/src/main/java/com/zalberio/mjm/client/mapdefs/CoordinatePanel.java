@@ -110,12 +110,14 @@ public class CoordinatePanel extends JPanel implements PropertyChangeListener {
           unitsText = degreeSymbol;
         }
 
-        // Any exception while building the text leaves the previous label unchanged.
+        // Any exception while building the text clears the label below.
         coordinateLabel.setText(messages.getString("left_parand") + xCoord +
                                 unitsText + ", " + yCoord + unitsText +
                                 messages.getString("right_parand") + " ");
       }
     } catch (Exception e) {
+      coordinateLabel.setText("");
+      e.printStackTrace();
     }
   }
 

@@ -54,9 +54,9 @@ public class MapDefPanel extends ClientPanel
   private VisualMapJ mapView = new VisualMapJ();
   private CoordinatePanel statusBar = null;
   private MapPreferencesResponse preferences = null;
-  private static NewMapAction newAction;
-  private static MapPrinter printer;
-  private static SaveMapAction saveAction;
+  private NewMapAction newAction;
+  private MapPrinter printer;
+  private SaveMapAction saveAction;
   private boolean layersLoaded = false;
 
   ActionPopupMenu popupMenu = new ActionPopupMenu();
@@ -155,8 +155,6 @@ public class MapDefPanel extends ClientPanel
     MapSaveDialog mapSaveDialog = new MapSaveDialog(f, null);
     PreferencesDialog preferencesDialog = new PreferencesDialog(f,preferences);
 
-    // newAction, printer and saveAction are static. Each panel that runs this method replaces
-    // them, and hasUnsavedChanges and processUnsavedChanges use the last saveAction set.
     newAction = new NewMapAction(f, mapSaveDialog, mapView, statusBar);
     printer = new MapPrinter(f,mapView);
 
@@ -316,14 +314,14 @@ public class MapDefPanel extends ClientPanel
 
   /**
    * Process the action for unsaved changes by saving the map
-   * @return always true
+   * @return true if the map was saved
    */
   public boolean processUnsavedChanges()
   {
-    // The null event is never read by SaveMapAction. The result is true even when the user cancels
-    // the dialog or the save fails, because actionPerformed reports neither.
+    // The null event is never read by SaveMapAction. Save stays enabled when the user cancels the
+    // dialog or the save fails, so the changes are still unsaved.
     saveAction.actionPerformed(null);
-    return true;
+    return !saveAction.isEnabled();
   }
 
   /**

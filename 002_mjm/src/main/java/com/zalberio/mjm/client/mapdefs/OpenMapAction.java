@@ -130,7 +130,9 @@ public class OpenMapAction extends AbstractAction
       }
       catch (Exception ex)
       {
-        // Any failure, including one from updating the recent list, is only printed.
+        // Any failure, including one from updating the recent list, is shown and printed.
+        javax.swing.JOptionPane.showMessageDialog(null, resources.getString("panel.mapdefs.load_title") + "\n" + ex.getMessage(),
+          resources.getString("wizard.appbuilder.error.title"), javax.swing.JOptionPane.ERROR_MESSAGE);
         ex.printStackTrace();
       }
     }

@@ -101,8 +101,9 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 
 	this.preferences = p_prefsResult.getPreferencesElement();
 	// Copied once here and reused in every MapPreferences rebuilt later, including the default
-	// built when the server returns none.
-	this.humanReadable = Boolean.valueOf(this.preferences.isHumanReadable()).booleanValue();
+	// built when the server returns none (then it is false).
+	this.humanReadable = (this.preferences != null)
+	    && Boolean.valueOf(this.preferences.isHumanReadable()).booleanValue();
 
 	Container contentPane = this.getContentPane();
 
@@ -207,13 +208,13 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 			    // The fields are copied into a new MapPreferences before the save, so the request
 			    // carries the edited values.
 			    dialog.updatePreferences();
-			    dialog.saved = true;
 
-			    // Save the user's preferences on the server...
+			    // Save the user's preferences on the server; saved is set only once it took them.
 
 			    try {
 				MapPreferencesRequest prefsRequest = new MapPreferencesRequest(dialog.preferences);
 				MJMRequestDispatcher.getDispatcher().sendRequest(prefsRequest);
+				dialog.saved = true;
 			    } catch (Exception ex) {
 				ex.printStackTrace();
 			    }

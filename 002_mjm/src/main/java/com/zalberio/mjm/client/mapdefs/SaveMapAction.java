@@ -145,8 +145,7 @@ public class SaveMapAction extends AbstractAction
         }
         mapName = dialog.getMapName();
       }
-      // Save disables itself before writing. If the write fails it stays disabled until the next
-      // layer or property change.
+      // Save disables itself before writing; a failed write enables it again.
       setEnabled(false);
     }
 
@@ -204,9 +203,10 @@ public class SaveMapAction extends AbstractAction
     {
       String ls_name = resources.getString("panel.mapdefs.save.error.namedres");
       String ls_title = resources.getString("wizard.appbuilder.error.title");
-      // The error dialog has no parent. The enabled state set above is not restored.
+      // The error dialog has no parent. The map is still unsaved, so Save is enabled again.
       javax.swing.JOptionPane.showMessageDialog(null, ls_name + "\n" + ex.getMessage(), ls_title, javax.swing.JOptionPane.ERROR_MESSAGE);
       ex.printStackTrace();
+      ((saveType == SAVE_TYPE_PROMPT_ALWAYS) ? saveAction : this).setEnabled(true);
     }
   }
 

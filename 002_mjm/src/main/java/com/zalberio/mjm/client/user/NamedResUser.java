@@ -175,6 +175,7 @@ public class NamedResUser
 				UserHelper helper = UserHelperLoader.getHelper( UserHelperLoader.EM_HELPER );
 				// Without a helper, the role falls back to USER.
 				setRole( (helper != null) ? helper.getUserRole( conn.getHeaderField( "userRole" ) ) : UserRole.USER );
+				conn.disconnect();
 				}
 			catch( Exception e )
 				{

@@ -162,8 +162,7 @@ public class MJMDirectoryModel extends BasicDirectoryModel
     {
       return fileCache.indexOf(o);
     }
-    // Returns 0, not -1, when nothing has been loaded.
-    return 0;
+    return -1;
   }
   
   public Object getElementAt(int index)

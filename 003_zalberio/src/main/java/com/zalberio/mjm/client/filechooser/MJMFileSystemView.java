@@ -34,7 +34,7 @@ public class MJMFileSystemView extends FileSystemView
    */
   private MJMRequestDispatcher m_rd = MJMRequestDispatcher.getDispatcher();
   private MJMFileChooser m_chooser;
-  private MJMFile[] m_roots;
+  private MJMFile[] m_roots = new MJMFile[0];
   private MJMFile m_homeDirectory;
 
   public MJMFileSystemView()
@@ -53,7 +53,7 @@ public class MJMFileSystemView extends FileSystemView
     try
     {
       RootDrivesResponse res = (RootDrivesResponse) m_rd.sendRequest(new RootDrivesRequest());
-      // If the request fails, m_roots stays null and isRoot will throw a NullPointerException.
+      // If the request fails, m_roots stays empty.
       m_roots = (MJMFile[]) res.getRoots();
     }
     catch (Exception e)

@@ -48,8 +48,8 @@ public class AboutAction extends AbstractAction
 	
   public void actionPerformed(ActionEvent e) {
 		// The dialog shows itself in its constructor. Being modal, this call blocks until the
-		// dialog is hidden.
-		new AboutMJM(m_win, m_dialogTitle, m_appName);
+		// dialog is hidden; it is then disposed.
+		new AboutMJM(m_win, m_dialogTitle, m_appName).dispose();
   }
 	
 }

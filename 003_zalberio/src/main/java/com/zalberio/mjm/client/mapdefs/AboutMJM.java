@@ -97,7 +97,7 @@ public class AboutMJM extends JDialog
 	{		
 		public void actionPerformed(ActionEvent actionEvent)
 		{
-			// The dialog is only hidden, not disposed.
+			// The dialog is only hidden here; AboutAction disposes it.
 			setVisible(false);
 		}
 	}

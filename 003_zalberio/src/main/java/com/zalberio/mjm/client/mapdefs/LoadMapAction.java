@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * @description Class to bundle up behavior when Load Map button is pushed
@@ -112,6 +113,8 @@ public class LoadMapAction extends AbstractAction
 				m_vMapJ.repaint();
 				
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(null, m_rb.getString("panel.mapdefs.load_title") + "\n" + e.getMessage(),
+					m_rb.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
 				e.printStackTrace();
 			}
 		} 

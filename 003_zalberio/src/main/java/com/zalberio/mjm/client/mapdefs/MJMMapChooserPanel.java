@@ -258,6 +258,10 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
       // Approve builds a named container for the chosen context, tagged with the last known XML
       // encoding, and sets the map name and parameters from it.
       if(sCmd.equals("approve")) {
+        // A URL set before this panel was built sent no change event, so its encoding is read now.
+        if (m_xmlEncoding == null)
+          propertyChange(new PropertyChangeEvent(this, "url", null,
+              NamedResourcesPropertiesManager.getManager().getURL()));
         Context context = m_namedResPanel.getSelectedContext();
         MapDefContainer namedmdfcont = new NamedMapDefContainer(context);
         namedmdfcont.setEncoding(this.m_xmlEncoding);

@@ -124,9 +124,9 @@ public class MJMMapPreferences extends JDialog
 
         m_prefsElement = response.getPreferencesElement();
         // isHumanReadable() is parsed as a boolean string; anything other than "true"
-        // (case-insensitive) gives false.
-        m_bIsHumanReadable =
-            Boolean.valueOf(m_prefsElement.isHumanReadable()).booleanValue();
+        // (case-insensitive), or no element at all, gives false.
+        m_bIsHumanReadable = (m_prefsElement != null)
+            && Boolean.valueOf(m_prefsElement.isHumanReadable()).booleanValue();
 
         Container cp = getContentPane();
         cp.setLayout(new BorderLayout(5, 5));
@@ -228,9 +228,6 @@ public class MJMMapPreferences extends JDialog
                             // The model must be rebuilt from the widgets before the request is
                             // built, or the previous preferences would be sent.
                             refreshModel();
-                            // Set before sending, so showPreferences reports a change even if the
-                            // request throws.
-                            m_bChangedPreferences = true;
 
                             try
                             {
@@ -240,6 +237,9 @@ public class MJMMapPreferences extends JDialog
 
                                 dispatcher.sendRequest
                                     (new MapPreferencesRequest(m_prefsElement));
+                                // Set only once sent, so showPreferences reports no change if the
+                                // request throws.
+                                m_bChangedPreferences = true;
 
                             }
                             catch (Exception ex)

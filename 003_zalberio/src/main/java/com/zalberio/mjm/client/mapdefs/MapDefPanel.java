@@ -65,12 +65,9 @@ public class MapDefPanel
     private MapPreferencesResponse m_resp = null;
 
     // map rendering action
-    private static NewMapAction m_newMapAction;
-    /**
-     * Static, so a second MapDefPanel's finishInitializing replaces the actions used by the first.
-     */
-    private static MapPrinter m_printAction;
-    private static SaveMapAction m_saveAction;
+    private NewMapAction m_newMapAction;
+    private MapPrinter m_printAction;
+    private SaveMapAction m_saveAction;
     private boolean m_bMapLoaded = false;
 
     // the popup menu
@@ -365,10 +362,10 @@ public class MapDefPanel
      */
     public boolean processUnsavedChanges()
     {
-        // The save action is invoked with no event, so it must accept a null ActionEvent. Exit
-        // always proceeds, whatever the save did.
+        // The save action is invoked with no event, so it must accept a null ActionEvent. It stays
+        // enabled when the save is cancelled or fails, so the changes are still unsaved.
         m_saveAction.actionPerformed(null);
-        return true;
+        return !m_saveAction.isEnabled();
     }
 
 

@@ -243,6 +243,8 @@ public class SaveMapAction extends AbstractAction implements LayersChangeListene
                                 title,
                                 JOptionPane.ERROR_MESSAGE);
               ex.printStackTrace();
+              // the map is still unsaved, so Save is enabled again
+              (m_saveType == SAVE_TYPE_PROMPT_ALWAYS ? m_saveAction : this).setEnabled(true);
         }
     }
 

@@ -155,6 +155,7 @@ public class NamedResUser
         // The role comes from the response header "userRole". The role is still set when the
         // response code is not 200, and falls back to USER only when no helper exists.
         setRole( (helper != null) ? helper.getUserRole(hurc.getHeaderField("userRole")) : UserRole.USER);
+        hurc.disconnect();
       }      
       catch (Exception e)
       {

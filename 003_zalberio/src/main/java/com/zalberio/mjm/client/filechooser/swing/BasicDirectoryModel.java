@@ -200,7 +200,7 @@ public class BasicDirectoryModel extends AbstractListModel
 
     public int indexOf(Object o)
     {
-        return (fileCache != null) ? fileCache.indexOf(o) : 0;
+        return (fileCache != null) ? fileCache.indexOf(o) : -1;
     }
     
     public Object getElementAt(int index)
