@@ -2,6 +2,7 @@ package com.zalberio.mjm.util;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.List;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -20,9 +21,8 @@ public class TagSet extends TagLibrary {
         super(toolLibraryFile);
 
         Iterator children = tagSet.getChildren("tag").iterator();
-        // One iterator is shared by all lookups, so tags in the set must appear in the same order
-        // as in the library.
-        Iterator tagChildren = libraryRoot.getChildren("tag", libraryRoot.getNamespace()).iterator();
+        // Each tag is looked up among all library tags, so tags in the set may come in any order.
+        List tagChildren = libraryRoot.getChildren("tag", libraryRoot.getNamespace());
 
         while (children.hasNext()) {
             Element tag = (Element) children.next();
@@ -34,7 +34,7 @@ public class TagSet extends TagLibrary {
 
             // only add the tag if all of its required services are among the flags
             if ((flags & tag_flag) == tag_flag) {
-                Element tag_set_item = findNamedElement(tagChildren, tag.getAttributeValue(NAME_KEY));
+                Element tag_set_item = findNamedElement(tagChildren.iterator(), tag.getAttributeValue(NAME_KEY));
                 tools.add(new Tool(tag_set_item, tag, this));
             }
         }

@@ -42,19 +42,14 @@ public class Tool extends ToolBase {
         // One ParameterAttribute per library attribute, in library order. The tag's attribute
         // elements only supply values.
         Iterator attrs = tagSet.getChildren(XmlAttribute.XML_NAME, tagSet.getNamespace()).iterator();
-        Iterator pAttrs = null;
         List pChildren = target.getChildren("attribute");
-        if (pChildren != null) {
-            // Shared by all lookups, so the tag's values must follow library order. After a name
-            // with no match, no later attribute gets a value.
-            pAttrs = pChildren.iterator();
-        }
 
         while (attrs.hasNext()) {
             Element attr = (Element) attrs.next();
             Element tParamAttr = null;
-            if (pAttrs != null) {
-               tParamAttr = findMatchingAttribute(pAttrs, attr.getChildText(NAME_KEY, attr.getNamespace()));
+            // Each lookup searches all of the tag's values, so they may come in any order.
+            if (pChildren != null) {
+               tParamAttr = findMatchingAttribute(pChildren.iterator(), attr.getChildText(NAME_KEY, attr.getNamespace()));
             }
             ParameterAttribute parm = new ParameterAttribute(attr, tParamAttr, toolClass);
             attributes.add(parm);

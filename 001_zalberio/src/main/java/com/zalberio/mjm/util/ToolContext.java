@@ -36,10 +36,14 @@ public class ToolContext {
     /**
      * Matches on name alone, ignoring case and the context value.
      */
-    public boolean equals(ToolContext toolContext) {
-        if (name.equalsIgnoreCase(toolContext.getName())) {
+    public boolean equals(Object toolContext) {
+        if ((toolContext instanceof ToolContext) && name.equalsIgnoreCase(((ToolContext) toolContext).getName())) {
             return true;
         }
         return false;
+    }
+
+    public int hashCode() {
+        return name.toLowerCase(java.util.Locale.ENGLISH).hashCode();
     }
 }

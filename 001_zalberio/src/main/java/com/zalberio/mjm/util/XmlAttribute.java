@@ -2,9 +2,10 @@ package com.zalberio.mjm.util;
 
 import com.zalberio.xml.XMLSerializable;
 
-import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -22,6 +23,7 @@ public class XmlAttribute implements XMLSerializable {
     private static final String REQUIRED_ALT_KEY = "required";
     private static final String TYPE_KEY = "type";
     private static final String VALUE_KEY2 = "value";
+    private static final String DATE_PATTERN = "EEE MMM dd HH:mm:ss zzz yyyy";
 
     private String name;
     private boolean required;
@@ -122,8 +124,8 @@ public class XmlAttribute implements XMLSerializable {
     }
 
     /**
-     * Null gives "". Doubles and floats use the default-locale number format, so 1234.5678 becomes
-     * "1,234.568" in an English locale.
+     * Null gives "". Doubles and floats use the number format, so 1234.5678 becomes "1,234.568" in
+     * every locale.
      */
     public String toString() {
         if (value == null) {
@@ -143,8 +145,9 @@ public class XmlAttribute implements XMLSerializable {
     public void setValue(Object value) { this.value = value;  }
 
     /**
-     * Null clears the value. Double and float text goes through the locale number format, which
-     * accepts "1,234.5" as 1234.5. The other numeric types reject grouping separators. A char
+     * Null clears the value. Double and float text goes through the number format, which accepts
+     * "1,234.5" as 1234.5 and the "2.5E7" that toXML writes. The other numeric types reject
+     * grouping separators. A char
      * takes only the first character, so an empty string fails.
      */
     public void setValueFromString(String valueString) throws Exception {
@@ -177,8 +180,8 @@ public class XmlAttribute implements XMLSerializable {
                 setValue(new Byte(valueString));
             }
             else if (type == (Date.class)) {
-                // Uses the default date-time format of the current locale.
-                setValue(DateFormat.getInstance().parse(valueString));
+                // Reads the text of Date.toString, which toXML and toString write.
+                setValue(new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(valueString));
             }
             else {
                 throw new Exception("Unkown type: " + type.getName());
@@ -189,12 +192,12 @@ public class XmlAttribute implements XMLSerializable {
     }
 
     /**
-     * Created on first use and shared by parsing and formatting, so both follow the same locale
-     * rules.
+     * Created on first use and shared by parsing and formatting, so both follow the same rules; one
+     * locale for all, so a dot is always the decimal mark, as in the Java text of toXML.
      */
     private java.text.NumberFormat getNumberFormat() {
         if (numberFormat == null) {
-            numberFormat = java.text.NumberFormat.getNumberInstance();
+            numberFormat = java.text.NumberFormat.getNumberInstance(Locale.US);
         }
         return numberFormat;
     }

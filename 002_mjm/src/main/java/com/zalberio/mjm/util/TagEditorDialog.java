@@ -46,14 +46,14 @@ import javax.swing.JPanel;
     }
     
     /**
-     * Reuses a hidden dialog if one is waiting; a reused dialog keeps the owner it was first
-     * created with, not the owner passed here.
+     * Reuses a hidden dialog if one of the same owner is waiting on top; otherwise creates one
+     * for this owner.
      */
     public static TagEditorDialog getDialog(Dialog owner)
     {
       TagEditorDialog dialog;
       
-      if (dialogStack.empty())
+      if (dialogStack.empty() || ((TagEditorDialog)dialogStack.peek()).getOwner() != owner)
       {
         dialog = new TagEditorDialog(owner);
         dialog.setResizable(false);
@@ -84,6 +84,8 @@ import javax.swing.JPanel;
       setTitle(editor.getCaption());
       pack();
       ComponentUtils.centerComponentOnOwner(getOwner(), this);
+      // Cleared for a reused dialog, so closing it with the window button is not a confirmation.
+      confirmed = false;
        // The dialog is modal, so show() returns only after hide(), and confirmed then holds the
        // user's choice.
        show();

@@ -67,7 +67,8 @@ import javax.swing.JPanel;
       if (this.tag.getEditor().getTagAttributes().size() > 0)
       {
         editButton = new JButton(editButtonTitle);
-        editButton.setEnabled(true);
+        // Enabled only while the tag is checked; a label counts as checked.
+        editButton.setEnabled(!(control instanceof JCheckBox) || ((JCheckBox)control).isSelected());
         editButton.addActionListener(new ActionListener()
           {
             public void actionPerformed(ActionEvent e)

@@ -63,9 +63,8 @@ import javax.swing.JPanel;
             tagPanels.add(tagEntryPanel);
             checkPanel.add(tagEntryPanel);
 
-            // A horizontal strut has no height, so in this Y_AXIS box it adds no vertical gap
-            // between the entries.
-            checkPanel.add(Box.createHorizontalStrut(10));
+            // A vertical strut, since this is a Y_AXIS box: a gap between the entries.
+            checkPanel.add(Box.createVerticalStrut(10));
           }
 
           add(checkPanel, BorderLayout.SOUTH);

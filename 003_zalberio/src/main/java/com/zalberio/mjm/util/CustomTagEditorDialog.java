@@ -21,8 +21,7 @@ import javax.swing.JPanel;
 public class CustomTagEditorDialog extends JDialog {
 
     /**
-     * Pool of hidden dialogs shared by all owners; a reused dialog keeps the owner it was first
-     * built with.
+     * Pool of hidden dialogs; a dialog is reused only for the owner it was built with.
      */
     private static Stack m_dialogs = new Stack();
 
@@ -55,14 +54,13 @@ public class CustomTagEditorDialog extends JDialog {
     }
 
     /**
-     * Pops a hidden dialog when one is available, otherwise builds a new one; the owner argument
-     * is used only when building.
+     * Pops a hidden dialog when one of the same owner is on top, otherwise builds a new one.
      */
     public static CustomTagEditorDialog getDialog(Dialog owner) {
 
         CustomTagEditorDialog result = null;
 
-        if (m_dialogs.empty()) {
+        if (m_dialogs.empty() || ((CustomTagEditorDialog) m_dialogs.peek()).getOwner() != owner) {
             result = new CustomTagEditorDialog(owner);
             result.setResizable(false);
         }
@@ -95,6 +93,7 @@ public class CustomTagEditorDialog extends JDialog {
         pack();
 
         ControlsUtil.centerComponentOnOwner(getOwner(), this);
+        m_bApproved = false; // a reused dialog closed with the window button is not approved
         show();
 
         return m_bApproved;

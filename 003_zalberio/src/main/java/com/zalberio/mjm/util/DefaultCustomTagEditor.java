@@ -40,10 +40,9 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
     private static final Color OPTIONAL_FIELD_COLOR = new Color(80, 0, 0);
 
     /**
-     * Shared by all instances; Swing lets a component have only one parent, so adding it to a new
-     * editor takes it out of the previous one.
+     * One per editor, since Swing lets a component have only one parent.
      */
-    private static JLabel m_optionalLabel =
+    private JLabel m_optionalLabel =
         new JLabel(m_rb.getString("wizard.appbuilder.step1.label.fields_optional"));
 
     private List m_controls;
@@ -147,6 +146,10 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
     }
 
     public void setCustomTag(Element tag) throws Exception {
+        // Attributes the tag leaves out have no value, not the value of an earlier tag.
+        for (Iterator it = getTagAttributes().iterator(); it.hasNext();) {
+            ((TagAttribute) it.next()).setValue(null);
+        }
         for (Iterator attrsIt = tag.getAttributes().iterator(); attrsIt.hasNext();) {
             updateTagAttributeFromAttribute((Attribute) attrsIt.next());
         }
@@ -221,15 +224,13 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
 
     private void setControlFromAttribute(JComponent control, TagAttribute attr) {
 
-        // A null value leaves the control as it is, so a previously entered value stays visible.
-        if (attr.getValue() != null) {
-            if (control instanceof JCheckBox) {
-                boolean selected = ((Boolean) attr.getValue()).booleanValue();
-                ((JCheckBox) control).setSelected(selected);
-            }
-            else {
-                ((JTextField) control).setText(attr.toString());
-            }
+        // A null value clears the control, so no value of an earlier tag stays visible.
+        if (control instanceof JCheckBox) {
+            boolean selected = attr.getValue() != null && ((Boolean) attr.getValue()).booleanValue();
+            ((JCheckBox) control).setSelected(selected);
+        }
+        else {
+            ((JTextField) control).setText(attr.toString());
         }
     }
 

@@ -54,7 +54,7 @@ public class DefaultNestedTagEditor extends DefaultCustomTagEditor {
             m_nestedTagPanels.add(tagUI);
             tagsPanel.add(tagUI);
             // Spacing between the nested tag panels.
-            tagsPanel.add(Box.createHorizontalStrut(10));
+            tagsPanel.add(Box.createVerticalStrut(10));
         }
         // Relies on the BorderLayout that setTagAttributes installs only when there are
         // attributes; without it the SOUTH constraint has no effect.

@@ -60,9 +60,8 @@ public class NestedTagPanel
         // add edit button if tag has attributes
         if (m_tag.getEditor().getTagAttributes().size() > 0) {
             m_editButton = new JButton(EDIT_BUTTON_TITLE);
-            // Starts enabled even though the checkbox starts unselected; the listener syncs it
-            // only on the first toggle.
-            m_editButton.setEnabled(true);
+            // Enabled only while the tag is selected; a label counts as selected.
+            m_editButton.setEnabled(!(m_control instanceof JCheckBox) || ((JCheckBox)m_control).isSelected());
             m_editButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent inEvent) {
                     editWidget(m_tag.getEditor());

@@ -2,8 +2,9 @@ package com.zalberio.mjm.util;
 
 import com.zalberio.xml.XMLPersistence;
 
-import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -19,6 +20,8 @@ public class TagAttribute
     private final static String REQUIRED_ATTR = "required";
     private final static String TYPE_ATTR = "type";
     private final static String VALUE_ATTR = "value";
+
+    private final static String DATE_PATTERN = "EEE MMM dd HH:mm:ss zzz yyyy";
 
     private String m_name;
     private boolean m_bRequired;
@@ -166,8 +169,9 @@ public class TagAttribute
                 setValue(new Integer(inValue));
             }
             else if (m_type == Double.class || m_type == double.class) {
-                // Decimals are parsed with the default locale, matching toString, so "1,5" is 1.5
-                // in a comma locale; integer types use Java's own parsing instead.
+                // Decimals are parsed with the number format, matching toString, and it also reads
+                // the Java text that toXML writes ("2.5", "2.5E7"); integer types use Java's own
+                // parsing instead.
                 Number num = nf.parse(inValue);
                 setValue(new Double(num.doubleValue()));
             }
@@ -189,7 +193,8 @@ public class TagAttribute
                 setValue(new Byte(inValue));
             }
             else if (m_type == java.util.Date.class) {
-                setValue(DateFormat.getInstance().parse(inValue));
+                // Reads the text of Date.toString, which toXML and toString write.
+                setValue(new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(inValue));
             }
             else
                 throw new Exception("Unkown type: " + m_type.getName());
@@ -201,8 +206,8 @@ public class TagAttribute
 
     private NumberFormat getNumberFormat() {
         if (m_nf == null) {
-            //use the default locale
-            m_nf = NumberFormat.getNumberInstance();
+            // one locale for all, so a dot is always the decimal mark, as in the Java text of toXML
+            m_nf = NumberFormat.getNumberInstance(Locale.US);
         }
 
         return m_nf;

@@ -2,6 +2,7 @@ package com.zalberio.mjm.util;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.List;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -25,9 +26,8 @@ public class ThirdPartyCustomTagLibrary extends CustomTagLibrary {
         super(inFilePath);
         Element tmp;
         Iterator configIterator = inConfig.getChildren("tag").iterator();
-        // A single iterator is shared across all config tags, so config tags must appear in the
-        // same order as in the TLD; a tag that appears earlier than its predecessor is not found.
-        Iterator tldIterator = m_rootElement.getChildren("tag", m_rootElement.getNamespace()).iterator();
+        // Each config tag is looked up among all TLD tags, so config tags may come in any order.
+        List tldTags = m_rootElement.getChildren("tag", m_rootElement.getNamespace());
         while (configIterator.hasNext()) {
             Element config;
             config = (Element)configIterator.next();
@@ -40,7 +40,7 @@ public class ThirdPartyCustomTagLibrary extends CustomTagLibrary {
             // required 5 and available 7 is kept, available 3 is skipped. A reqServ of 0 is always
             // kept.
             if ( (inServices & reqServ) == reqServ) {
-                tmp = findTLDTag(tldIterator, config.getAttributeValue(NAME_ATTR));
+                tmp = findTLDTag(tldTags.iterator(), config.getAttributeValue(NAME_ATTR));
                 m_tagWidgets.add(new ThirdPartyCustomTagWidget(tmp, config, this));
             }
         }

@@ -29,20 +29,15 @@ public class ThirdPartyCustomTagWidget extends CustomTagWidget {
         m_editorClass = inConfig.getAttributeValue(EDITOR_ATTR);
 
         Iterator tldAttrIterator = inDef.getChildren("attribute", inDef.getNamespace()).iterator();
-        Iterator configAttrIterator = null;
         List children = inConfig.getChildren("attribute");
         Element tldTmp;
         Element configTmp;
-        // Like the library, this relies on a single forward iterator, so config attributes must
-        // follow the TLD order. An unmatched lookup exhausts the iterator, and every later
-        // attribute then gets a null config.
-        if (children != null)
-            configAttrIterator = children.iterator();
 
         while (tldAttrIterator.hasNext()) {
             tldTmp = (Element)tldAttrIterator.next();
-            if (configAttrIterator != null)
-                configTmp = findEMAttribute(configAttrIterator, tldTmp.getChildText(NAME_ATTR, tldTmp.getNamespace()));
+            // Each lookup searches all config attributes, so they may come in any order.
+            if (children != null)
+                configTmp = findEMAttribute(children.iterator(), tldTmp.getChildText(NAME_ATTR, tldTmp.getNamespace()));
             else
                 configTmp = null;
 

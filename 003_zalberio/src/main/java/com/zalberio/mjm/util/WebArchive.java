@@ -33,14 +33,17 @@ public class WebArchive {
     }
     
     /**
-     * Overloads rather than overrides Object.equals, so collections ignore it; names compare
-     * case-insensitively and a null name throws.
+     * Names compare case-insensitively and a null name throws.
      */
-    public boolean equals(WebArchive war) {
-        if(m_warName.equalsIgnoreCase(war.getName())) {
+    public boolean equals(Object war) {
+        if((war instanceof WebArchive) && m_warName.equalsIgnoreCase(((WebArchive) war).getName())) {
             return true;
         } else {
             return false;
         }
+    }
+
+    public int hashCode() {
+        return m_warName.toLowerCase(java.util.Locale.ENGLISH).hashCode();
     }
 }

@@ -15,15 +15,23 @@ import com.zalberio.mjm.io.DeployAppRequest;
 import com.zalberio.mjm.io.DeployAppResponse;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MJMRequestDispatcherTest;
+import com.zalberio.mjm.io.SaveAppTemplateRequest;
+import com.zalberio.mjm.util.CustomTagWidget;
+import com.zalberio.mjm.util.TagAttribute;
+import com.zalberio.mjm.util.ThirdPartyCustomTagLibrary;
 import com.zalberio.mjm.util.WebArchive;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Date;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Scanner;
 import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -35,6 +43,7 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.eclipse.jetty.server.Server;
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -191,5 +200,97 @@ public class AppBuilderDeployTest {
         DialogDriver.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
       }
     });
+  }
+
+  @Test
+  public void sameTemplateSavesTwice() throws Exception {
+    File dir = tmp.newFolder("saved");
+    AppTemplate template = new AppTemplate("twice", new Element("root").addContent(new Element("TABLE")));
+    MJMRequestDispatcher.getDispatcher().sendRequest(new SaveAppTemplateRequest(template, dir));
+    MJMRequestDispatcher.getDispatcher().sendRequest(new SaveAppTemplateRequest(template, dir));
+    assertEquals(1, dir.list().length);
+  }
+
+  /** Written and read back in a locale whose decimal mark is a comma. */
+  @Test
+  public void tagAttributeWrittenAndReadBackKeepsItsValue() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      Element def = new Element("attribute").addContent(new Element("name").setText("scale"));
+      TagAttribute scale = new TagAttribute(def);
+      scale.setType(double.class);
+      scale.setValue(new Double(2.5));
+      TagAttribute read = new TagAttribute();
+      read.set(scale.toXML());
+      assertEquals(scale.getValue(), read.getValue());
+
+      TagAttribute date = new TagAttribute(def);
+      date.setType(Date.class);
+      date.setValue(new Date(1234567890000L));
+      read.set(date.toXML());
+      assertEquals(date.getValue(), read.getValue());
+    } finally {
+      Locale.setDefault(locale);
+    }
+  }
+
+  /** A tag config that lists its tags and attributes in another order than the TLD. */
+  @Test
+  public void tagConfigInAnotherOrderThanTheTldKeepsItsValues() throws Exception {
+    Element mapapp = new Element("tag").setAttribute("name", "mapapp")
+      .addContent(new Element("attribute").setAttribute("name", "mimeType").setAttribute("value", "image/png"))
+      .addContent(new Element("attribute").setAttribute("name", "name").setAttribute("value", "atlas"));
+    Element config = new Element("taglib")
+      .addContent(new Element("tag").setAttribute("name", "projection")).addContent(mapapp);
+    ThirdPartyCustomTagLibrary lib =
+      new ThirdPartyCustomTagLibrary(new File("src/main/webapp/client/mapinfo.tld"), config, 0);
+    Element tag = ((CustomTagWidget) lib.getCustomTagWidgets().get(1)).getCustomTag();
+    assertEquals("atlas", tag.getAttributeValue("name"));
+    assertEquals("image/png", tag.getAttributeValue("mimeType"));
+  }
+
+  /** Template B leaves out the attribute that template A set; its editor is opened after each. */
+  @Test
+  public void templateLoadedAfterAnotherKeepsNoValueItLeavesOut() throws Exception {
+    AppBuilderStep2 step2 = new AppBuilderStep2();
+    WebAppContainer app = (WebAppContainer) find(step2, WebAppContainer.class);
+    DefaultListModel widgets = (DefaultListModel) ((JList) find(step2, JList.class)).getModel();
+    Element projection = new Element("mapinfo..projection");
+    app.setTemplate(new AppTemplate("a", new Element("root")
+      .addContent(((Element) projection.clone()).setAttribute("dialog", "true"))), widgets);
+    WidgetContainer cell = app.getRootContainer();
+    DialogDriver ok = answerDialog(null, false);
+    cell.editWidget();
+    ok.check();
+
+    app.setTemplate(new AppTemplate("b", new Element("root").addContent(projection)), widgets);
+    ok = answerDialog(null, false);
+    cell.editWidget();
+    ok.check();
+    assertFalse("true".equals(cell.getWidget().getCustomTag().getAttributeValue("dialog")));
+  }
+
+  @Test
+  public void editorClosedByWindowButtonAfterOkChangesNothing() throws Exception {
+    AppBuilderStep2 step2 = new AppBuilderStep2();
+    WidgetContainer cell = ((WebAppContainer) find(step2, WebAppContainer.class)).getRootContainer();
+    cell.doClick();
+    placeWidget(step2, "projection");
+    DialogDriver ok = answerDialog(null, false);
+    cell.editWidget();
+    ok.check();
+    String dialog = cell.getWidget().getCustomTag().getAttributeValue("dialog");
+
+    DialogDriver close = new DialogDriver(new DialogDriver.Answer() {
+      public void answer(JDialog d) {
+        JCheckBox box = (JCheckBox) find(d, JCheckBox.class);
+        box.setSelected(!box.isSelected());
+        d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    cell.editWidget();
+    close.check();
+    assertEquals(dialog, cell.getWidget().getCustomTag().getAttributeValue("dialog"));
   }
 }

@@ -45,7 +45,7 @@ public class AppTemplate implements XMLSerializable {
         Element root = new Element(XML_NAME);
         root.setAttribute(NAME_ATTRIBUTE, name);
         root.setAttribute(ROOT_ELEM_ATTRIBUTE, template.getName());
-        root.addContent(template);
+        root.addContent((Element)template.clone());
 
         return root;
     }
@@ -83,7 +83,7 @@ public class AppTemplate implements XMLSerializable {
 
     public boolean equals(Object iObject) {
         return (iObject instanceof AppTemplate)
-            && (this.hashCode() == iObject.hashCode());
+            && name.equals(((AppTemplate)iObject).name);
     }
 
 

@@ -57,9 +57,8 @@ public class AppTemplate implements XMLPersistence {
     Element element = new Element(XML_NAME);
     element.setAttribute(NAME_ATTR, m_name);
     element.setAttribute(ROOT_ELEM_ATTR, m_appRoot.getName());
-    // The root itself, not a copy, is attached, so calling this twice on one template fails
-    // because the element already has a parent.
-    element.addContent(m_appRoot);
+    // A copy is attached, so the template can be written again; the root itself keeps no parent.
+    element.addContent((Element) m_appRoot.clone());
     return element;
   }
       
@@ -83,9 +82,7 @@ public class AppTemplate implements XMLPersistence {
   }
 
   public boolean equals(Object o) {
-    // Comparing hash codes means two different names with colliding hashes are treated as the same
-    // template.
-    return (o instanceof AppTemplate) && (this.hashCode() == o.hashCode());
+    return (o instanceof AppTemplate) && m_name.equals(((AppTemplate) o).m_name);
   }
 
   /**

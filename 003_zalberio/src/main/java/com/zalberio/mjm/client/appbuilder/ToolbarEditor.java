@@ -287,12 +287,14 @@ public class ToolbarEditor extends CustomTagEditor
 
 			// Get the rows
 			List rows = table.getChildren();
-			// A single row is read as horizontal, but the flag is never set back to true here, so
-			// a previous vertical setting stays when only one row is found.
 			if (rows.size() > 1)
 			{
 				// More than one row means the tools are layed out vertically
 				m_bHorizontal = false;
+			}
+			else
+			{
+				m_bHorizontal = true;
 			}
 
 			Iterator itRows = rows.iterator();

@@ -14,9 +14,11 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
@@ -374,17 +376,14 @@ public class WidgetContainer extends JToggleButton implements MouseListener
 
 		}
 
-		// Removing from the group while iterating its elements can skip entries, so the pass is
-		// repeated three times to clear leftovers.
-		for(int i=1;i<=3;i++)
+		// Enumerates a copy of the group, since removing from the group while enumerating it
+		// skips entries.
+		for (Enumeration elements = new Vector(Collections.list(m_buttonGroup.getElements())).elements(); elements.hasMoreElements();)
 		{
-			for (Enumeration elements = m_buttonGroup.getElements(); elements.hasMoreElements();)
-			{
-				WidgetContainer container = (WidgetContainer) elements.nextElement();
-				// This cell stays in the group so it can still be selected after clearing.
-				if(container != this)
-					m_buttonGroup.remove(container);
-			}
+			WidgetContainer container = (WidgetContainer) elements.nextElement();
+			// This cell stays in the group so it can still be selected after clearing.
+			if(container != this)
+				m_buttonGroup.remove(container);
 		}
 	}
 	//==============================================================================
