@@ -17,13 +17,20 @@ import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MJMRequestDispatcherTest;
 import com.zalberio.mjm.util.WebArchive;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Scanner;
+import java.util.Vector;
 import java.util.jar.JarFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -35,6 +42,7 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.eclipse.jetty.server.Server;
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -191,5 +199,146 @@ public class AppBuilderDeployTest {
         DialogDriver.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
       }
     });
+  }
+
+  // a port nothing listens on: the server is lost while the wizard or the tab is open
+  private static final String LOST_SERVER = "http://127.0.0.1:1/maps/mjm";
+
+  @Test
+  public void deployThatLosesTheServerIsReported() throws Exception {
+    AppBuilderPanel panel = new AppBuilderPanel();
+    AppBuilderWizard wiz = new AppBuilderWizard(null);
+    WebAppProperties props = new WebAppProperties("Lost", "");
+    props.setWARFile("lost");
+    props.setJSPFile("map");
+    props.setDirectory(appsDir.getPath());
+    props.setWidgets(new ArrayList());
+    props.setJSPElement(new Element("mapapp"));
+    wiz.setAppProperties(props);
+    set(panel, "m_wizard", wiz);
+
+    List dialogs = answerInTurn(new DialogDriver.Answer[] { answer(ERROR, null, "OptionPane.okButtonText") });
+    serverLost(true);
+    try {
+      panel.deploy();
+    } finally {
+      serverLost(false);
+    }
+    checkAll(dialogs, 1);
+  }
+
+  @Test
+  public void layoutPageWithoutTagLibrariesIsBuiltAndTellsUser() throws Exception {
+    List dialogs = answerInTurn(new DialogDriver.Answer[] { answer(ERROR, null, "OptionPane.okButtonText") });
+    AppBuilderStep2 step2;
+    // a client that has not fetched the tag libraries yet
+    ((Map) Fields.get(MJMRequestDispatcher.getDispatcher(), "responseCache")).clear();
+    serverLost(true);
+    try {
+      step2 = new AppBuilderStep2();
+    } finally {
+      serverLost(false);
+    }
+    checkAll(dialogs, 1);
+    assertFalse(DialogDriver.button(step2, m_rb.getString("wizard.appbuilder.step2.button.save_template")).isEnabled());
+  }
+
+  @Test
+  public void templateOverwriteKeepsOldOneUnlessSaved() throws Exception {
+    AppBuilderStep2 step2 = new AppBuilderStep2();
+    JComboBox templates = (JComboBox) find(step2, JComboBox.class);
+    AppTemplate old = new AppTemplate("old", new Element("mapapp"));
+    ((DefaultComboBoxModel) templates.getModel()).insertElementAt(old, 0);
+    AbstractButton save = button(step2, "wizard.appbuilder.step2.button.save_template");
+    serverLost(true);
+    try {
+      // closing the "template exists" dialog is no Yes: the name is asked again
+      List dialogs = answerInTurn(new DialogDriver.Answer[] {
+        answer(null, "old", "OptionPane.okButtonText"), answer(null, null, null),
+        answer(null, null, "OptionPane.cancelButtonText") });
+      save.doClick();
+      checkAll(dialogs, 3);
+      assertEquals(0, ((DefaultComboBoxModel) templates.getModel()).getIndexOf(old));
+
+      // Yes, but the save fails: the user is told and the old template stays listed
+      dialogs = answerInTurn(new DialogDriver.Answer[] {
+        answer(null, "old", "OptionPane.okButtonText"), answer(null, null, "OptionPane.yesButtonText"),
+        answer(ERROR, null, "OptionPane.okButtonText") });
+      save.doClick();
+      checkAll(dialogs, 3);
+      assertEquals(0, ((DefaultComboBoxModel) templates.getModel()).getIndexOf(old));
+    } finally {
+      serverLost(false);
+    }
+  }
+
+  @Test
+  public void closingWarExistsDialogDoesNotOverwrite() throws Exception {
+    AppBuilderWizard wiz = new AppBuilderWizard(null);
+    wiz.setAppProperties(new WebAppProperties("Kept", ""));
+    AppBuilderStep3 step3 = (AppBuilderStep3) find(wiz, AppBuilderStep3.class);
+    ((JTextComponent) Fields.get(step3, "m_warText")).setText("kept");
+    ((JTextComponent) Fields.get(step3, "m_mapFile")).setText("maps/world.mdf");
+    File war = new File(appsDir, "kept.war");
+    assertTrue(war.createNewFile());
+    try {
+      List dialogs = answerInTurn(new DialogDriver.Answer[] { answer(null, null, null) });
+      assertFalse(step3.validatePage());
+      checkAll(dialogs, 1);
+    } finally {
+      war.delete();
+    }
+  }
+
+  private static final String ERROR = m_rb.getString("wizard.appbuilder.error.title");
+
+  private static void set(Object o, String name, Object value) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(o, value);
+  }
+
+  private static void serverLost(boolean lost) throws Exception {
+    set(MJMRequestDispatcher.getDispatcher(), "url", lost ? LOST_SERVER : Jetty.base(server) + "/maps/mjm");
+  }
+
+  /**
+   * Answers a dialog: checks its title if one is given, types the text into its field if one is
+   * given, and presses the button with the given UIManager text key, or closes the window if none.
+   */
+  private static DialogDriver.Answer answer(final String title, final String text, final String key) {
+    return new DialogDriver.Answer() {
+      public void answer(JDialog d) throws Exception {
+        // a modal dialog shown off the event thread that is hidden before its show() starts
+        // waiting never returns: give show() the time to get there
+        Thread.sleep(200);
+        if (title != null) assertEquals(title, d.getTitle());
+        if (text != null) ((JTextField) find(d, JTextField.class)).setText(text);
+        if (key == null) d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+        else DialogDriver.button(d, UIManager.getString(key)).doClick();
+      }
+    };
+  }
+
+  /** Answers the next dialogs one after another; each driver is added to the list once it watches. */
+  private static List answerInTurn(final DialogDriver.Answer[] answers) {
+    List drivers = new Vector();
+    watchFor(answers, 0, drivers);
+    return drivers;
+  }
+
+  private static void watchFor(final DialogDriver.Answer[] answers, final int i, final List drivers) {
+    drivers.add(new DialogDriver(new DialogDriver.Answer() {
+      public void answer(JDialog d) throws Exception {
+        // the next driver starts while this dialog still shows, so it waits for the one after
+        if (i + 1 < answers.length) watchFor(answers, i + 1, drivers);
+        answers[i].answer(d);
+      }
+    }));
+  }
+
+  private static void checkAll(List drivers, int count) throws Exception {
+    for (int i = 0; i < drivers.size(); i++) ((DialogDriver) drivers.get(i)).check();
+    assertEquals(count, drivers.size());
   }
 }

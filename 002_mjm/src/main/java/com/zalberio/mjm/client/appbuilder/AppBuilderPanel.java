@@ -173,6 +173,9 @@ public class AppBuilderPanel extends ClientPanel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                  strings.getString("wizard.appbuilder.error.could_not_create_war") + "\n" + e.toString(),
+                  strings.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
         }
         // The list is refreshed whether or not the deploy succeeded.
         refreshApps();

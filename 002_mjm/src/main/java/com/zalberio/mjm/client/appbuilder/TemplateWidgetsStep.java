@@ -529,17 +529,11 @@ string to display as the name of the template when a user changes a template.
                                                     TEMPLATE_EXISTS_MSG,
                                                     TEMPLATE_EXISTS_TITLE,
                                                     JOptionPane.YES_NO_OPTION);
-                    // Answering No loops back so the user can pick another name. Answering Yes
-                    // drops the old entry so the new one replaces it.
-                    if (result == JOptionPane.NO_OPTION)
+                    // Answering No or closing the dialog loops back so the user can pick another
+                    // name. Answering Yes lets the new template replace the old entry.
+                    if (result != JOptionPane.YES_OPTION)
                     {
                         save = false;
-                    }
-                    else
-                    {
-                        // The old entry is removed before the server accepts the save. If the save
-                        // then fails, the entry stays removed from the list.
-                        templateModel.removeElementAt(index);
                     }
                 }
                 if (save)
@@ -547,15 +541,21 @@ string to display as the name of the template when a user changes a template.
                     finished = true;
                     try
                     {
-                        // The new template is added to the list only after the server request
-                        // returns without an exception.
+                        // The list changes only after the server request returns without an
+                        // exception, so a failed save leaves the old entry in place.
                         dispatcher.sendRequest(new SaveAppTemplateRequest(tmpl, templatesDir));
+                        if (index != -1)
+                        {
+                            templateModel.removeElementAt(index);
+                        }
                         templateModel.addElement(tmpl);
                         templateModel.setSelectedItem(tmpl);                    
                     }
                     catch (Exception exception)
                     {
                         exception.printStackTrace();
+                        JOptionPane.showMessageDialog(this, exception.toString(),
+                                bundle.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }                            
@@ -584,8 +584,13 @@ string to display as the name of the template when a user changes a template.
         }
         
         // The custom entry holds a clone of the root element taken at startup, so later edits to
-        // the live root element do not alter it. If no root-tag widget was loaded,
-        // getRootElement() returns null here.
+        // the live root element do not alter it. If no root-tag widget was loaded, there is no
+        // root element, so no custom entry and no layout to save.
+        if (layoutPane.getRootElement() == null)
+        {
+            saveTemplateButton.setEnabled(false);
+            return;
+        }
         AppTemplate tmpl = new AppTemplate(CUSTOM_TEMPLATE_NAME, (Element)(layoutPane.getRootElement().clone()));
         templateModel.addElement(tmpl);
         // The custom entry is added last and selected, so the layout starts from it.
@@ -725,6 +730,8 @@ string to display as the name of the template when a user changes a template.
         catch (Exception exception)
         {
             exception.printStackTrace();
+            JOptionPane.showMessageDialog(this, exception.toString(),
+                    bundle.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
         }
     }
         
@@ -733,8 +740,9 @@ string to display as the name of the template when a user changes a template.
         AppProperties ap = getWizard().getAppProperties();
         layoutPane.setTitle(ap.getTitle());
         
-        /* Create a unique name for the application. */
-        layoutPane.getRootElement().setAttribute("name", new StringBuffer("app").append(System.currentTimeMillis()).toString());
+        /* Create a unique name for the application, if the server delivered a root tag. */
+        if (layoutPane.getRootElement() != null)
+            layoutPane.getRootElement().setAttribute("name", new StringBuffer("app").append(System.currentTimeMillis()).toString());
     }
     
     public boolean validatePage()

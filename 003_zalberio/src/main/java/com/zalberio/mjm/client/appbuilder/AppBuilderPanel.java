@@ -179,6 +179,11 @@ public class AppBuilderPanel  extends MJMPanel
     catch (Exception err)
     {
       err.printStackTrace();
+      JOptionPane.showMessageDialog(
+        this,
+        m_rb.getString("wizard.appbuilder.error.could_not_create_war") + "\n" + err.toString(),
+        m_rb.getString("wizard.appbuilder.error.title"),
+        JOptionPane.ERROR_MESSAGE);
     }
     // The list is reloaded even when the deployment failed or threw.
     populateAppList();

@@ -375,12 +375,10 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
         int option = JOptionPane.showConfirmDialog(this, TEMPLATE_EXISTS_MSG, 
             TEMPLATE_EXISTS_TITLE,                       
             JOptionPane.YES_NO_OPTION);
-        // Answering No prompts again for another name; Yes removes the old entry so the new one
-        // replaces it.
-        if (option == JOptionPane.NO_OPTION) {
+        // Answering No or closing the dialog prompts again for another name; Yes lets the new
+        // template replace the old entry once it is saved.
+        if (option != JOptionPane.YES_OPTION) {
           bSave = false;
-        } else {
-          m_templatesModel.removeElementAt(index_of_old_template);
         }
       } 
   
@@ -388,11 +386,18 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
         bColl = false;
         try { 
           m_rd.sendRequest(new SaveAppTemplateRequest(template, m_templatesDir)); 
-          // The model entry is added only if the save request did not throw; on failure the loop
-          // still ends and the old entry, if it was replaced, is gone.
+          // The model entries change only if the save request did not throw; on failure the loop
+          // still ends, the user is told and the old entry, if any, stays.
+          if (index_of_old_template != -1) {
+            m_templatesModel.removeElementAt(index_of_old_template);
+          }
           m_templatesModel.addElement(template);
           m_templatesModel.setSelectedItem(template);
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { 
+          e.printStackTrace(); 
+          JOptionPane.showMessageDialog(this, e.toString(), 
+              m_rb.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
+        }
       }
     }
 
@@ -413,8 +418,13 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
       }
     } catch (Exception e) { e.printStackTrace(); }
     
-    // The custom template is always added last and selected, even when fetching fails; it clones
-    // the root element set by fetchWidgets.
+    // The custom template is added last and selected, even when fetching fails; it clones the root
+    // element set by fetchWidgets, so without a root tag from the server there is none, and no
+    // layout to save either.
+    if (m_appContainer.getRootElement() == null) {
+      m_saveTemplateButton.setEnabled(false);
+      return;
+    }
     AppTemplate template = new AppTemplate(CUSTOM_TEMPLATE_NAME, 
         (Element) m_appContainer.getRootElement().clone());
     m_templatesModel.addElement(template);
@@ -522,7 +532,11 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
         }
       } 
       
-    } catch (Exception e) { e.printStackTrace(); }
+    } catch (Exception e) { 
+      e.printStackTrace(); 
+      JOptionPane.showMessageDialog(this, e.toString(), 
+          m_rb.getString("wizard.appbuilder.error.title"), JOptionPane.ERROR_MESSAGE);
+    }
   }
  
   /**
@@ -537,8 +551,10 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
     // current time in milliseconds so that it remains unique.
     Element root = m_appContainer.getRootElement();
     // Millisecond time keeps the name unique across separate runs but not for two calls in the
-    // same millisecond.
-    root.setAttribute("name", "app" + System.currentTimeMillis());
+    // same millisecond. There is no root when the server delivered no root tag.
+    if (root != null) {
+      root.setAttribute("name", "app" + System.currentTimeMillis());
+    }
   }
   
   /** 

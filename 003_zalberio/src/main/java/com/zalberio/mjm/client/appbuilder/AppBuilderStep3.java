@@ -682,9 +682,9 @@ public class AppBuilderStep3 extends AppBuilderPage
 							title,
 							JOptionPane.YES_NO_OPTION);
 
-						// Only an explicit No rejects the page; closing the dialog returns
-						// CLOSED_OPTION and lets the user proceed.
-						if (response == JOptionPane.NO_OPTION)
+						// Only an explicit Yes accepts the page; No or closing the dialog
+						// rejects it.
+						if (response != JOptionPane.YES_OPTION)
 						{
 							m_warText.requestFocus();
 							bValid = false;
