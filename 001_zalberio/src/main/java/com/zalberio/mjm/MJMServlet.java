@@ -170,7 +170,7 @@ public class MJMServlet extends HttpServlet
 		services = new Hashtable();
 
 		// initial service flags; each registered service ORs its bit in
-		serviceFlags = 9;
+		serviceFlags = MJMServiceType.MAPXTREME | MJMServiceType.NAMED_RESOURCE;
 
 		try
 		{
@@ -183,7 +183,7 @@ public class MJMServlet extends HttpServlet
 				int type = field.getInt(null);
 				
 				// ...only service types in the supported range
-				if ((type > 0) && (type < 64))
+				if ((type > 0) && (type < MJMServiceType.ANY))
 				{
 					// See if there's an init parameter - same name as the field, lowercase - that a user might've set
 					String name = field.getName().toLowerCase();
@@ -490,11 +490,11 @@ public class MJMServlet extends HttpServlet
 				requestUrl = req.getRequestURL().toString();
 
 				// and if there's no mapxtreme service, or named_resource servlet, try and guess
-				if (services.get(new Integer(1)) == null)
-					registerService(1, MAPXTREME_DIR, buildServiceUrl(req, MAPXTREME_DIR));
+				if (services.get(new Integer(MJMServiceType.MAPXTREME)) == null)
+					registerService(MJMServiceType.MAPXTREME, MAPXTREME_DIR, buildServiceUrl(req, MAPXTREME_DIR));
 
-				if (services.get(new Integer(8)) == null)
-					registerService(8, NAMED_RESOURCE_SERVICE, buildServiceUrl(req, NAMED_RESOURCE_PATH));
+				if (services.get(new Integer(MJMServiceType.NAMED_RESOURCE)) == null)
+					registerService(MJMServiceType.NAMED_RESOURCE, NAMED_RESOURCE_SERVICE, buildServiceUrl(req, NAMED_RESOURCE_PATH));
 			}
 		}
 
