@@ -405,10 +405,10 @@ public class MJMServlet extends HttpServlet
 
 		String servletVersion = sc.getMajorVersion() + "." + sc.getMinorVersion();
 		String serverInfo = sc.getServerInfo();
-		String realPath1 = sc.getRealPath("/");
-		String realPath2 = new File(realPath1).getParent();
+		String contextPath = sc.getRealPath("/");
+		String webAppsDirectory = new File(contextPath).getParent();
 		responseCache.put(new ContainerInfoRequest(), new ContainerInfoResponse(servletVersion,
-										serverInfo, realPath2, realPath1));
+										serverInfo, webAppsDirectory, contextPath));
 
 		responseCache.put(new FetchTagLibrariesRequest(), new FetchTagLibrariesResponse(tagLibraries));
 	}
