@@ -6,28 +6,28 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 
 public class MapPreferencesRequest extends MJMRequestImpl implements MJMDataIO {
-  private int responseCaching2 = 1;
+  private int responseCaching = 1;
   private PreferencesElement preferences = null;
 
   public MapPreferencesRequest() {
     super();
-    responseCaching2 = 1;
+    responseCaching = 1;
   }
 
   public MapPreferencesRequest(String definedDir, String preserveDirCaseSensitivity, String useMime, String returnHumanReadable) {
     super();
-    responseCaching2 = 2;
+    responseCaching = 2;
     preferences = new PreferencesElement(definedDir, preserveDirCaseSensitivity, useMime, returnHumanReadable);
   }
 
   public MapPreferencesRequest(PreferencesElement prefs) {
     super();
-    responseCaching2 = 2;
+    responseCaching = 2;
     preferences = prefs;
   }
 
   public int getResponseCaching() {
-    return responseCaching2;
+    return responseCaching;
   }
 
   public MJMResponse process() throws Exception {

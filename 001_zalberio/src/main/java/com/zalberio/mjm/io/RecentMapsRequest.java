@@ -10,22 +10,22 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 
 public class RecentMapsRequest extends MJMRequestImpl implements MJMDataIO {
-  private int responseCaching3 = 1;
+  private int responseCaching = 1;
   private List maps = new ArrayList();
 
   public RecentMapsRequest() {
     super();
-    responseCaching3 = 1;
+    responseCaching = 1;
   }
 
   public RecentMapsRequest(List aList) {
     super();
-    responseCaching3 = 2;
+    responseCaching = 2;
     maps = aList;
   }
 
   public int getResponseCaching() {
-    return responseCaching3;
+    return responseCaching;
   }
 
   public MJMResponse process() throws Exception {
