@@ -53,8 +53,8 @@ public class SaveFileRequest extends MJMRequestImpl implements MJMDataIO {
 
   public Element writeData() throws JDOMException {
     Element saveFileElement = new Element(FILE_TAG);
-    String claxPath = MJMFile.getServerPath(filePath);
-    saveFileElement.setAttribute(PATH_ATTRIBUTE, claxPath);
+    String serverPath = MJMFile.getServerPath(filePath);
+    saveFileElement.setAttribute(PATH_ATTRIBUTE, serverPath);
     saveFileElement.addContent(Base64.encode(data));
 
     Element dataElement = new Element("data");
@@ -64,8 +64,7 @@ public class SaveFileRequest extends MJMRequestImpl implements MJMDataIO {
 
   public void readData(Element e) throws JDOMException {
     Element saveFileElement = e.getChild(FILE_TAG);
-    String mjmFilePath = saveFileElement.getAttributeValue(PATH_ATTRIBUTE);
-    filePath = mjmFilePath;
+    filePath = saveFileElement.getAttributeValue(PATH_ATTRIBUTE);
     data = Base64.decode(saveFileElement.getText());
   }
 
