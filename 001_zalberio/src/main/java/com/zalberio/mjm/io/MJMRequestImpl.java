@@ -55,9 +55,7 @@ public abstract class MJMRequestImpl implements MJMRequest {
   */
   public boolean equals(Object o) {
     MJMRequestImpl mjmri = (MJMRequestImpl)o;
-    String type = getType();
-    String mjmrType = mjmri.getType();
-    return type.equals(mjmrType);
+    return getType().equals(mjmri.getType());
   }
 
   /**

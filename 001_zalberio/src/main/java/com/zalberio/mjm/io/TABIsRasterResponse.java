@@ -53,7 +53,6 @@ public class TABIsRasterResponse extends MJMResponseImpl implements MJMDataIO {
   @throws JDOMException thrown if any errors occur
   */
   public void readData(Element e) throws JDOMException {
-    String flag = e.getChildText(IS_RASTER_TAG);
-    raster = flag.equals("true");
+    raster = e.getChildText(IS_RASTER_TAG).equals("true");
   }
 }
