@@ -6,6 +6,7 @@ import com.zalberio.mjm.util.MJMFile;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -114,7 +115,7 @@ public class SaveAppTemplateRequest extends MJMRequestImpl implements MJMDataIO 
         throw processEx;
       }
     }
-    return new MJMResponseImpl(null, 200, "");
+    return new MJMResponseImpl(null, HttpURLConnection.HTTP_OK, "");
   }
 
   /**
