@@ -58,15 +58,15 @@ public class FetchAppTemplatesRequest extends MJMRequestImpl implements MJMDataI
         if (this.directory.exists() == true) {
             // Only want to grab `.xml' files in the templates directory.
             MJMFileFilter filter = new MJMFileFilter(new String[] {xmlTag}, null, false);
-            File[] tempFiles = this.directory.listFiles(filter); // collect all files...
-            int tempCount = tempFiles.length;
+            File[] templateFiles = this.directory.listFiles(filter); // collect all files...
+            int templateCount = templateFiles.length;
             // Iterate over them and create AppTemplate objects to send back.
             SAXBuilder builder = XMLUtils.createSAXBuilder(false /* non-validating */);
-            for (int i = 0; i < tempCount; ++i) {
-                Document doc = builder.build(tempFiles[i]);
-                AppTemplate tmp = new AppTemplate();
-                tmp.set(doc.getRootElement());
-                appTemplates.add(tmp);
+            for (int i = 0; i < templateCount; ++i) {
+                Document doc = builder.build(templateFiles[i]);
+                AppTemplate template = new AppTemplate();
+                template.set(doc.getRootElement());
+                appTemplates.add(template);
             }
         }
         return new FetchAppTemplatesResponse(appTemplates);
