@@ -1,5 +1,6 @@
 package com.zalberio.mjm.io;
 
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.appbuilder.WebAppProperties;
 import com.zalberio.mjm.util.CustomTagWidget;
 import com.zalberio.xml.XMLWriter;
@@ -272,7 +273,7 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
             for (int i = 0; i < fields.length; i++) {
                 Field f = fields[i];
                 int fVal = f.getInt(null);
-                if (fVal > 0 && fVal < 64) {
+                if (fVal > 0 && fVal < MJMServiceType.ANY) {
                     if ((serviceFlags & fVal) > 0) {
                         String serviceType = f.getName().toLowerCase();
                         String serviceDir = ensureTrailingSeparator(mapInfoDir + ensureTrailingSeparator(serviceType));
@@ -486,7 +487,7 @@ public class DeployAppRequest extends MJMRequestImpl implements MJMDataIO, Serve
             for (Iterator iter = taglibs.entrySet().iterator(); iter.hasNext() ; ){
               entry= (Map.Entry) iter.next();
               f = new File((String)entry.getValue());
-              root.addContent(createTaglib("/"+(String) entry.getKey(),
+              root.addContent(createTaglib("/"+entry.getKey(),
                                            "/WEB-INF/tlds/" + f.getName()));
             }       
 
