@@ -27,8 +27,8 @@ public class DeployAppRequestSSE extends DeployAppRequest implements MJMDataIO {
             // only a tag class is initialised and made
             Class tagClass = Class.forName(bean, false, MITag.class.getClassLoader());
             if (MITag.class.isAssignableFrom(tagClass)) {
-                MITag mc = (MITag)tagClass.newInstance();
-                beans = mc.getBeans();
+                MITag tag = (MITag)tagClass.newInstance();
+                beans = tag.getBeans();
             }
         } catch (Exception e) {
             System.out.println(e.toString());
