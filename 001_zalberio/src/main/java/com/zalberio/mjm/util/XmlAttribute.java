@@ -22,7 +22,7 @@ public class XmlAttribute implements XMLSerializable {
     private static final String NAME_KEY = "name";
     private static final String REQUIRED_ALT_KEY = "required";
     private static final String TYPE_KEY = "type";
-    private static final String VALUE_KEY2 = "value";
+    private static final String VALUE_KEY = "value";
     private static final String DATE_PATTERN = "EEE MMM dd HH:mm:ss zzz yyyy";
 
     private String name;
@@ -61,7 +61,7 @@ public class XmlAttribute implements XMLSerializable {
 
         try {
             setTypeFromString(attribute.getAttributeValue(TYPE_KEY));
-            setValueFromString(attribute.getAttributeValue(VALUE_KEY2));
+            setValueFromString(attribute.getAttributeValue(VALUE_KEY));
         } catch (Exception e) {
             throw new JDOMException(e.getMessage());
         }
@@ -79,7 +79,7 @@ public class XmlAttribute implements XMLSerializable {
         xmlRoot.setAttribute(TYPE_KEY, type.getName());
 
         if (value != null) {
-            xmlRoot.setAttribute(VALUE_KEY2, value.toString());
+            xmlRoot.setAttribute(VALUE_KEY, value.toString());
         }
 
         return xmlRoot;
