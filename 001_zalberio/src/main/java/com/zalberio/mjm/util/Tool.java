@@ -18,12 +18,12 @@ public class Tool extends ToolBase {
     protected static final String NAME_KEY = "name";
 
     /**
-     * tagSet is the library entry and target the tag-set entry. Icon and editor are null when
+     * libraryTag is the library entry and target the tag-set entry. Icon and editor are null when
      * absent. The two int fields are left unchanged when their attributes are absent.
      */
-    public Tool(Element tagSet, Element target, TagSet set) throws Exception
+    public Tool(Element libraryTag, Element target, TagSet set) throws Exception
     {
-        super(tagSet, set);
+        super(libraryTag, set);
 
         icon = target.getAttributeValue(ICON_KEY);
 
@@ -41,7 +41,7 @@ public class Tool extends ToolBase {
 
         // One ParameterAttribute per library attribute, in library order. The tag's attribute
         // elements only supply values.
-        Iterator attrs = tagSet.getChildren(XmlAttribute.XML_NAME, tagSet.getNamespace()).iterator();
+        Iterator attrs = libraryTag.getChildren(XmlAttribute.XML_NAME, libraryTag.getNamespace()).iterator();
         List pChildren = target.getChildren("attribute");
 
         while (attrs.hasNext()) {
