@@ -12,11 +12,11 @@ public class ParameterAttribute  extends XmlAttribute {
     private static final String VALUE_KEY = "value";
 
     /**
-     * Name and required come from p. The type comes from the tool class. A value is read only when
+     * Name and required come from attribute. The type comes from the tool class. A value is read only when
      * the tag entry exists.
      */
-    public ParameterAttribute(Element p, Element tag, Class cls) throws Exception {
-        super(p);
+    public ParameterAttribute(Element attribute, Element tag, Class cls) throws Exception {
+        super(attribute);
         findSetterType(cls);
         if (tag != null) {
             setValueFromString(tag.getAttributeValue(VALUE_KEY));
