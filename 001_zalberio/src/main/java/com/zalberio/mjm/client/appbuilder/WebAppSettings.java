@@ -165,10 +165,10 @@ public class WebAppSettings extends Properties {
     /**
      *  Sets the useForwarding attribute of the WebAppSettings object
      *
-     *@param  iW  The new useForwarding value
+     *@param  iUseForwarding  The new useForwarding value
      */
-    public void setUseForwarding(boolean iW) {
-        useForwarding = iW;
+    public void setUseForwarding(boolean iUseForwarding) {
+        useForwarding = iUseForwarding;
     }
 
 
@@ -184,10 +184,10 @@ public class WebAppSettings extends Properties {
     /**
      *  Sets the customLocation attribute of the WebAppSettings object
      *
-     *@param  iC  The new customLocation value
+     *@param  iCustomLocation  The new customLocation value
      */
-    public void setCustomLocation(boolean iC) {
-        customLocation = iC;
+    public void setCustomLocation(boolean iCustomLocation) {
+        customLocation = iCustomLocation;
     }
 
 
