@@ -23,9 +23,9 @@ public class LoadFileResponse extends MJMResponseImpl implements MJMDataIO {
   }
 
   public Element writeData() throws JDOMException {
-    Element iconData = new Element("data");
-    iconData.addContent(Base64.encode(data));
-    return iconData;
+    Element dataElement = new Element("data");
+    dataElement.addContent(Base64.encode(data));
+    return dataElement;
   }
 
   public void readData(Element e) throws JDOMException {
