@@ -1,6 +1,6 @@
 package com.zalberio.dp.conn;
 
-import com.zalberio.mapj.MapXtremeLogger;
+import com.zalberio.mapj.MXJLog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -200,7 +200,7 @@ public class MIConnectionPool implements ConnectionPool {
             // Set only after a successful start, so a failed start can be retried by a later call.
             janitorStarted = true;
 
-            MapXtremeLogger.getLog().info("Start MIConnectionPoolJanitor" +
+            MXJLog.getLog().info("Start MIConnectionPoolJanitor" +
                     ", sleep interval: " +
                     sweepInterval + "ms");
         }
@@ -226,7 +226,7 @@ public class MIConnectionPool implements ConnectionPool {
                 } catch (Throwable ex) {
                     // Any Throwable is caught and logged, so one failed sweep does not end the
                     // janitor thread.
-                    MapXtremeLogger.getLog().error("MIConnectionPoolJanitor failure", ex);
+                    MXJLog.getLog().error("MIConnectionPoolJanitor failure", ex);
                 }
             }
         }
