@@ -249,8 +249,8 @@ public class CoordTransformServlet extends HttpServlet {
       try
       {
         // The capabilities body is written as UTF-8.
-        Object capProt = new CapabilitiesResponse(getServletName());
-        ((JDOMComposer)capProt).toStream(response.getOutputStream(),"UTF-8");
+        JDOMComposer capProt = new CapabilitiesResponse(getServletName());
+        capProt.toStream(response.getOutputStream(),"UTF-8");
       }
       catch(Throwable t)
       {
