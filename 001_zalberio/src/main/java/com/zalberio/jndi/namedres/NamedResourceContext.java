@@ -57,7 +57,7 @@ public class NamedResourceContext implements Context {
         Element response = send(new NamedResourceFetch(getID(name)));
         Element resource = response.getChild("Resource");
         if (resource != null) {
-            return (Element) resource.getChildren().get(0);
+            return resource.getChildren().get(0);
         }
         return new NamedResourceContext(m_url, getID(name));
     }
