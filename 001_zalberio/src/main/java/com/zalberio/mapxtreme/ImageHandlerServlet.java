@@ -517,10 +517,10 @@ public class ImageHandlerServlet extends HttpServlet
     }
     else if (type.equals("image/wbmp"))
     {
-        Integer wbmperType = (Integer) getServletConfig().getServletContext().getAttribute("com.zalberio.mapxtreme.wbmptype");
-        Integer wbmperThreshold = (Integer) getServletConfig().getServletContext().getAttribute("com.zalberio.mapxtreme.wbmpthreshold");
+        Integer wbmpType = (Integer) getServletConfig().getServletContext().getAttribute("com.zalberio.mapxtreme.wbmptype");
+        Integer wbmpThreshold = (Integer) getServletConfig().getServletContext().getAttribute("com.zalberio.mapxtreme.wbmpthreshold");
 
-        ImageUtil.toStreamAsWbmp(output, image,wbmperType, wbmperThreshold);
+        ImageUtil.toStreamAsWbmp(output, image,wbmpType, wbmpThreshold);
     }
     else if (type.equals("image/jpeg") || type.equals("image/jpg") )
     {
