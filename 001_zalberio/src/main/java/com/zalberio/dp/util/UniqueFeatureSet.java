@@ -138,15 +138,15 @@ public class UniqueFeatureSet implements FeatureSet {
                     boolean result = false;
                     if (obj instanceof AttTuple) {
                         AttTuple atto = (AttTuple) obj;
-                        int hsizea = this.size();
-                        if (hsizea == atto.size()) {
+                        int thisSize = this.size();
+                        if (thisSize == atto.size()) {
                             result = true;
                             for (int i = 0; i < size(); i++) {
                                 if (!get(i).equals(atto.get(i))) {
                                     return false;
                                 }
                             }
-                        } // if (hsizea == atto.size())
+                        } // if (thisSize == atto.size())
                     } // if (obj instanceof AttTuple)
                     return result;
                 } // {equals
@@ -171,15 +171,15 @@ public class UniqueFeatureSet implements FeatureSet {
                         boolean result = false;
                         if (obj instanceof AttTuple) {
                             AttTuple atto = (AttTuple) obj;
-                            int hsizea = this.size();
-                            if (hsizea == atto.size()) {
+                            int thisSize = this.size();
+                            if (thisSize == atto.size()) {
                                 result = true;
                                 for (int i = 0; i < size(); i++) {
                                     if (!get(i).equals(atto.get(i))) {
                                         return false;
                                     }
                                 }
-                            } // if (hsizea == atto.size())
+                            } // if (thisSize == atto.size())
                         } // if (obj instanceof AttTuple)
                         return result;
                     } // {equals
