@@ -2,6 +2,7 @@ package com.zalberio.util;
 
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.addlayer.PageDataAccess;
+import com.zalberio.beans.wizard.WizardPage;
 import com.zalberio.mapj.DataLayer;
 import com.zalberio.mjm.util.MJMFileFilter;
 
@@ -72,6 +73,6 @@ public class ControlsFactory
    */
   private void addFinalPage(AddLayerWizard wizard)
   {
-    wizard.addPage(new PageDataAccess(FINAL_PAGE, "Data Access", 5, null, null, null));
+    wizard.addPage(new PageDataAccess(FINAL_PAGE, "Data Access", WizardPage.FINISH | WizardPage.BACK, null, null, null));
   }
 }
