@@ -1,6 +1,6 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.h6;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
@@ -36,7 +36,7 @@ public class OpenMapAction extends AbstractAction
   public OpenMapAction(MapSaveDialog dialog, VisualMapJ mapView)
   {
     super();
-    putValue(SMALL_ICON, h6.create("/images/open.gif",
+    putValue(SMALL_ICON, IconFactory.create("/images/open.gif",
                                         getClass()));
     putValue(SHORT_DESCRIPTION, resources.getString("panel.mapdefs.load.description"));
     this.dialog = dialog;

@@ -1,13 +1,13 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.h6;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
 import com.zalberio.mapdefcontainer.MapDefContainer;
+import com.zalberio.mapj.GeosetComposer;
 import com.zalberio.mapj.LayersChangeEvent;
 import com.zalberio.mapj.LayersChangeListener;
-import com.zalberio.mapj.g4;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MapPreferencesRequest;
 import com.zalberio.mjm.io.MapPreferencesResponse;
@@ -15,7 +15,7 @@ import com.zalberio.mjm.io.SaveFileRequest;
 import com.zalberio.mjm.io.ServerInfoRequest;
 import com.zalberio.mjm.io.ServerInfoResponse;
 import com.zalberio.xmlprot.mxtj.JDOMComposer;
-import com.zalberio.xmlprot.mxtj.a1;
+import com.zalberio.xmlprot.mxtj.MapPersistenceComposer;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -58,7 +58,7 @@ public class SaveMapAction extends AbstractAction
     String toolTip = saveType == SAVE_TYPE_PROMPT_ONCE ?
         resources.getString("panel.mapdefs.save.description") :
         resources.getString("panel.mapdefs.saveas.description");
-    putValue(SMALL_ICON, h6.create(iconFile, getClass()));
+    putValue(SMALL_ICON, IconFactory.create(iconFile, getClass()));
     putValue(SHORT_DESCRIPTION, toolTip);
 
     try
@@ -170,7 +170,7 @@ public class SaveMapAction extends AbstractAction
         // the XML composer.
         if (mapName.toLowerCase().endsWith(".gst"))
         {
-          new g4(mapView.getMapJ(), out).writeGeoset();
+          new GeosetComposer(mapView.getMapJ(), out).writeGeoset();
         }
         else
         {
@@ -179,11 +179,11 @@ public class SaveMapAction extends AbstractAction
           // directory.
           if (dialog.isRelativePath())
           {
-            composer = new a1(mapView.getMapJ(), container1.getDirectory());
+            composer = new MapPersistenceComposer(mapView.getMapJ(), container1.getDirectory());
           }
           else
           {
-            composer = new a1(mapView.getMapJ());
+            composer = new MapPersistenceComposer(mapView.getMapJ());
           }
           composer.toStream(out, encoding, humanReadable);
         }
