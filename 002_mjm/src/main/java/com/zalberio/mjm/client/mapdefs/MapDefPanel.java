@@ -28,9 +28,9 @@ import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MapPreferencesRequest;
 import com.zalberio.mjm.io.MapPreferencesResponse;
 import com.zalberio.mjm.util.ActionPopupMenu;
+import com.zalberio.util.ControlsUtil;
 import com.zalberio.util.DoubleRect;
 import com.zalberio.util.VMInfo;
-import com.zalberio.util.g7;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -149,7 +149,7 @@ public class MapDefPanel extends ClientPanel
     Frame f = null;
     if (!VMInfo.isInsideApplet())
     {
-      f = (Frame)g7.getWindowAncestor(this);
+      f = (Frame)ControlsUtil.getWindowAncestor(this);
     }
 
     MapSaveDialog mapSaveDialog = new MapSaveDialog(f, null);
