@@ -260,17 +260,17 @@ public class MapDefPanel extends ClientPanel
                              {
                                public void mousePressed(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
 
                                public void mouseClicked(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
 
                                public void mouseReleased(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
                              }
     );
@@ -394,14 +394,5 @@ public class MapDefPanel extends ClientPanel
       isLayerBounds = false;
     }
     return isLayerBounds;
-  }
-
-
-  /**
-   * Lets the anonymous mouse listener reach the private map view through the panel instance.
-   */
-  static VisualMapJ getMapView(MapDefPanel instance)
-  {
-    return instance.mapView;
   }
 }

@@ -148,10 +148,9 @@ public class LoginDialog extends JDialog implements KeyListener {
 			loginButton.setPreferredSize(new java.awt.Dimension(74,22));
 			loginButton.setText(lookup("login.button.login"));
 			loginButton.setSelected(true);
-			// The click reaches the private login() through the static invokeLogin helper.
 			loginButton.addActionListener(new ActionListener() {
 				    public void actionPerformed(ActionEvent e) {
-				    	invokeLogin(LoginDialog.this);
+				    	login();
 				    }
 			});
 			// With the fields, this makes Enter log in while focus is on the button. Exit has no
@@ -281,10 +280,5 @@ public class LoginDialog extends JDialog implements KeyListener {
 			value = "@" + key + "@";
 		}
 		return value;
-	}
-
-	// Lets the anonymous login button listener run the private login().
-	static void invokeLogin( LoginDialog instance ) {
-		instance.login();
 	}
 }
