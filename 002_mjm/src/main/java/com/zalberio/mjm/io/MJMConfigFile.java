@@ -2,6 +2,7 @@ package com.zalberio.mjm.io;
 
 import com.zalberio.mapj.MXJLog;
 import com.zalberio.mjm.MJMService;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.util.PreferencesElement;
 import com.zalberio.util.FileUtilities;
 import com.zalberio.xmlprot.XMLUtils;
@@ -154,10 +155,10 @@ public class MJMConfigFile
       // cached under FetchServiceRequest(1).
       if (standAlone)
       {
-            MJMService rs = new MJMService(1,null,null,null);
+            MJMService rs = new MJMService(MJMServiceType.MAPXTREME,null,null,null);
 
             // package the service in a response, and cache it
-             responseCache.put(new FetchServiceRequest(1),new FetchServiceResponse(rs));
+             responseCache.put(new FetchServiceRequest(MJMServiceType.MAPXTREME),new FetchServiceResponse(rs));
       }
 
     return docRoot;

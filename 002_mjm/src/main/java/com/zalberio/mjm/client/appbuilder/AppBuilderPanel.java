@@ -1,5 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.ClientPanel;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
@@ -67,7 +68,7 @@ public class AppBuilderPanel extends ClientPanel {
     public AppBuilderPanel() {
         // The mnemonic resource must hold an Integer object. A String there would throw
         // ClassCastException.
-        super(strings.getString("panel.appbuilder.title"), 0,
+        super(strings.getString("panel.appbuilder.title"), MJMServiceType.NONE,
                  ((Integer) strings.getObject("panel.appbuilder.title.mnemonic")).intValue());
         dispatcher = MJMRequestDispatcher.getDispatcher();
         // In local mode the panel shows only a placeholder, leaving containerInfo null and the

@@ -3,6 +3,7 @@ package com.zalberio.mjm.client.mapdefs;
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.addlayer.PageDataAccess;
 import com.zalberio.mapj.DataLayer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.ClientComponentFactory;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -51,7 +52,7 @@ public class DataAccessWizard extends AddLayerWizard
 	 */
 	private void initialize() throws Exception
 	{
-		FetchServiceRequest fetchRequest = new FetchServiceRequest( 1 );
+		FetchServiceRequest fetchRequest = new FetchServiceRequest( MJMServiceType.MAPXTREME );
 		FetchServiceResponse fetchResponse = (FetchServiceResponse) dispatcher.sendRequest( fetchRequest );
 		serviceUrl = fetchResponse.getService().getURL();
 

@@ -12,6 +12,7 @@ import com.zalberio.jndi.namedres.explorer.NamedResourceExplorer;
 import com.zalberio.jndi.namedres.explorer.ResourceTypeFilter;
 import com.zalberio.mapj.AbstractLayer;
 import com.zalberio.mapj.MapJLogging;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.RemoteLayerSaver;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -128,7 +129,7 @@ public class LayerSaveControl
 	  MapPreferencesRequest prefsRequest = new MapPreferencesRequest();
 
 	  MapPreferencesResponse response = (MapPreferencesResponse)dispatcher.sendRequest(prefsRequest);
-	  FetchServiceRequest fetchService = new FetchServiceRequest(1);
+	  FetchServiceRequest fetchService = new FetchServiceRequest(MJMServiceType.MAPXTREME);
 	  FetchServiceResponse fetchResponse = (FetchServiceResponse)dispatcher.sendRequest(fetchService);
 
 	  String url = fetchResponse.getService().getURL();

@@ -21,6 +21,7 @@ import com.zalberio.mapj.Layers;
 import com.zalberio.mapj.LayersChangeEvent;
 import com.zalberio.mapj.LayersChangeListener;
 import com.zalberio.mapj.MapJ;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.ClientPanel;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -81,7 +82,7 @@ public class MapDefPanel extends ClientPanel
   public MapDefPanel()
   {
     // create the GUI
-    super(resources.getString("panel.mapdefs.title"), 1,
+    super(resources.getString("panel.mapdefs.title"), MJMServiceType.MAPXTREME,
           ((Integer)resources.getObject("panel.mapdefs.title.mnemonic")).intValue());
     setLayout(new BorderLayout());
 
@@ -106,7 +107,7 @@ public class MapDefPanel extends ClientPanel
       // view keeps its default renderer params.
       if (preferences.isRemote() == true)
       {
-        url = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(1)))
+        url = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME)))
           .getService().getURL();
       }
 

@@ -5,6 +5,7 @@ import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
 import com.zalberio.mapdefcontainer.MapDefContainer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
 import com.zalberio.mjm.io.LoadFileRequest;
@@ -46,7 +47,7 @@ public class OpenMapAction extends AbstractAction
     {
       // Fetched once. If the request fails, serverUrl stays null and non-geoset files are loaded
       // by path instead of from the server stream.
-      serverUrl = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(1)))
+      serverUrl = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME)))
           .getService().getURL();
     }
     catch (Exception e)

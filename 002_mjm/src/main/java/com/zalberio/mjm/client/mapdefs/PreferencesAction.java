@@ -3,6 +3,7 @@ package com.zalberio.mjm.client.mapdefs;
 import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.RendererParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
@@ -56,7 +57,7 @@ public class PreferencesAction extends AbstractAction {
           if (!preferences.isRemote()) {
             rendererParams.setURL(null);
           } else {
-            FetchServiceRequest request = new FetchServiceRequest(1);
+            FetchServiceRequest request = new FetchServiceRequest(MJMServiceType.MAPXTREME);
             FetchServiceResponse response =
               (FetchServiceResponse)MJMRequestDispatcher.getDispatcher().sendRequest(request);
 
