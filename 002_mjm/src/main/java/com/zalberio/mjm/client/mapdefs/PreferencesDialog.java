@@ -109,8 +109,8 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 
 	contentPane.setLayout(new BorderLayout(5, 5));
 
-	GridBagConstraints greenBar = new GridBagConstraints();
-	greenBar.anchor = GridBagConstraints.WEST;
+	GridBagConstraints gbc = new GridBagConstraints();
+	gbc.anchor = GridBagConstraints.WEST;
 
 	Insets leftInsets = new Insets(10, 10, 10, 0);
 	Insets centerInsets = new Insets(10, 0, 10, 0);
@@ -118,63 +118,63 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 	Dimension textFieldSize = new Dimension(0, 24);
 	Dimension browseButtonSize = new Dimension(24, 24);
 
-	greenBar.insets = leftInsets;
-	greenBar.gridwidth = 1;
-	greenBar.anchor = GridBagConstraints.EAST;
-	panel.add(directoryCaption, greenBar);
+	gbc.insets = leftInsets;
+	gbc.gridwidth = 1;
+	gbc.anchor = GridBagConstraints.EAST;
+	panel.add(directoryCaption, gbc);
 
 	// Add horizontal space between caption and field
 	panel.add(Box.createHorizontalStrut(10));
 
-	greenBar.insets = centerInsets;
+	gbc.insets = centerInsets;
 	directoryField.setPreferredSize(textFieldSize);
 	directoryField.setEditable(false);
-	panel.add(directoryField, greenBar);
+	panel.add(directoryField, gbc);
 
-	greenBar.insets = rightInsets;
-	greenBar.gridwidth = GridBagConstraints.REMAINDER;
-	greenBar.anchor = GridBagConstraints.WEST;
+	gbc.insets = rightInsets;
+	gbc.gridwidth = GridBagConstraints.REMAINDER;
+	gbc.anchor = GridBagConstraints.WEST;
 	browseButton.setActionCommand("browse");
 	browseButton.addActionListener(this);
 	browseButton.setPreferredSize(browseButtonSize);
 	// The browse button is disabled inside an applet only when the Envinsa UI is in use.
 	if (UIPreferencesUtils.isUseEnvinsaUI() == true)
 	    browseButton.setEnabled(! VMInfo.isInsideApplet());
-	panel.add(browseButton, greenBar);
+	panel.add(browseButton, gbc);
 	contentPane.add(panel, BorderLayout.CENTER);
 
-	greenBar.insets = leftInsets;
-	greenBar.gridwidth = 1;
-	greenBar.anchor = GridBagConstraints.EAST;
-	panel.add(mimeCaption, greenBar);
+	gbc.insets = leftInsets;
+	gbc.gridwidth = 1;
+	gbc.anchor = GridBagConstraints.EAST;
+	panel.add(mimeCaption, gbc);
 
 	// Add horizontal space between caption and field
 	panel.add(Box.createHorizontalStrut(10));
 
 	// The combo lists only these three types; a saved MIME outside them is not selectable in the
 	// combo.
-	greenBar.insets = rightInsets;
+	gbc.insets = rightInsets;
 	mimeCombo.addItem(gifMime);
 	mimeCombo.addItem(jpegMime);
 	mimeCombo.addItem(pngMime);
 	mimeCombo.setActionCommand("mime");
 	mimeCombo.setPreferredSize(textFieldSize);
-	greenBar.gridwidth = GridBagConstraints.REMAINDER;
-	greenBar.fill = GridBagConstraints.HORIZONTAL;
-	greenBar.anchor = GridBagConstraints.WEST;
-	panel.add(mimeCombo, greenBar);
+	gbc.gridwidth = GridBagConstraints.REMAINDER;
+	gbc.fill = GridBagConstraints.HORIZONTAL;
+	gbc.anchor = GridBagConstraints.WEST;
+	panel.add(mimeCombo, gbc);
 
 	//Add Map Rendering Options
-	greenBar.insets = leftInsets;
-	greenBar.gridwidth = 1;
-	greenBar.anchor = GridBagConstraints.EAST;
-	panel.add(remoteButton, greenBar);
+	gbc.insets = leftInsets;
+	gbc.gridwidth = 1;
+	gbc.anchor = GridBagConstraints.EAST;
+	panel.add(remoteButton, gbc);
 
 	// Add horizontal space between caption and field
 	panel.add(Box.createHorizontalStrut(10));
 
-	greenBar.anchor = GridBagConstraints.WEST;
-	panel.add(localButton, greenBar);
+	gbc.anchor = GridBagConstraints.WEST;
+	panel.add(localButton, gbc);
 
 	renderGroup.add(localButton);
 	renderGroup.add(remoteButton);
