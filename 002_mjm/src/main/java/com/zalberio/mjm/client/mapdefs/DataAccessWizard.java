@@ -72,7 +72,7 @@ public class DataAccessWizard extends AddLayerWizard
 		return new ClientComponentFactory();
 	}
 
-	protected JFileChooser createFileChooser2( String[] extensions, String mask )
+	protected JFileChooser getFileChooser( String[] extensions, String mask )
 	{
 		return createDialogFactory().createFileChooser( extensions, mask );
 	}
@@ -111,7 +111,7 @@ public class DataAccessWizard extends AddLayerWizard
 	 * Starts from the local File.separatorChar and keeps it if the server request fails. Paths are
 	 * built for the server, whose separator can differ.
 	 */
-	protected char getSeparatorChar2()
+	protected char getFileSeparatorChar()
 	{
 		char separatorChar = File.separatorChar;
 		try
