@@ -19,7 +19,7 @@ import javax.swing.JPanel;
     // Hidden dialogs kept for reuse
     private static Stack dialogStack = new Stack();
     private boolean confirmed = false;
-    private DialogButtonPanel okButton = new DialogButtonPanel();
+    private DialogButtonPanel buttonPanel = new DialogButtonPanel();
     
     private TagEditorDialog(Dialog owner)
     {
@@ -27,7 +27,7 @@ import javax.swing.JPanel;
 
       try
       {
-        okButton.addActionListener(new ActionListener()
+        buttonPanel.addActionListener(new ActionListener()
           {
             public void actionPerformed(ActionEvent e)
             {
@@ -79,7 +79,7 @@ import javax.swing.JPanel;
       contentPanel.setLayout(new BorderLayout());
       contentPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
       contentPanel.add(editor, BorderLayout.CENTER);
-      contentPanel.add(okButton, BorderLayout.SOUTH);
+      contentPanel.add(buttonPanel, BorderLayout.SOUTH);
       setContentPane(contentPanel);
       setTitle(editor.getCaption());
       pack();
