@@ -91,8 +91,8 @@ public class OpenMapAction extends AbstractAction
         // if the container is a file container, we use the response stream
         if (selectedContainer instanceof FileMapDefContainer)
         {
-          FileMapDefContainer container1 = (FileMapDefContainer)selectedContainer;
-          File mapDef = new File(container1.getDirectory(), mapName);
+          FileMapDefContainer fileContainer = (FileMapDefContainer)selectedContainer;
+          File mapDef = new File(fileContainer.getDirectory(), mapName);
           String realPath = mapDef.getPath();
           // The file is read through the server by its path.
           LoadFileResponse fileResponse = (LoadFileResponse)dispatcher.sendRequest(new LoadFileRequest(realPath));

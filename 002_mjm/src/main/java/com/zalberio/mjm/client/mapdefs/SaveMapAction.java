@@ -159,8 +159,8 @@ public class SaveMapAction extends AbstractAction
       // if the container is a file container, we do the save ourselves
       if (selectedContainer instanceof FileMapDefContainer)
       {
-        FileMapDefContainer container1 = (FileMapDefContainer)selectedContainer;
-        File mapDef = new File(container1.getDirectory(), mapName);
+        FileMapDefContainer fileContainer = (FileMapDefContainer)selectedContainer;
+        File mapDef = new File(fileContainer.getDirectory(), mapName);
         String realPath = mapDef.getPath();
 
         // The map is written into memory first and the bytes are sent to the server to store at
@@ -179,7 +179,7 @@ public class SaveMapAction extends AbstractAction
           // directory.
           if (dialog.isRelativePath())
           {
-            composer = new MapPersistenceComposer(mapView.getMapJ(), container1.getDirectory());
+            composer = new MapPersistenceComposer(mapView.getMapJ(), fileContainer.getDirectory());
           }
           else
           {
