@@ -183,15 +183,12 @@ public class MJMClient extends JApplet {
      * One MessageArea, created on first use at 420x120, is reused for every prompt.
      */
     private JTextArea showMessage(final String msge) {
-        JTextArea ret = null;
-
         if (messageArea == null) {
             messageArea = new MessageArea(true);
             messageArea.setSize(420, 120);
         }
         messageArea.setText(msge);
-        ret = messageArea;
-        return ret;
+        return messageArea;
     }
 
     public void init() {

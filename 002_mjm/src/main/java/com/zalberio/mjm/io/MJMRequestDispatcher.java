@@ -154,7 +154,7 @@ public class MJMRequestDispatcher
 		// check if we have a response for this request.
 		if (request.getResponseCaching() == 1)
 		{
-			response = (MJMResponse) responseCache.get((Object)request);
+			response = (MJMResponse) responseCache.get(request);
 			// If we have a cached response, return it.
 			if (response != null)
 			{

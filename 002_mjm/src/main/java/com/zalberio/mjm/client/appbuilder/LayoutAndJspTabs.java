@@ -284,10 +284,8 @@ public class LayoutAndJspTabs extends JTabbedPane implements ItemListener
             // If output fails, the JSP tab shows empty text.
             return "";
         }
-        String jspText = writer.toString();
         // Placeholders that are not legal in XML are turned back into JSP syntax: ".." becomes
-        // ":", and the quote and angle-bracket markers become literal characters. The jspText
-        // variable is not used.
+        // ":", and the quote and angle-bracket markers become literal characters.
         String verifyXML = StringUtil.replace(writer.toString(),"..", ":", true);
         
         /* Make the XML comply with JSP requirements. */

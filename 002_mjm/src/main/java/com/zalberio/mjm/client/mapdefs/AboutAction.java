@@ -49,6 +49,6 @@ public class AboutAction extends AbstractAction {
    * The dialog is only constructed here; the reference is not kept.
    */
   public void actionPerformed(ActionEvent e) {
-    AboutDialog dialog = new AboutDialog(owner, title, message);
+    new AboutDialog(owner, title, message);
   }
 }

@@ -15,7 +15,6 @@ import java.text.NumberFormat;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -44,7 +43,7 @@ public class CoordinatePanel extends JPanel implements PropertyChangeListener {
 
     JPanel topPanel = new JPanel( new FlowLayout(FlowLayout.LEFT, 0, 0) );
     zoomPanel = new ZoomPanel(true);
-    ((JComponent) zoomPanel).setBorder(BorderFactory.createEtchedBorder());
+    zoomPanel.setBorder(BorderFactory.createEtchedBorder());
     zoomPanel.setVisualMapJ(map);
     zoomPanel.clear();
     topPanel.add(zoomPanel);
