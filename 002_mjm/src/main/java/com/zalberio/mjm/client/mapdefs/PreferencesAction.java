@@ -23,8 +23,8 @@ public class PreferencesAction extends AbstractAction {
 
   public PreferencesAction(MJMMapPreferences prefs, VisualMapJ map) {
 
-    putValue("SmallIcon", IconFactory.create("/images/preferences.gif", this.getClass()));
-    putValue("ShortDescription", strings.getString("panel.mapdefs.preferences.description"));
+    putValue(SMALL_ICON, IconFactory.create("/images/preferences.gif", this.getClass()));
+    putValue(SHORT_DESCRIPTION, strings.getString("panel.mapdefs.preferences.description"));
 
     preferences = prefs;
     this.map = map;
