@@ -105,9 +105,9 @@ public final class RecentMapsManager
     {
       dispatcher.sendRequest(new RecentMapsRequest(RecentMapsManager.getMaps()));
     }
-    catch (Exception e1)
+    catch (Exception e)
     {
-      throw new RuntimeException("Error saving list of recent maps: ", e1);
+      throw new RuntimeException("Error saving list of recent maps: ", e);
     }
   }
 }
