@@ -115,15 +115,10 @@ public class LayoutAndJspTabs extends JTabbedPane implements ItemListener
         /* Override the standard add(AbstractButton) in order to add the current instance to the newly added cell. */
         buttonGroup = new ButtonGroup()
         {
-            LayoutAndJspTabs tabs;
-            {
-                tabs = LayoutAndJspTabs.this;              
-            }
-            
             public void add(AbstractButton button)
             {
                 super.add(button);
-                button.addItemListener(tabs);
+                button.addItemListener(LayoutAndJspTabs.this);
             }
         };
         // The root cell registers itself and later cells through the group passed in here.
@@ -143,18 +138,13 @@ public class LayoutAndJspTabs extends JTabbedPane implements ItemListener
         this.setPreferredSize(getPreferredSize());
         addChangeListener(new ChangeListener()
         {
-            LayoutAndJspTabs tabs;
-            {
-                tabs = LayoutAndJspTabs.this;              
-            }
-            
             public void stateChanged(ChangeEvent event)
             {
                 // The JSP text is rebuilt only when the JSP tab at index 1 is shown, so it always
                 // reflects the current layout.
-                if (tabs.getSelectedIndex() == 1)
+                if (getSelectedIndex() == 1)
                 {
-                    jspTextArea.setText(tabs.getJSPText());   
+                    jspTextArea.setText(getJSPText());   
                 }
             }            
         });

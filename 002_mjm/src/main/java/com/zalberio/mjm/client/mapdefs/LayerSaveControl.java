@@ -69,16 +69,10 @@ public class LayerSaveControl
     con.fill = GridBagConstraints.BOTH;
     con.insets = new Insets(2, 5, 2, 5);
     saveButton.addActionListener(new ActionListener() {
-      LayerSaveControl control;
-
-      {
-          this.control = LayerSaveControl.this;
-      }
-
       public void actionPerformed(ActionEvent evt) {
-        if  ( control.saveDialog == null )
-          control.saveDialog = control. new SaveLayerDialog( control.getOwnerFrame() );
-        control.saveDialog.showSave();
+        if  ( saveDialog == null )
+          saveDialog = new SaveLayerDialog( getOwnerFrame() );
+        saveDialog.showSave();
       }
     });
     saveButton.setEnabled(false);

@@ -194,12 +194,6 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 
 	try {
 	    this.buttonPanel.addActionListener(new ActionListener() {
-		    PreferencesDialog dialog;
-
-		    {
-			this.dialog = PreferencesDialog.this;
-		    }
-
 		    public void actionPerformed(ActionEvent e) {
 
 			// Compares by reference, so this works only while the button panel's command string is
@@ -207,20 +201,20 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 			if (e.getActionCommand() == "ok") {
 			    // The fields are copied into a new MapPreferences before the save, so the request
 			    // carries the edited values.
-			    dialog.updatePreferences();
+			    updatePreferences();
 
 			    // Save the user's preferences on the server; saved is set only once it took them.
 
 			    try {
-				MapPreferencesRequest prefsRequest = new MapPreferencesRequest(dialog.preferences);
+				MapPreferencesRequest prefsRequest = new MapPreferencesRequest(preferences);
 				MJMRequestDispatcher.getDispatcher().sendRequest(prefsRequest);
-				dialog.saved = true;
+				saved = true;
 			    } catch (Exception ex) {
 				ex.printStackTrace();
 			    }
 			}
 
-			dialog.setVisible(false);
+			setVisible(false);
 		    }
 		});
 	} catch (TooManyListenersException e) {
