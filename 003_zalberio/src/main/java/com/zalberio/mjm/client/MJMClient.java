@@ -90,10 +90,8 @@ public  class  MJMClient  extends JApplet  {
             "\n\n").append(lastURLStr).append( "\n\n");
         }
         promptBuffer.append(MJM_BUNDLE.getString("client.prompt.servlet_url"));
-        String prompt;
-        prompt = promptBuffer.toString();
         urlStr = JOptionPane.showInputDialog(
-          null, getMultilineLabel(prompt));
+          null, getMultilineLabel(promptBuffer.toString()));
         lastURLStr = urlStr;
       }
       if (urlStr == null)
@@ -242,12 +240,12 @@ public  class  MJMClient  extends JApplet  {
       connect(getParameter("ems"));
     }
     boolean initPanels = false;
-    boolean start = false;
+    boolean showLogin = false;
     try
     {
       UIPreferencesResponse uiPrefsResp = (UIPreferencesResponse)
         m_rd.sendRequest(new UIPreferencesRequest());         
-      start = uiPrefsResp.isShowLogin();
+      showLogin = uiPrefsResp.isShowLogin();
     }
     catch (Exception err)
     {
@@ -258,7 +256,7 @@ public  class  MJMClient  extends JApplet  {
         err.printStackTrace();
       }
     }
-    if (start)
+    if (showLogin)
     {
       // if the UIPrefs is set to start the login dialog, then start it.
       UserLoginDialog userLoginDialog = new UserLoginDialog();
