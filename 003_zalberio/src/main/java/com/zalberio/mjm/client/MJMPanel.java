@@ -17,7 +17,8 @@ public abstract class MJMPanel extends JPanel
 {
 
   /**
-   * Stored only; this class never reads it. MJMClient passes 0 for the app builder panel.
+   * The MJMServiceType bits of the services the panel needs. Stored only; this class never
+   * reads it.
    */
   private int m_requiredServices = 0;   
   /**

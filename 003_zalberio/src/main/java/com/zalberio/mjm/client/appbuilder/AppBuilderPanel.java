@@ -1,5 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMPanel;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
@@ -64,7 +65,7 @@ public class AppBuilderPanel  extends MJMPanel
   public AppBuilderPanel()
   {
     // The mnemonic resource must be stored as an Integer, not a String, or this cast fails.
-    super(m_rb.getString("panel.appbuilder.title"), 0,
+    super(m_rb.getString("panel.appbuilder.title"), MJMServiceType.NONE,
       ((Integer)m_rb.getObject("panel.appbuilder.title.mnemonic")).intValue());
     m_rd = MJMRequestDispatcher.getDispatcher();
     // In standalone mode there is no server to deploy to, so only a placeholder is shown and the

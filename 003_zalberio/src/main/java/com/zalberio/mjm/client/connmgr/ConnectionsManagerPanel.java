@@ -1,6 +1,7 @@
 package com.zalberio.mjm.client.connmgr;
 
 import com.zalberio.beans.util.ConnectionsPanel;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMPanel;
 import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.util.FileUtilities;
@@ -29,7 +30,7 @@ public class ConnectionsManagerPanel extends MJMPanel
   public ConnectionsManagerPanel()
   {
     // The mnemonic resource must be stored as an Integer object, not a string, or this cast fails.
-    super(m_rb.getString("panel.connmgr.title"), 9,
+    super(m_rb.getString("panel.connmgr.title"), MJMServiceType.MAPXTREME | MJMServiceType.NAMED_RESOURCE,
           ((Integer)m_rb.getObject("panel.connmgr.title.mnemonic")).intValue());
     m_rd = MJMRequestDispatcher.getDispatcher();
     // A standalone dispatcher, or a server URL that resolves to this host, counts as local;
