@@ -25,7 +25,7 @@ public class AppBuilderStep1 extends AppBuilderPage
   public AppBuilderStep1() 
   {
     // AppBuilderPage(String name, String title, int pageParts, String nextPage, String prevPage)
-    super("step1", m_rb.getString("wizard.appbuilder.step1.title"), 2,"step2", null);
+    super("step1", m_rb.getString("wizard.appbuilder.step1.title"), WizardPage.NEXT,"step2", null);
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     add(Box.createVerticalStrut(20));
 

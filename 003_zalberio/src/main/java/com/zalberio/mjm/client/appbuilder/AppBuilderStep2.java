@@ -1,6 +1,7 @@
 package com.zalberio.mjm.client.appbuilder;
 
 import com.zalberio.beans.util.DoubleClickListener;
+import com.zalberio.beans.wizard.WizardPage;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
 import com.zalberio.mjm.io.FetchAppTemplatesRequest;
@@ -134,9 +135,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
    * Constructs a new AppBuilderStep2 object. 
    */
   public AppBuilderStep2() {
-    // Page id "step2", type 6 (Next and Back buttons), next page "step3", previous page
-    // "step1".
-    super("step2", m_rb.getString("wizard.appbuilder.step2.title"), 6,
+    // Page id "step2", next page "step3", previous page "step1".
+    super("step2", m_rb.getString("wizard.appbuilder.step2.title"), WizardPage.NEXT | WizardPage.BACK,
         "step3", "step1");
 
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));

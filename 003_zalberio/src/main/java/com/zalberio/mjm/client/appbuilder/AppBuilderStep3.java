@@ -1,5 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
+import com.zalberio.beans.wizard.WizardPage;
 import com.zalberio.mjm.client.filechooser.MJMFileChooser;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
@@ -126,7 +127,7 @@ public class AppBuilderStep3 extends AppBuilderPage
 	 */
 	public AppBuilderStep3()
 	{
-		super("step3", m_rb.getString("wizard.appbuilder.step3.title"), 5, null, "step2");
+		super("step3", m_rb.getString("wizard.appbuilder.step3.title"), WizardPage.FINISH | WizardPage.BACK, null, "step2");
 
 		// Get url information from server.
 		try
