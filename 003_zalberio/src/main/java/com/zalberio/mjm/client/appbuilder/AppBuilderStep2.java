@@ -2,6 +2,7 @@ package com.zalberio.mjm.client.appbuilder;
 
 import com.zalberio.beans.util.DoubleClickListener;
 import com.zalberio.beans.wizard.WizardPage;
+import com.zalberio.jsptags.TagHandler;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
 import com.zalberio.mjm.io.FetchAppTemplatesRequest;
@@ -494,23 +495,23 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
           // bit it has.
           int allowed_destinations = widget.getAllowedContext();
           
-          // Bit 1: building blocks placed directly in containers.
-          if ((allowed_destinations & 1) == 1) {
+          // Building blocks placed directly in containers.
+          if ((allowed_destinations & TagHandler.CONTEXT_PAGE) == TagHandler.CONTEXT_PAGE) {
             m_widgetsModel.addElement(widget);
-          } else if ((allowed_destinations & 2) == 2) {
+          } else if ((allowed_destinations & TagHandler.CONTEXT_TOOLBAR) == TagHandler.CONTEXT_TOOLBAR) {
             if (!class_name.equals(TOOL_TAG_CLASS)) {
               tools_model.addElement(widget);
-              if ((allowed_destinations & 0x8000) == 0x8000) {
+              if ((allowed_destinations & TagHandler.INCLUDE_BY_DEFAULT) == TagHandler.INCLUDE_BY_DEFAULT) {
                 extra_tools_model.addElement(widget);
               } else {
                 default_tools_model.addElement(widget);
               }
             }
-          } else if ((allowed_destinations & 4) == 4) {             
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LAYERCONTROL) == TagHandler.CONTEXT_LAYERCONTROL) {             
             layer_control_tags.add(widget);
-          } else if ((allowed_destinations & 0x4000) == 0x4000) {             
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LAYERLIST) == TagHandler.CONTEXT_LAYERLIST) {             
             layer_list_tags.add(widget);
-          } else if ((allowed_destinations & 0x10) == 0x10
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LEGEND) == TagHandler.CONTEXT_LEGEND
                   && !(widget.getName().equalsIgnoreCase("legend"))) {             
             // The widget named "legend" is left out of the legend tags.
             legend_tags.add(widget);
@@ -603,9 +604,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
     m_editButton.setEnabled(bHasWidget);
     m_removeButton.setEnabled(bHasWidget);
 
-    // -1 means the container can't be split.
     int allowed_orientations = m_selectedWidgetContainer.getAllowedSplitOrientations();
-    m_splitButton.setEnabled(allowed_orientations != -1);
+    m_splitButton.setEnabled(allowed_orientations != WidgetContainer.ORIENTATION_NONE);
 
     // Undo split is offered only for a container that has a sibling from an earlier split.
     m_undoSplitButton.setEnabled(m_selectedWidgetContainer.hasSibling());

@@ -141,7 +141,7 @@ public class WidgetContainerSplitterDialog extends JDialog
             bCanDoHorizontal = false;
             bCanDoVertical = true;
         }
-        else if (defaultOrientation == -1)
+        else if (defaultOrientation == WidgetContainer.ORIENTATION_NONE)
         {
           bCanDoHorizontal = false;
           bCanDoVertical = false;
