@@ -415,7 +415,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
         m_rd.sendRequest(new FetchAppTemplatesRequest(m_templatesDir)); 
       Iterator templates = available_tpl_resp.getAppTemplates().iterator(); 
       while (templates.hasNext()) {
-        m_templatesModel.addElement((AppTemplate) templates.next());
+        m_templatesModel.addElement(templates.next());
       }
     } catch (Exception e) { e.printStackTrace(); }
     
@@ -447,8 +447,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
       Iterator libraries_iter = tag_libraries.iterator();
       
       DefaultListModel tools_model = new DefaultListModel();
-      DefaultListModel extra_tools_model = new DefaultListModel();
-      DefaultListModel default_tools_model = new DefaultListModel();
+      DefaultListModel included_tools_model = new DefaultListModel();
+      DefaultListModel available_tools_model = new DefaultListModel();
       
       List layer_control_tags     = new ArrayList();
       List layer_list_tags        = new ArrayList();
@@ -482,7 +482,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
             ToolbarEditor toolbar_editor = (ToolbarEditor) widget.getEditor();
             // The toolbar editor gets the three tool models now; they are filled during the rest
             // of this loop, since the models are shared, not copied here.
-            toolbar_editor.setTools(tools_model, default_tools_model, extra_tools_model);
+            toolbar_editor.setTools(tools_model, available_tools_model, included_tools_model);
           } else if (class_name.equals(LAYER_CONTROL_TAG_CLASS)) {
            tag_libraries_editors.add((LayerControlEditor)widget.getEditor());
           } else if (class_name.equals(LAYER_CONTROL_LAYERLIST_TAG_CLASS)) {
@@ -502,9 +502,9 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
             if (!class_name.equals(TOOL_TAG_CLASS)) {
               tools_model.addElement(widget);
               if ((allowed_destinations & TagHandler.INCLUDE_BY_DEFAULT) == TagHandler.INCLUDE_BY_DEFAULT) {
-                extra_tools_model.addElement(widget);
+                included_tools_model.addElement(widget);
               } else {
-                default_tools_model.addElement(widget);
+                available_tools_model.addElement(widget);
               }
             }
           } else if ((allowed_destinations & TagHandler.CONTEXT_LAYERCONTROL) == TagHandler.CONTEXT_LAYERCONTROL) {             
@@ -523,13 +523,13 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
       // reach editors from any other.
       Iterator editors_iter = tag_libraries_editors.iterator();
       while (editors_iter.hasNext()) {
-        CustomTagEditor return_editor = (CustomTagEditor) editors_iter.next();
-        if (return_editor instanceof LayerControlEditor) {
-          ((LayerControlEditor)return_editor).setTags(layer_control_tags);
-        } else if (return_editor instanceof LayerControlLayerListEditor) {
-          ((LayerControlLayerListEditor)return_editor).setTags(layer_list_tags);
-        } else if (return_editor instanceof LegendListEditor) {
-          ((LegendListEditor)return_editor).setTags(legend_tags);
+        CustomTagEditor tag_editor = (CustomTagEditor) editors_iter.next();
+        if (tag_editor instanceof LayerControlEditor) {
+          ((LayerControlEditor)tag_editor).setTags(layer_control_tags);
+        } else if (tag_editor instanceof LayerControlLayerListEditor) {
+          ((LayerControlLayerListEditor)tag_editor).setTags(layer_list_tags);
+        } else if (tag_editor instanceof LegendListEditor) {
+          ((LegendListEditor)tag_editor).setTags(legend_tags);
         }
       } 
       
@@ -623,7 +623,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
     if (all_widgets.size() > 0) {
       Iterator widgets_iter = all_widgets.iterator();
       while (widgets_iter.hasNext()) {
-        if (widget.equals((CustomTagWidget) widgets_iter.next())) {
+        if (widget.equals(widgets_iter.next())) {
           return true;
         }
       }
