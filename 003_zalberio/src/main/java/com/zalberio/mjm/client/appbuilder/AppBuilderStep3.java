@@ -1,6 +1,7 @@
 package com.zalberio.mjm.client.appbuilder;
 
 import com.zalberio.beans.wizard.WizardPage;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.filechooser.MJMFileChooser;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
@@ -137,7 +138,7 @@ public class AppBuilderStep3 extends AppBuilderPage
 			// must be fetched first because parseMapXtremeURL sets m_rootURL, the context and the
 			// alias that later steps depend on.
 			FetchServiceResponse resp = (FetchServiceResponse) m_rd.sendRequest(
-				new FetchServiceRequest(1));
+				new FetchServiceRequest(MJMServiceType.MAPXTREME));
 			m_mxtUrl = resp.getService().getURL();
 			if (m_mxtUrl == null)
 			{
@@ -154,7 +155,7 @@ public class AppBuilderStep3 extends AppBuilderPage
 		try
 		{
 			FetchServiceResponse resp = (FetchServiceResponse) m_rd.sendRequest(
-				new FetchServiceRequest(2));
+				new FetchServiceRequest(MJMServiceType.MAPMARKER));
 			m_mmUrl = resp.getService().getURL();
 		}
 		catch (Exception e)
@@ -164,7 +165,7 @@ public class AppBuilderStep3 extends AppBuilderPage
 		try
 		{
 			FetchServiceResponse resp = (FetchServiceResponse) m_rd.sendRequest(
-				new FetchServiceRequest(4));
+				new FetchServiceRequest(MJMServiceType.ROUTING));
 			m_routingUrl = resp.getService().getURL();
 		}
 		catch (Exception e)
@@ -475,8 +476,6 @@ public class AppBuilderStep3 extends AppBuilderPage
 		}
 
 		// Grab default map file from server
-		File defaultMapFile = null;
-
 		try
 		{
 			MapPreferencesResponse response = (MapPreferencesResponse) m_rd.sendRequest(
@@ -747,10 +746,10 @@ public class AppBuilderStep3 extends AppBuilderPage
 	 */
 	private void parseMapXtremeURL()
 	{
-		int hostName = m_mxtUrl.indexOf("/", 7);
-		m_rootURL = m_mxtUrl.substring(0, hostName);
+		int pathStart = m_mxtUrl.indexOf("/", 7);
+		m_rootURL = m_mxtUrl.substring(0, pathStart);
 
-		String noPort = m_mxtUrl.substring(hostName);
+		String noPort = m_mxtUrl.substring(pathStart);
 
 		// noPort starts with "/", so the search begins at 1 to find the slash after the context;
 		// in the example noPort is "/mxj/servlet/mapxtreme" and the context becomes "mxj". With no
