@@ -92,7 +92,7 @@ public class WebAppContainer extends JTabbedPane implements ItemListener
 	{
 		m_jspText = new JTextArea();
 		// The title text is a placeholder until setTitle is called.
-		m_titledBorder = BorderFactory.createTitledBorder(BEVEL_BORDER,"XXX",TitledBorder.LEFT, TitledBorder.BELOW_TOP,ControlsUtil.getFont(1, 14.0F),Color.black);
+		m_titledBorder = BorderFactory.createTitledBorder(BEVEL_BORDER,"XXX",TitledBorder.LEFT, TitledBorder.BELOW_TOP,ControlsUtil.getFont(Font.BOLD, 14.0F),Color.black);
 
 
 		JPanel panel = new JPanel();
