@@ -193,7 +193,7 @@ public class AppBuilderPanel  extends MJMPanel
   void successDialog(WebAppProperties props)
   {
     String dialogTitle;
-    Font genFont = (Font) UIManager.getFont("Label.font");
+    Font genFont = UIManager.getFont("Label.font");
     Font pathFont = new Font("Courier", Font.PLAIN, 12);
     String fileSeparator;
 

@@ -54,7 +54,7 @@ public class LayerControlLayerListEditor extends DefaultNestedTagEditor
 				if (panel.isSelected())
 				{
 					// Add a single tag to the element
-					CustomTagWidget widget = (CustomTagWidget)panel.getTag();
+					CustomTagWidget widget = panel.getTag();
 
 					// Add the column to the row
 					Element col = new Element ("td");

@@ -48,7 +48,7 @@ public class LegendListEditor extends DefaultNestedTagEditor
 				if (panel.isSelected())
 				{
 					// Add a single tag to the element
-					CustomTagWidget widget = (CustomTagWidget)panel.getTag();
+					CustomTagWidget widget = panel.getTag();
 
 					// Add the paragraph to the custom tag
 					Element p = new Element ("p");

@@ -201,8 +201,7 @@ public class ToolbarEditor extends CustomTagEditor
 		try
 		{
 			// An empty or non-numeric field falls back to the default spacing of 2.
-			int value = Integer.parseInt (m_spacingText.getText());
-			m_toolSpacing = value;
+			m_toolSpacing = Integer.parseInt (m_spacingText.getText());
 		}
 		catch (NumberFormatException nfe)
 		{
