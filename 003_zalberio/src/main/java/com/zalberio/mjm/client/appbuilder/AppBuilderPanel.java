@@ -15,6 +15,7 @@ import com.zalberio.util.VMInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -106,7 +107,7 @@ public class AppBuilderPanel  extends MJMPanel
 
       JScrollPane sp = new JScrollPane(m_appsList);
       sp.setMaximumSize(sp.getPreferredSize());
-      sp.setAlignmentX(0);
+      sp.setAlignmentX(Component.LEFT_ALIGNMENT);
 
       JPanel listPanel = new JPanel(new GridLayout());
       listPanel.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
