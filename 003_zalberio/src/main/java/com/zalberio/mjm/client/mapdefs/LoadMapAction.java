@@ -5,6 +5,7 @@ import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
 import com.zalberio.mapdefcontainer.MapDefContainer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
 import com.zalberio.mjm.io.LoadFileRequest;
@@ -45,7 +46,7 @@ public class LoadMapAction extends AbstractAction
 		try {
 			// If this lookup fails, m_mxtjURL stays null and non-geoset maps are later loaded by
 			// path instead of from the response stream.
-			m_mxtjURL = ((FetchServiceResponse)m_rd.sendRequest(new FetchServiceRequest(1))).getService().getURL();
+			m_mxtjURL = ((FetchServiceResponse)m_rd.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME))).getService().getURL();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.zalberio.mjm.client.mapdefs;
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.addlayer.PageDataAccess;
 import com.zalberio.mapj.DataLayer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMControlsFactory;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -54,9 +55,9 @@ public class MJMAddLayerWizard extends AddLayerWizard
 	private void finalizeMJMWizard() throws Exception
 	{
 		// get the URL of the mxtj servlet
-		FetchServiceRequest req = new FetchServiceRequest(1);
+		FetchServiceRequest req = new FetchServiceRequest(MJMServiceType.MAPXTREME);
 		FetchServiceResponse resp = (FetchServiceResponse)m_rd.sendRequest(req);
-		// Service 1 is the same one LoadMapAction asks for as the mxtj URL.
+		// The map service is the same one LoadMapAction asks for as the mxtj URL.
 		m_mxtjServletURL = resp.getService().getURL();
 
 		// add final page 

@@ -12,6 +12,7 @@ import com.zalberio.jndi.namedres.explorer.NamedResourcesExplorerPanel;
 import com.zalberio.jndi.namedres.explorer.ResourceTypeFilter;
 import com.zalberio.mapj.AbstractLayer;
 import com.zalberio.mapj.MXJLog;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMControlsFactory;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -162,9 +163,9 @@ public class MJMLayerControl extends LayerControl {
           // get the current preferences
           MapPreferencesResponse mpResponse = (MapPreferencesResponse)
               dispatcher.sendRequest(new MapPreferencesRequest());
-          // get the map rendering service's context path (service type 1)
+          // get the map rendering service's context path
           FetchServiceResponse fsResponse = (FetchServiceResponse)
-              dispatcher.sendRequest(new FetchServiceRequest(1));
+              dispatcher.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME));
           // If the rendering service has no URL, nothing is changed and the map keeps its current
           // rendering.
           String servURL = fsResponse.getService().getURL();

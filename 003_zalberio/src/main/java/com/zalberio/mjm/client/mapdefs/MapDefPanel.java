@@ -21,6 +21,7 @@ import com.zalberio.mapj.Layers;
 import com.zalberio.mapj.LayersChangeEvent;
 import com.zalberio.mapj.LayersChangeListener;
 import com.zalberio.mapj.MapJ;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMPanel;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -102,7 +103,7 @@ public class MapDefPanel
         // The mnemonic entry must be stored as an Integer in the bundle, or this cast throws
         // ClassCastException.
         super(MJM_BUNDLE.getString("panel.mapdefs.title"), 
-                1,
+                MJMServiceType.MAPXTREME,
                 ((Integer)MJM_BUNDLE.getObject("panel.mapdefs.title.mnemonic")).intValue()
         );
         setLayout(new BorderLayout());
@@ -124,11 +125,11 @@ public class MapDefPanel
             boolean bRemote = m_resp.isRemote();
             String service = null;
 
-            // Service 1 is fetched only for remote rendering; without it the map renders with the
-            // default parameters.
+            // The map service is fetched only for remote rendering; without it the map renders with
+            // the default parameters.
             if (bRemote)
             {
-                FetchServiceRequest req = new FetchServiceRequest(1);
+                FetchServiceRequest req = new FetchServiceRequest(MJMServiceType.MAPXTREME);
 
                 FetchServiceResponse resp =
                     (FetchServiceResponse) dispatcher.sendRequest(req);
