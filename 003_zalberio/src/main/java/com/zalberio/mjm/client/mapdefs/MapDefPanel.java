@@ -210,10 +210,10 @@ public class MapDefPanel
         tb.setFloatable(false);
         tb.add(m_newMapAction).setName("New");
         tb.add(new LoadMapAction(mc, m_vMapJ)).setName("Open...");
-        m_saveAction = new SaveMapAction(mc, m_vMapJ, 0);
+        m_saveAction = new SaveMapAction(mc, m_vMapJ, SaveMapAction.SAVE_TYPE_PROMPT_ONCE);
         tb.add(m_saveAction).setName("Save...");
         SaveMapAction saveAs = new SaveMapAction(mc, m_vMapJ,
-            1);
+            SaveMapAction.SAVE_TYPE_PROMPT_ALWAYS);
         saveAs.setSaveAction(m_saveAction);
         tb.add(saveAs).setName("Save As...");
         tb.add(m_printAction).setName("Print...");
