@@ -135,7 +135,7 @@ public class SaveMapAction extends AbstractAction implements LayersChangeListene
                 // This default container is only a starting point for the chooser; on later calls
                 // it stays null.
                 mapDefContainer = new FileMapDefContainer(dir);
-                ((FileMapDefContainer)mapDefContainer).setHumanReadable(m_bHumanReadable);
+                mapDefContainer.setHumanReadable(m_bHumanReadable);
             }
 
             //only need to get this once
@@ -207,7 +207,6 @@ public class SaveMapAction extends AbstractAction implements LayersChangeListene
                     // be written relative to it.
                     if (m_chooser.isRelativePath())
                     {
-                        composer = null;
                          composer = new MapPersistenceComposer(m_vMapJ.getMapJ(),
                                                                  fmdc.getDirectory());
                     }
