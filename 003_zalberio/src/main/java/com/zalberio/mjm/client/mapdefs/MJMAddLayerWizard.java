@@ -2,6 +2,7 @@ package com.zalberio.mjm.client.mapdefs;
 
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.addlayer.PageDataAccess;
+import com.zalberio.beans.wizard.WizardPage;
 import com.zalberio.mapj.DataLayer;
 import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMControlsFactory;
@@ -61,8 +62,8 @@ public class MJMAddLayerWizard extends AddLayerWizard
 		m_mxtjServletURL = resp.getService().getURL();
 
 		// add final page 
-		String b = m_rb.getString("wizard.addlayer.other_settings");
-		PageDataAccess other = new PageDataAccess(MJM_FINAL_PAGE, b, 5, null, null, m_mxtjServletURL);
+		String pageTitle = m_rb.getString("wizard.addlayer.other_settings");
+		PageDataAccess other = new PageDataAccess(MJM_FINAL_PAGE, pageTitle, WizardPage.FINISH | WizardPage.BACK, null, null, m_mxtjServletURL);
 
 		addPage(other);	
 	}
