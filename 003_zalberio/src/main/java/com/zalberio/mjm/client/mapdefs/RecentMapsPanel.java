@@ -96,9 +96,7 @@ public class RecentMapsPanel extends JPanel
       // String cells get MapCellRenderer; the model reports every column as String, so this
       // renderer covers all three columns.
       m_table.setDefaultRenderer(
-          stringClass == null
-              ? (stringClass = classForName("java.lang.String"))
-              : stringClass,
+          String.class,
           new MapCellRenderer());
       // A double-click goes through the approve button, so it passes the same empty-list and
       // no-selection checks as a click.
@@ -349,20 +347,6 @@ public class RecentMapsPanel extends JPanel
 
   } // End of class MapCellRenderer
 
-  // Cached String class, looked up by name on first use
-  static Class stringClass;
-
-  /**
-   * Returns the Class for the passed-in name.
-   */
-  static Class classForName(String name) {
-      try {
-          return Class.forName(name);
-      } catch (ClassNotFoundException cnfe) {
-          throw new NoClassDefFoundError(cnfe.getMessage());
-      }
-  }
-
   // Used to show the list of recent maps
   static class MapTableModel extends AbstractTableModel
   {
@@ -396,11 +380,7 @@ public class RecentMapsPanel extends JPanel
 
       public Class getColumnClass(int columnIndex)
       {
-          // Shares the lazily cached String class with the renderer registration in the panel
-          // constructor.
-          return stringClass == null
-              ? (stringClass = RecentMapsPanel.classForName("java.lang.String"))
-              : stringClass;
+          return String.class;
       }
 
       public int getColumnCount()
