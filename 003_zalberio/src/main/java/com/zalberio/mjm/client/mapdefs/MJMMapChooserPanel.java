@@ -29,7 +29,6 @@ import java.util.ResourceBundle;
 
 import javax.naming.Context;
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileFilter;
 
 /**
  * An adapter class for the MapDefChooserPanel bean.
@@ -134,7 +133,7 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
 
         try {
             m_xmlEncoding = ServerCapability.getXMLEncoding(sURL);
-        } catch (Exception e1) {      	
+        } catch (Exception e) {      	
           // A failure to read the server encoding is rethrown unchecked, dropping the original
           // cause.
           throw new RuntimeException("Unable to get the named resource servlet's XML encoding.");
@@ -165,10 +164,8 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
   protected JFileChooser getFileChooser() {
 
       JFileChooser jfc = getControlsFactory().createFileChooser();
-      FileFilter mdfFilter = MDF_FILTER;
-      jfc.addChoosableFileFilter(mdfFilter);
-      FileFilter gstFilter = GST_FILTER;
-      jfc.addChoosableFileFilter(gstFilter);
+      jfc.addChoosableFileFilter(MDF_FILTER);
+      jfc.addChoosableFileFilter(GST_FILTER);
       return jfc;
 
   }
@@ -216,9 +213,8 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
    */
   public void setupLoad(FileMapDefContainer mapDefCont) {
       if (!bFilterSet) {        
-          FileFilter filter = MDF_FILTER;
           // The mdf filter is forced on each save, but on load only the first time.
-          setChooserFileFilter(filter);
+          setChooserFileFilter(MDF_FILTER);
           bFilterSet = true;
       }
       super.setupLoad(mapDefCont);
@@ -241,8 +237,7 @@ public class MJMMapChooserPanel extends MapDefChooserPanel
    *                          saving a map definition
    */
   public void setupSave(String sDefaultFilename, FileMapDefContainer mapDefCont) {
-    FileFilter filter = MDF_FILTER;
-    setChooserFileFilter(filter);
+    setChooserFileFilter(MDF_FILTER);
     super.setupSave(sDefaultFilename, mapDefCont);
   }
 
