@@ -300,7 +300,6 @@ public class MJMDirectoryModel extends BasicDirectoryModel
     {
       super("Basic L&F File Loading Thread");
       this.model = model;
-      this.currentDirectory = null;
       this.currentDirectory = file;
       this.fid = fid;
     }
@@ -314,7 +313,6 @@ public class MJMDirectoryModel extends BasicDirectoryModel
       {
         return;
       }
-      Vector acceptsNow = null;
       File[] list = null;
       try
       {
@@ -336,17 +334,16 @@ public class MJMDirectoryModel extends BasicDirectoryModel
         
       }
 
-      Vector acceptsLater = new Vector();
+      Vector acceptsNow = new Vector();
       // list is non-null here only if getFiles returned one; a null result from the server would
       // throw.
       for (int i = 0; i < list.length; i++)
       {
         if (model.filechooser.accept(list[i]))
         {
-          acceptsLater.addElement(list[i]);
+          acceptsNow.addElement(list[i]);
         }
       }
-      acceptsNow = acceptsLater;
 
       // First sort alphabetically by filename
       model.sort(acceptsNow);
