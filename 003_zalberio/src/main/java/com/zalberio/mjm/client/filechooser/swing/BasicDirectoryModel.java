@@ -230,7 +230,6 @@ public class BasicDirectoryModel extends AbstractListModel
         {
             super("Basic L&F File Loading Thread");
             this.model = model;
-            this.currentDirectory = null;
             this.currentDirectory = currentDirectory;
             this.fid = fid;
         }
@@ -244,15 +243,15 @@ public class BasicDirectoryModel extends AbstractListModel
             
             // When file hiding is enabled the file system view drops hidden files. The chooser's
             // own accept filter is applied afterwards.
-            File[] list = ((BasicDirectoryModel) model).filechooser
+            File[] list = model.filechooser
                                              .getFileSystemView()
                                              .getFiles(currentDirectory, 
-                                             ((BasicDirectoryModel) model).filechooser
+                                             model.filechooser
                                              .isFileHidingEnabled());
             Vector acceptsList = new Vector();
             for(int i=0; i < list.length; i++)
             {
-                if(((BasicDirectoryModel) model).filechooser.accept(list[i]))
+                if(model.filechooser.accept(list[i]))
                     acceptsList.addElement(list[i]);
             }
             // Sorting before the split keeps every batch in name order.
@@ -264,14 +263,14 @@ public class BasicDirectoryModel extends AbstractListModel
             for(int i=0; i < acceptsList.size(); i++)
             {
                 File f = (File)acceptsList.elementAt(i);
-                boolean traversable = ((BasicDirectoryModel) model).filechooser.isTraversable(f);
+                boolean traversable = model.filechooser.isTraversable(f);
                 // Non-traversable entries are kept only when the chooser allows file selection. In
                 // directories-only mode they are dropped.
                 if(traversable)
                 {
                     nextTenDirs.addElement(f);
                 }
-                else if(!traversable && ((BasicDirectoryModel) model).filechooser.isFileSelectionEnabled())
+                else if(!traversable && model.filechooser.isFileSelectionEnabled())
                 {
                     nextTenFiles.addElement(f);
                 }
