@@ -314,7 +314,7 @@ public class UserLoginDialog extends JDialog implements KeyListener
   /**
    * Notification that the specified key was released
    */
-  public void keyReleased(java.awt.event.KeyEvent arg0)
+  public void keyReleased(java.awt.event.KeyEvent e)
   {
     // ignore
   }
@@ -322,7 +322,7 @@ public class UserLoginDialog extends JDialog implements KeyListener
   /**
    * Notification that the specified key was typed
    */
-  public void keyTyped(java.awt.event.KeyEvent arg0)
+  public void keyTyped(java.awt.event.KeyEvent e)
   {
     // ignore
   }
