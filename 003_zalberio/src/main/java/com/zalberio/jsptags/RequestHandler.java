@@ -51,8 +51,6 @@ public class RequestHandler extends HttpServlet
 	 */
 	public void init(ServletConfig config) throws ServletException
 	{
-	    Object o = null;
-
         // collect start up time
         m_startupTime = new GregorianCalendar();
 
