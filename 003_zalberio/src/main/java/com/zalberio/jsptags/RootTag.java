@@ -2,6 +2,7 @@ package com.zalberio.jsptags;
 
 import com.zalberio.jsptags.util.MappingSession;
 import com.zalberio.jsptags.util.ServerProperties;
+import com.zalberio.mjm.MJMServiceType;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -260,7 +261,7 @@ public class RootTag implements Tag, TagHandler
     /** not used */
     public int getRequiredServices()
     {
-        return 64;
+        return MJMServiceType.ANY;
     }
     
     /** not used */

@@ -2,6 +2,7 @@ package com.zalberio.jsptags.mapxtreme;
 
 import com.zalberio.coordsys.CoordSys;
 import com.zalberio.jsptags.MITag;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.util.FileUtilities;
 import com.zalberio.util.Logger;
 
@@ -179,7 +180,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 	 * @return the set of required services
 	 */
 	public int getRequiredServices() {
-		return 1;
+		return MJMServiceType.MAPXTREME;
 	}
 
 	/**
@@ -188,7 +189,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 	 * @return the allowed context
 	 */
 	public int getAllowedContext() {
-		return 0;
+		return CONTEXT_NONE;
 	}
 
 
