@@ -108,7 +108,7 @@ public class ProjectionTag extends MITag {
 			Vector categoryMembers;
 			
 			// loop through each category and determine if there is a match
-lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
+search:		for (int i = 1; i < m_categories.size(); i += 2) {
 				categoryMembers = (Vector)m_categories.elementAt(i);
 				for (int ii = 0; ii < categoryMembers.size(); ii++) {
 					try {
@@ -118,7 +118,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 						if (CoordSys.createFromPRJ((String)categoryMembers.elementAt(ii)).createMapBasicString().equals(curPRJ)) {
 							category = i - 1;
 							memberIdx = ii;
-							break lbl;							
+							break search;							
 						}
 					} catch (Exception e) {}	// this should never happen cause we did this already
 				}			
