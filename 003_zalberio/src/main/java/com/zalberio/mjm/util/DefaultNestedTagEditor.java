@@ -1,5 +1,7 @@
 package com.zalberio.mjm.util;
 
+import com.zalberio.jsptags.TagHandler;
+
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,8 +50,8 @@ public class DefaultNestedTagEditor extends DefaultCustomTagEditor {
         NestedTagPanel tagUI;
         for (Iterator it = m_tags.iterator(); it.hasNext();) {
             curWidget = (CustomTagWidget) it.next();
-            // context flag 0x2000 marks the nested tag as optional
-            boolean isOptional = (curWidget.getAllowedContext() & 0x2000) == 0x2000;
+            // the selectable nested tag context marks the nested tag as optional
+            boolean isOptional = (curWidget.getAllowedContext() & TagHandler.CONTEXT_SELECTABLE_NESTEDTAG) == TagHandler.CONTEXT_SELECTABLE_NESTEDTAG;
             tagUI = new NestedTagPanel(curWidget, isOptional);
             m_nestedTagPanels.add(tagUI);
             tagsPanel.add(tagUI);
