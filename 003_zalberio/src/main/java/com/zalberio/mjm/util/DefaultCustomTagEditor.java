@@ -176,11 +176,7 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
 
         JComponent result;
         Class attrClass = attr.getType();
-        // Class objects are looked up once and cached in static fields; the comparisons are by
-        // identity.
-        if (attrClass == (booleanClass != null ? booleanClass
-                                                   : (booleanClass =
-                                                       classForName("java.lang.Boolean")))
+        if (attrClass == Boolean.class
             || attrClass == boolean.class) {
             result = new JCheckBox();
             boolean selected = false;
@@ -192,26 +188,17 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
         else {
             String text = attr.toString();
             result = new JTextField(text, 12);
-            if (attrClass == (integerClass != null ? integerClass : (integerClass =
-                classForName("java.lang.Integer")))
+            if (attrClass == Integer.class
                 || attrClass == int.class
-                || attrClass == (shortClass != null ? shortClass
-                                                        : (shortClass =
-                                                            classForName("java.lang.Short")))
+                || attrClass == Short.class
                 || attrClass == short.class
-                || attrClass == (byteClass != null ? byteClass
-                                                       : (byteClass =
-                                                           classForName("java.lang.Byte")))
+                || attrClass == Byte.class
                 || attrClass == byte.class) {
                 ((JTextField) result).setDocument(new NumericDocument());
             }
-            else if (attrClass == (doubleClass != null ? doubleClass
-                                                           : (doubleClass =
-                                                               classForName("java.lang.Double")))
+            else if (attrClass == Double.class
                 || attrClass == double.class
-                || attrClass == (floatClass != null ? floatClass
-                                                        : (floatClass =
-                                                            classForName("java.lang.Float")))
+                || attrClass == Float.class
                 || attrClass == float.class) {
                 ((JTextField) result).setDocument(new NumberFormatDocument());
             }
@@ -251,27 +238,5 @@ public class DefaultCustomTagEditor extends CustomTagEditor {
             }
         }
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // Converted to an Error because these JDK classes are always expected to be present.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class booleanClass;
-
-    static Class integerClass;
-
-    static Class shortClass;
-
-    static Class byteClass;
-
-    static Class doubleClass;
-
-    static Class floatClass;
 
 }
