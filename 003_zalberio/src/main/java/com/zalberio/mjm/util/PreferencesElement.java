@@ -78,7 +78,7 @@ public class PreferencesElement
      * This copies over all the attributes from inElement
      */
     private void setAttributes(Element inElement) {
-        Iterator itr = ( (List)inElement.getAttributes()).iterator();
+        Iterator itr = inElement.getAttributes().iterator();
         while (itr.hasNext()) {
             Attribute attr = (Attribute)itr.next();
             // Attributes are cloned because a JDOM attribute can belong to only one element.
