@@ -12,7 +12,7 @@ import javax.servlet.http.HttpSession;
  */
 public class MappingSession {
 	/**
-	 * This holds only the parameter name for the application; it is not used in the code shown.
+	 * The name of the request parameter that carries the application name.
 	 */
 	public static final String APP_NAME_PARAMETER = "appname";
 
