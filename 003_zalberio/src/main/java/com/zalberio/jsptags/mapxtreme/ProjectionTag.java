@@ -2,6 +2,7 @@ package com.zalberio.jsptags.mapxtreme;
 
 import com.zalberio.coordsys.CoordSys;
 import com.zalberio.jsptags.MITag;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.util.FileUtilities;
 import com.zalberio.util.Logger;
 
@@ -107,7 +108,7 @@ public class ProjectionTag extends MITag {
 			Vector categoryMembers;
 			
 			// loop through each category and determine if there is a match
-lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
+search:		for (int i = 1; i < m_categories.size(); i += 2) {
 				categoryMembers = (Vector)m_categories.elementAt(i);
 				for (int ii = 0; ii < categoryMembers.size(); ii++) {
 					try {
@@ -117,7 +118,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 						if (CoordSys.createFromPRJ((String)categoryMembers.elementAt(ii)).createMapBasicString().equals(curPRJ)) {
 							category = i - 1;
 							memberIdx = ii;
-							break lbl;							
+							break search;							
 						}
 					} catch (Exception e) {}	// this should never happen cause we did this already
 				}			
@@ -179,7 +180,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 	 * @return the set of required services
 	 */
 	public int getRequiredServices() {
-		return 1;
+		return MJMServiceType.MAPXTREME;
 	}
 
 	/**
@@ -188,7 +189,7 @@ lbl:		for (int i = 1; i < m_categories.size(); i += 2) {
 	 * @return the allowed context
 	 */
 	public int getAllowedContext() {
-		return 0;
+		return CONTEXT_NONE;
 	}
 
 

@@ -21,6 +21,7 @@ import com.zalberio.mapj.Layers;
 import com.zalberio.mapj.LayersChangeEvent;
 import com.zalberio.mapj.LayersChangeListener;
 import com.zalberio.mapj.MapJ;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.ClientPanel;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -28,9 +29,9 @@ import com.zalberio.mjm.io.MJMRequestDispatcher;
 import com.zalberio.mjm.io.MapPreferencesRequest;
 import com.zalberio.mjm.io.MapPreferencesResponse;
 import com.zalberio.mjm.util.ActionPopupMenu;
+import com.zalberio.util.ControlsUtil;
 import com.zalberio.util.DoubleRect;
 import com.zalberio.util.VMInfo;
-import com.zalberio.util.g7;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -81,7 +82,7 @@ public class MapDefPanel extends ClientPanel
   public MapDefPanel()
   {
     // create the GUI
-    super(resources.getString("panel.mapdefs.title"), 1,
+    super(resources.getString("panel.mapdefs.title"), MJMServiceType.MAPXTREME,
           ((Integer)resources.getObject("panel.mapdefs.title.mnemonic")).intValue());
     setLayout(new BorderLayout());
 
@@ -106,7 +107,7 @@ public class MapDefPanel extends ClientPanel
       // view keeps its default renderer params.
       if (preferences.isRemote() == true)
       {
-        url = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(1)))
+        url = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME)))
           .getService().getURL();
       }
 
@@ -149,7 +150,7 @@ public class MapDefPanel extends ClientPanel
     Frame f = null;
     if (!VMInfo.isInsideApplet())
     {
-      f = (Frame)g7.getWindowAncestor(this);
+      f = (Frame)ControlsUtil.getWindowAncestor(this);
     }
 
     MapSaveDialog mapSaveDialog = new MapSaveDialog(f, null);
@@ -260,17 +261,17 @@ public class MapDefPanel extends ClientPanel
                              {
                                public void mousePressed(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
 
                                public void mouseClicked(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
 
                                public void mouseReleased(MouseEvent event)
                                {
-                                 showPopup(getMapView(MapDefPanel.this), event);
+                                 showPopup(mapView, event);
                                }
                              }
     );
@@ -394,14 +395,5 @@ public class MapDefPanel extends ClientPanel
       isLayerBounds = false;
     }
     return isLayerBounds;
-  }
-
-
-  /**
-   * Lets the anonymous mouse listener reach the private map view through the panel instance.
-   */
-  static VisualMapJ getMapView(MapDefPanel instance)
-  {
-    return instance.mapView;
   }
 }

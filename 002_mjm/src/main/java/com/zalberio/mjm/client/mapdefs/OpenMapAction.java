@@ -1,10 +1,11 @@
 package com.zalberio.mjm.client.mapdefs;
 
-import com.zalberio.beans.tools.h6;
+import com.zalberio.beans.tools.IconFactory;
 import com.zalberio.beans.vmapj.MapDefParams;
 import com.zalberio.beans.vmapj.VisualMapJ;
 import com.zalberio.mapdefcontainer.FileMapDefContainer;
 import com.zalberio.mapdefcontainer.MapDefContainer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
 import com.zalberio.mjm.io.LoadFileRequest;
@@ -36,7 +37,7 @@ public class OpenMapAction extends AbstractAction
   public OpenMapAction(MapSaveDialog dialog, VisualMapJ mapView)
   {
     super();
-    putValue(SMALL_ICON, h6.create("/images/open.gif",
+    putValue(SMALL_ICON, IconFactory.create("/images/open.gif",
                                         getClass()));
     putValue(SHORT_DESCRIPTION, resources.getString("panel.mapdefs.load.description"));
     this.dialog = dialog;
@@ -46,7 +47,7 @@ public class OpenMapAction extends AbstractAction
     {
       // Fetched once. If the request fails, serverUrl stays null and non-geoset files are loaded
       // by path instead of from the server stream.
-      serverUrl = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(1)))
+      serverUrl = ((FetchServiceResponse)dispatcher.sendRequest(new FetchServiceRequest(MJMServiceType.MAPXTREME)))
           .getService().getURL();
     }
     catch (Exception e)
@@ -90,8 +91,8 @@ public class OpenMapAction extends AbstractAction
         // if the container is a file container, we use the response stream
         if (selectedContainer instanceof FileMapDefContainer)
         {
-          FileMapDefContainer container1 = (FileMapDefContainer)selectedContainer;
-          File mapDef = new File(container1.getDirectory(), mapName);
+          FileMapDefContainer fileContainer = (FileMapDefContainer)selectedContainer;
+          File mapDef = new File(fileContainer.getDirectory(), mapName);
           String realPath = mapDef.getPath();
           // The file is read through the server by its path.
           LoadFileResponse fileResponse = (LoadFileResponse)dispatcher.sendRequest(new LoadFileRequest(realPath));

@@ -1,5 +1,6 @@
 package com.zalberio.mjm.client.appbuilder;
 
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMPanel;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
@@ -14,6 +15,7 @@ import com.zalberio.util.VMInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -64,7 +66,7 @@ public class AppBuilderPanel  extends MJMPanel
   public AppBuilderPanel()
   {
     // The mnemonic resource must be stored as an Integer, not a String, or this cast fails.
-    super(m_rb.getString("panel.appbuilder.title"), 0,
+    super(m_rb.getString("panel.appbuilder.title"), MJMServiceType.NONE,
       ((Integer)m_rb.getObject("panel.appbuilder.title.mnemonic")).intValue());
     m_rd = MJMRequestDispatcher.getDispatcher();
     // In standalone mode there is no server to deploy to, so only a placeholder is shown and the
@@ -105,7 +107,7 @@ public class AppBuilderPanel  extends MJMPanel
 
       JScrollPane sp = new JScrollPane(m_appsList);
       sp.setMaximumSize(sp.getPreferredSize());
-      sp.setAlignmentX(0);
+      sp.setAlignmentX(Component.LEFT_ALIGNMENT);
 
       JPanel listPanel = new JPanel(new GridLayout());
       listPanel.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
@@ -192,7 +194,7 @@ public class AppBuilderPanel  extends MJMPanel
   void successDialog(WebAppProperties props)
   {
     String dialogTitle;
-    Font genFont = (Font) UIManager.getFont("Label.font");
+    Font genFont = UIManager.getFont("Label.font");
     Font pathFont = new Font("Courier", Font.PLAIN, 12);
     String fileSeparator;
 

@@ -1,6 +1,8 @@
 package com.zalberio.mjm.client.appbuilder;
 
 import com.zalberio.beans.util.DoubleClickListener;
+import com.zalberio.beans.wizard.WizardPage;
+import com.zalberio.jsptags.TagHandler;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
 import com.zalberio.mjm.io.FetchAppTemplatesRequest;
@@ -134,9 +136,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
    * Constructs a new AppBuilderStep2 object. 
    */
   public AppBuilderStep2() {
-    // Page id "step2", type 6 (Next and Back buttons), next page "step3", previous page
-    // "step1".
-    super("step2", m_rb.getString("wizard.appbuilder.step2.title"), 6,
+    // Page id "step2", next page "step3", previous page "step1".
+    super("step2", m_rb.getString("wizard.appbuilder.step2.title"), WizardPage.NEXT | WizardPage.BACK,
         "step3", "step1");
 
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
@@ -414,7 +415,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
         m_rd.sendRequest(new FetchAppTemplatesRequest(m_templatesDir)); 
       Iterator templates = available_tpl_resp.getAppTemplates().iterator(); 
       while (templates.hasNext()) {
-        m_templatesModel.addElement((AppTemplate) templates.next());
+        m_templatesModel.addElement(templates.next());
       }
     } catch (Exception e) { e.printStackTrace(); }
     
@@ -446,8 +447,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
       Iterator libraries_iter = tag_libraries.iterator();
       
       DefaultListModel tools_model = new DefaultListModel();
-      DefaultListModel extra_tools_model = new DefaultListModel();
-      DefaultListModel default_tools_model = new DefaultListModel();
+      DefaultListModel included_tools_model = new DefaultListModel();
+      DefaultListModel available_tools_model = new DefaultListModel();
       
       List layer_control_tags     = new ArrayList();
       List layer_list_tags        = new ArrayList();
@@ -481,7 +482,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
             ToolbarEditor toolbar_editor = (ToolbarEditor) widget.getEditor();
             // The toolbar editor gets the three tool models now; they are filled during the rest
             // of this loop, since the models are shared, not copied here.
-            toolbar_editor.setTools(tools_model, default_tools_model, extra_tools_model);
+            toolbar_editor.setTools(tools_model, available_tools_model, included_tools_model);
           } else if (class_name.equals(LAYER_CONTROL_TAG_CLASS)) {
            tag_libraries_editors.add((LayerControlEditor)widget.getEditor());
           } else if (class_name.equals(LAYER_CONTROL_LAYERLIST_TAG_CLASS)) {
@@ -494,23 +495,23 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
           // bit it has.
           int allowed_destinations = widget.getAllowedContext();
           
-          // Bit 1: building blocks placed directly in containers.
-          if ((allowed_destinations & 1) == 1) {
+          // Building blocks placed directly in containers.
+          if ((allowed_destinations & TagHandler.CONTEXT_PAGE) == TagHandler.CONTEXT_PAGE) {
             m_widgetsModel.addElement(widget);
-          } else if ((allowed_destinations & 2) == 2) {
+          } else if ((allowed_destinations & TagHandler.CONTEXT_TOOLBAR) == TagHandler.CONTEXT_TOOLBAR) {
             if (!class_name.equals(TOOL_TAG_CLASS)) {
               tools_model.addElement(widget);
-              if ((allowed_destinations & 0x8000) == 0x8000) {
-                extra_tools_model.addElement(widget);
+              if ((allowed_destinations & TagHandler.INCLUDE_BY_DEFAULT) == TagHandler.INCLUDE_BY_DEFAULT) {
+                included_tools_model.addElement(widget);
               } else {
-                default_tools_model.addElement(widget);
+                available_tools_model.addElement(widget);
               }
             }
-          } else if ((allowed_destinations & 4) == 4) {             
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LAYERCONTROL) == TagHandler.CONTEXT_LAYERCONTROL) {             
             layer_control_tags.add(widget);
-          } else if ((allowed_destinations & 0x4000) == 0x4000) {             
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LAYERLIST) == TagHandler.CONTEXT_LAYERLIST) {             
             layer_list_tags.add(widget);
-          } else if ((allowed_destinations & 0x10) == 0x10
+          } else if ((allowed_destinations & TagHandler.CONTEXT_LEGEND) == TagHandler.CONTEXT_LEGEND
                   && !(widget.getName().equalsIgnoreCase("legend"))) {             
             // The widget named "legend" is left out of the legend tags.
             legend_tags.add(widget);
@@ -522,13 +523,13 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
       // reach editors from any other.
       Iterator editors_iter = tag_libraries_editors.iterator();
       while (editors_iter.hasNext()) {
-        CustomTagEditor return_editor = (CustomTagEditor) editors_iter.next();
-        if (return_editor instanceof LayerControlEditor) {
-          ((LayerControlEditor)return_editor).setTags(layer_control_tags);
-        } else if (return_editor instanceof LayerControlLayerListEditor) {
-          ((LayerControlLayerListEditor)return_editor).setTags(layer_list_tags);
-        } else if (return_editor instanceof LegendListEditor) {
-          ((LegendListEditor)return_editor).setTags(legend_tags);
+        CustomTagEditor tag_editor = (CustomTagEditor) editors_iter.next();
+        if (tag_editor instanceof LayerControlEditor) {
+          ((LayerControlEditor)tag_editor).setTags(layer_control_tags);
+        } else if (tag_editor instanceof LayerControlLayerListEditor) {
+          ((LayerControlLayerListEditor)tag_editor).setTags(layer_list_tags);
+        } else if (tag_editor instanceof LegendListEditor) {
+          ((LegendListEditor)tag_editor).setTags(legend_tags);
         }
       } 
       
@@ -603,9 +604,8 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
     m_editButton.setEnabled(bHasWidget);
     m_removeButton.setEnabled(bHasWidget);
 
-    // -1 means the container can't be split.
     int allowed_orientations = m_selectedWidgetContainer.getAllowedSplitOrientations();
-    m_splitButton.setEnabled(allowed_orientations != -1);
+    m_splitButton.setEnabled(allowed_orientations != WidgetContainer.ORIENTATION_NONE);
 
     // Undo split is offered only for a container that has a sibling from an earlier split.
     m_undoSplitButton.setEnabled(m_selectedWidgetContainer.hasSibling());
@@ -623,7 +623,7 @@ public class AppBuilderStep2 extends AppBuilderPage implements PropertyChangeLis
     if (all_widgets.size() > 0) {
       Iterator widgets_iter = all_widgets.iterator();
       while (widgets_iter.hasNext()) {
-        if (widget.equals((CustomTagWidget) widgets_iter.next())) {
+        if (widget.equals(widgets_iter.next())) {
           return true;
         }
       }

@@ -2,7 +2,9 @@ package com.zalberio.mjm.client.mapdefs;
 
 import com.zalberio.beans.addlayer.AddLayerWizard;
 import com.zalberio.beans.addlayer.PageDataAccess;
+import com.zalberio.beans.wizard.WizardPage;
 import com.zalberio.mapj.DataLayer;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.MJMControlsFactory;
 import com.zalberio.mjm.io.FetchServiceRequest;
 import com.zalberio.mjm.io.FetchServiceResponse;
@@ -54,14 +56,14 @@ public class MJMAddLayerWizard extends AddLayerWizard
 	private void finalizeMJMWizard() throws Exception
 	{
 		// get the URL of the mxtj servlet
-		FetchServiceRequest req = new FetchServiceRequest(1);
+		FetchServiceRequest req = new FetchServiceRequest(MJMServiceType.MAPXTREME);
 		FetchServiceResponse resp = (FetchServiceResponse)m_rd.sendRequest(req);
-		// Service 1 is the same one LoadMapAction asks for as the mxtj URL.
+		// The map service is the same one LoadMapAction asks for as the mxtj URL.
 		m_mxtjServletURL = resp.getService().getURL();
 
 		// add final page 
-		String b = m_rb.getString("wizard.addlayer.other_settings");
-		PageDataAccess other = new PageDataAccess(MJM_FINAL_PAGE, b, 5, null, null, m_mxtjServletURL);
+		String pageTitle = m_rb.getString("wizard.addlayer.other_settings");
+		PageDataAccess other = new PageDataAccess(MJM_FINAL_PAGE, pageTitle, WizardPage.FINISH | WizardPage.BACK, null, null, m_mxtjServletURL);
 
 		addPage(other);	
 	}
