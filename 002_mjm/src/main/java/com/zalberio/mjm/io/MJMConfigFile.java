@@ -40,7 +40,7 @@ public class MJMConfigFile
 	private List taglibs;
 
 	/** Bit mask of the services supported by this installation */
-	private int services = 9;
+	private int services = MJMServiceType.MAPXTREME | MJMServiceType.NAMED_RESOURCE;
 
 	private static final String logPrefix = "(MJM) ";
 	private static final String CONFIG_FILE_NAME = "manager.xml";
@@ -152,7 +152,7 @@ public class MJMConfigFile
 	}
 
       // Runs even when parsing failed, so a stand-alone dispatcher still gets a service response
-      // cached under FetchServiceRequest(1).
+      // cached under the map service's FetchServiceRequest.
       if (standAlone)
       {
             MJMService rs = new MJMService(MJMServiceType.MAPXTREME,null,null,null);

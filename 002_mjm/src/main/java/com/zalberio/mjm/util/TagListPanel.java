@@ -1,5 +1,7 @@
 package com.zalberio.mjm.util;
 
+import com.zalberio.jsptags.TagHandler;
+
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,9 +58,9 @@ import javax.swing.JPanel;
           for (Iterator i = this.tags.iterator(); i.hasNext();)
           {
             CustomTagWidget tag = (CustomTagWidget)i.next();
-            // Tags allowed in context bit 0x2000 get a check box
+            // Tags allowed in the selectable nested tag context get a check box
             boolean checkable =
-                ((tag.getAllowedContext() & 0x2000) == 0x2000);
+                ((tag.getAllowedContext() & TagHandler.CONTEXT_SELECTABLE_NESTEDTAG) == TagHandler.CONTEXT_SELECTABLE_NESTEDTAG);
             TagEntryPanel tagEntryPanel = new TagEntryPanel(tag, checkable);
             tagPanels.add(tagEntryPanel);
             checkPanel.add(tagEntryPanel);

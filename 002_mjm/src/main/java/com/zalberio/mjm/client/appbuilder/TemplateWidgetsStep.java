@@ -1,6 +1,7 @@
 package com.zalberio.mjm.client.appbuilder;
 
 import com.zalberio.beans.util.MouseDoubleClickAdapter;
+import com.zalberio.jsptags.TagHandler;
 import com.zalberio.mjm.io.ContainerInfoRequest;
 import com.zalberio.mjm.io.ContainerInfoResponse;
 import com.zalberio.mjm.io.FetchAppTemplatesRequest;
@@ -664,23 +665,23 @@ string to display as the name of the template when a user changes a template.
                             /* Sort the widget by the contexts it is allowed in. */
                             int tagType = widget.getAllowedContext();
                             // Only the first matching bit is used, so a widget is put into one
-                            // category only. Bit 1 means the widget can be placed in the top-level
-                            // widget list.
-                            if ((tagType & 1) == 1)
+                            // category only. CONTEXT_PAGE means the widget can be placed in the
+                            // top-level widget list.
+                            if ((tagType & TagHandler.CONTEXT_PAGE) == TagHandler.CONTEXT_PAGE)
                             {
                                 widgetModel.addElement(widget);
                             }
-                            else if ((tagType & 2) == 2)
+                            else if ((tagType & TagHandler.CONTEXT_TOOLBAR) == TagHandler.CONTEXT_TOOLBAR)
                             {
                                 // ToolTag widgets are left out of the tool lists.
                                 if (!tagClassName.equals(TOOL_TAG_CLASS))
                                 {
                                     allToolsModel.addElement(widget);
                                     
-                                    // Within the tool lists, bit 0x8000 sends a widget to the
+                                    // Within the tool lists, INCLUDE_BY_DEFAULT sends a widget to the
                                     // flagged model and all others go to the unflagged model.
                                     // Every tool also goes into the all-tools model.
-                                    if ((tagType & 0x8000) == 0x8000)
+                                    if ((tagType & TagHandler.INCLUDE_BY_DEFAULT) == TagHandler.INCLUDE_BY_DEFAULT)
                                     {
                                         flaggedToolsModel.addElement(widget);
                                     }
@@ -690,15 +691,15 @@ string to display as the name of the template when a user changes a template.
                                     }
                                 }
                             }
-                            else if ((tagType & 4) == 4)
+                            else if ((tagType & TagHandler.CONTEXT_LAYERCONTROL) == TagHandler.CONTEXT_LAYERCONTROL)
                             {
                                 layerControls.add(widget);
                             }
-                            else if ((tagType & 0x4000) == 0x4000)
+                            else if ((tagType & TagHandler.CONTEXT_LAYERLIST) == TagHandler.CONTEXT_LAYERLIST)
                             {
                                 layerLists.add(widget);
                             }
-                            else if ((tagType & 0x10) == 0x10 && 
+                            else if ((tagType & TagHandler.CONTEXT_LEGEND) == TagHandler.CONTEXT_LEGEND && 
                                     !widget.getName().equalsIgnoreCase("legend"))
                             {
                                 legends.add(widget);

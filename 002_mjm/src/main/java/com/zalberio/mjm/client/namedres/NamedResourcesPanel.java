@@ -2,6 +2,7 @@ package com.zalberio.mjm.client.namedres;
 
 import com.zalberio.jndi.namedres.explorer.ExplorerModel;
 import com.zalberio.jndi.namedres.explorer.ExplorerPanel;
+import com.zalberio.mjm.MJMServiceType;
 import com.zalberio.mjm.client.ClientPanel;
 
 import java.awt.BorderLayout;
@@ -18,7 +19,7 @@ public class NamedResourcesPanel extends ClientPanel
 		{
 		super
 			( resources.getString( "panel.namedres.title" )
-			, 9
+			, MJMServiceType.MAPXTREME | MJMServiceType.NAMED_RESOURCE
 			, ((Integer) resources.getObject( "panel.namedres.title.mnemonic" )).intValue() );
 		
 		setLayout( new BorderLayout() );
